@@ -181,7 +181,7 @@ abstract class Utility_new {
                 // "X-e0-200" becomes "X-E0-200".
                 regex9 -> {
                     // X-x-XXX to X-X-XXX
-                    result = room.substring(0,2) + room.substring(2,3).toUpperCase() + room.substring(3)
+                    result = room.substring(0,2) + room.substring(2,3).uppercase() + room.substring(3)
                 }
                 regex3 -> {
                     // CITEC-X.XXX to CITEC X.XXX
@@ -239,7 +239,7 @@ abstract class Utility_new {
          * this method uses the correct methods depending on the type
          */
         @JvmStatic
-        fun mapIDtoName(searchHistoryItem: SearchHistoryItem_new, dbHandler: DBHandlerInterface_new, navigation: Navigation_new?, userInputMapper: UserInputMapper_new?): String {
+        fun mapIDtoName(searchHistoryItem: SearchHistoryItem_new, dbHandler: DBHandlerInterface_new, navigation: Navigation_new?, userInputMapper: UserInputMapper_new?): String? {
             val string = searchHistoryItem.id
             val stringFromBackEnd = string.split(":")
             // The id has the form "<type>:<key>". The "r" and "o" types fall back to
@@ -256,7 +256,7 @@ abstract class Utility_new {
                 "o" -> {
                     if (userInputMapper == null)
                         return searchHistoryItem.previousContent
-                    val strings = userInputMapper.poiStrings
+                    val strings = userInputMapper.getPoiStrings()
                     val index = stringFromBackEnd[1].toInt()
                     return (strings[index])
                 }
@@ -402,7 +402,7 @@ abstract class Utility_new {
                 // "POI<n>" is the form shareHelper writes for a target found in poiStrings. n is
                 // read back as an index into the same list, so both sides depend on the same list
                 // order.
-                val poiStrings = userInputMapper.poiStrings
+                val poiStrings = userInputMapper.getPoiStrings()
                 return poiStrings[raumnr.substring(3).toInt()]!!
             }else{
                 // A purely numeric raumnr is looked up as a string resource of that name and is
@@ -518,7 +518,7 @@ abstract class Utility_new {
                 // target room
                 returnString += "/fromto/"
                 // get all data out of the string
-                val tmpPoiStrings = userInputMapper.poiStrings
+                val tmpPoiStrings = userInputMapper.getPoiStrings()
                 // Only the target is checked against poiStrings, and this happens before Room
                 // parsing, so a POI name is written as "POI" plus its index instead of building
                 // parts.

@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
                     // Setzt "Person of the Day" auf den zufällig ausgewählten Personennamen
                     personOfTheDay =  possiblePersons.get(index);
             }
-        });
+        }).start();
 
         // Initialisiert Backend
         InitializationKt.initializeAndroid(this, getApplication());
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
                     helpOverlay.setVisibility(View.GONE);
                     if (disabledTalkBack != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         for (View view : disabledTalkBack) {
-                            view.setImportantForAccessibility(View.IMPORTANCE_YES);
+                            view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                         }
                         disabledTalkBack = new ArrayList<>();
                     }
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
                 helpOverlay.setVisibility(View.INVISIBLE);
                 if (disabledTalkBack != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     for (View view : disabledTalkBack) {
-                        view.setImportantForAccessibility(View.IMPORTANCE_YES);
+                        view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                     }
                     disabledTalkBack = new ArrayList<>();
                 }
@@ -1045,6 +1045,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
         public String loadFromUrl (String url){
             try{
                 URL urlObj = new URL(url);
+                // The setting campusmaps.server (e.g. http://127.0.0.1:8080) replaces scheme, host and port.
+                String server = System.getProperty("campusmaps.server");
+                if (server != null) urlObj = new URL(server + urlObj.getFile());
                 HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
                 // getInputStream throws for HTTP error status codes. Those errors, like all
                 // others, end in the catch and return null.

@@ -12,7 +12,7 @@ class CanteenCalendar_new {
     /**
      * Returns the weekday number of the current day.
      */
-    val todayWeekdayNumber: Int = currentDate.dayOfWeek
+    val todayWeekdayNumber: Int = currentDate.getDayOfWeek()
 
     /**
      * Returns the date of the given weekday as a string.

@@ -138,7 +138,7 @@ object CanteenMenuParser_new : Service() {
         // Every entry must be a string, or the cast throws.
         val properties =
             ingredientJSON.getJSONarray("properties").toList().map { it as String }
-        ingredient.properties = properties
+        ingredient.properties = properties.toMutableList()
         return ingredient
     }
 
@@ -147,12 +147,12 @@ object CanteenMenuParser_new : Service() {
         // Otherwise this throws, and initialize catches it.
         val content = if (readFromTextFile) {
             val canteenJSONContent = Common.backendMainActivityInterface!!.backendDatabaseHandler?.getCanteenJSONContent(canteen)
-            if (canteenJSONContent == null || DateTime.now().weekOfYear != canteenJSONContent.week) {
+            if (canteenJSONContent == null || DateTime.now().getWeekOfYear() != canteenJSONContent.week) {
                 throw NoFileToReadFromException("The file saved is expired or does not exist.")
             }
             canteenJSONContent
         } else {
-            val currentWeek = DateTime.now().weekOfYear
+            val currentWeek = DateTime.now().getWeekOfYear()
             val rawString = Common.loadFromUrl("https://canteen-api.example/v1_2/mensa/json/mensa=$canteen")
             val contentToGive = CanteenJSONContent_new(canteen, rawString, currentWeek)
             // The response is stored before it is parsed, so content that later fails to parse is

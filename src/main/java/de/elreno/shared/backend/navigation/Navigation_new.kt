@@ -363,7 +363,7 @@ object Navigation_new : Service() {
                 // node to the destination
                 startNode.f = 0.0
                 // The set of nodes which should be visited
-                val openSet = PriorityQueue<Node_new>(1000) { x: Node_new, y: Node_new -> x.f.compareTo(y.f) }
+                val openSet = PriorityQueue(1000) { x: Node_new, y: Node_new -> x.f.compareTo(y.f) }
 
                 // Add the start node
                 openSet.add(startNode)
@@ -377,32 +377,32 @@ object Navigation_new : Service() {
                 // building all ways to all nodes
                 while (current != null && current != endNode) {
                     var neighbor: Node_new?
-                    for (n in current.getNeighbors()) {
+                    for (n in current.neighbors) {
                         neighbor = n
                         // skip existing barriers
-                        if (neighbor.isBlocked()) {
+                        if (neighbor.isBlocked) {
                             continue
                         }
                         // User preferences remove crowded, stairway, elevator or manual-door nodes
                         // from the graph entirely rather than making them more expensive.
-                        if (neighbor.isCrowded() && disabilities[DISABILITY_CROWD]) {
+                        if (neighbor.isCrowded && disabilities[DISABILITY_CROWD]) {
                             continue
-                        } else if (neighbor.isStairway() && disabilities[DISABILITY_STAIRWAYS]) {
+                        } else if (neighbor.isStairway && disabilities[DISABILITY_STAIRWAYS]) {
                             continue
-                        } else if (neighbor.isElevator() && disabilities[DISABILITY_ELEVATOR]) {
+                        } else if (neighbor.isElevator && disabilities[DISABILITY_ELEVATOR]) {
                             continue
-                        } else if (neighbor.isManualDoor() && disabilities[DISABILITY_MANUAL_DOORS]) {
+                        } else if (neighbor.isManualDoor && disabilities[DISABILITY_MANUAL_DOORS]) {
                             continue
                         } else if (closedSet.contains(neighbor)) {
                             continue
-                        } else if (current.isBarrierFree() || !disabilities[DISABILITY_STAIRWAYS]) {
+                        } else if (current.isBarrierFree || !disabilities[DISABILITY_STAIRWAYS]) {
                             // the neighbor may be entered
                         } else {
                             continue
                         }
                         // unless allowed, only pass through these room types if they are start or end of the route
-                        if (doNotAvoidRoutesThroughRooms || ((neighbor.getName() != "Pers. Arbeitsraum" && neighbor.getName() != "Seminarraum" && neighbor.getName() != "Stinkraum" && neighbor.getName() != "Labor" && neighbor.getName() != "Präparationsraum" && neighbor.getName() != "Sammlungsraum" && neighbor.getName() != "Praktikumsraum" && neighbor.getName() != "Besprechungsraum" && neighbor.getName() != "Aufenthaltsraum" && neighbor.getName() != "Putzraum" && neighbor.getName() != "Seminar" && neighbor.getName() != "Konstruktionsraum" && neighbor.getName() != "Pa-Raum" && neighbor.getName() != "Sammlung" && neighbor.getName() != "ADV-Unterrichtsraum" && neighbor.getName() != "Elektronikwerkstatt" && neighbor.getName() != "Geschlossenes Buchmagazin" && neighbor.getName() != "Lüftungszentrale" && neighbor.getName() != "Theater" &&
-                                    !neighbor.getName()!!.contains("Hörsaal")) || neighbor == startNode || neighbor == endNode)) {
+                        if (doNotAvoidRoutesThroughRooms || ((neighbor.name != "Pers. Arbeitsraum" && neighbor.name != "Seminarraum" && neighbor.name != "Stinkraum" && neighbor.name != "Labor" && neighbor.name != "Präparationsraum" && neighbor.name != "Sammlungsraum" && neighbor.name != "Praktikumsraum" && neighbor.name != "Besprechungsraum" && neighbor.name != "Aufenthaltsraum" && neighbor.name != "Putzraum" && neighbor.name != "Seminar" && neighbor.name != "Konstruktionsraum" && neighbor.name != "Pa-Raum" && neighbor.name != "Sammlung" && neighbor.name != "ADV-Unterrichtsraum" && neighbor.name != "Elektronikwerkstatt" && neighbor.name != "Geschlossenes Buchmagazin" && neighbor.name != "Lüftungszentrale" && neighbor.name != "Theater" &&
+                                    !neighbor.name!!.contains("Hörsaal")) || neighbor == startNode || neighbor == endNode)) {
 
                             var additionalCost = 0
                             val previousNode = current.previous
@@ -417,11 +417,11 @@ object Navigation_new : Service() {
                                 // differ by less than 3. With previous on level 1 and neighbor on
                                 // level 2, elevators get +10 and stairs 0; with levels 1 and 5,
                                 // stairs get +10 and elevators 0.
-                                if (current.isStairway() && current.getIndoorLevel() == 100 && neighbor.isStairway() && current.previous!!.isStairway() && Math.abs(current.previous!!.getIndoorLevel() - neighbor.getIndoorLevel()) > 2) {
+                                if (current.isStairway && current.indoorLevel == 100 && neighbor.isStairway && current.previous!!.isStairway && Math.abs(current.previous!!.indoorLevel - neighbor.indoorLevel) > 2) {
                                     // additionale Costs for changes in indoorLevel with stairs as transportation-means
                                     additionalCost = 10
-                                } else if (!current.isElevator() || current.getIndoorLevel() != 100 || !neighbor.isElevator() || !current.previous!!.isElevator() || Math.abs(
-                                        current.previous!!.getIndoorLevel() - neighbor.getIndoorLevel()
+                                } else if (!current.isElevator || current.indoorLevel != 100 || !neighbor.isElevator || !current.previous!!.isElevator || Math.abs(
+                                        current.previous!!.indoorLevel - neighbor.indoorLevel
                                     ) >= 3
                                 ) {
                                     // no additional costs
@@ -543,10 +543,10 @@ object Navigation_new : Service() {
     }
 
     val allNodes: List<Node_new>
-        get() = nodeManager!!.getNodes()
+        get() = nodeManager!!.nodes
 
     val allRooms: List<String>
-        get() = nodeManager!!.allRooms
+        get() = nodeManager!!.getAllRooms()
 
     fun getNextObstacleInRange(
         latitude: Double,
@@ -568,7 +568,7 @@ object Navigation_new : Service() {
     fun getClosestRoomToCoordinates(lat: Double, lon: Double, level: Int): String {
         // Throws NullPointerException if no room node is found near the coordinates or the node
         // has no room name.
-        return nodeManager!!.getClosestRoomNodeToCoordinates(lat, lon, level)!!.getRoomName()!!
+        return nodeManager!!.getClosestRoomNodeToCoordinates(lat, lon, level)!!.roomName!!
     }
 
     fun getNodeByName(name: String): Node_new? {
@@ -577,9 +577,9 @@ object Navigation_new : Service() {
 
     fun getIdFromString(string: String?): Int {
         // Returns -1 when the string is not a key of the reference id map.
-        return if (nodeManager!!.getRefIdMap()
+        return if (nodeManager!!.refIdMap
                 .containsKey(string)
-        ) nodeManager!!.getRefIdMap()[string]!!.toInt() else -1
+        ) nodeManager!!.refIdMap[string]!!.toInt() else -1
     }
 
     fun getNodeByID(id: Int): Node_new? {

@@ -24,7 +24,7 @@ class NodeManager_new constructor(backendMainActivityInterface: BackendMainActiv
      */
     val refIdMap = mutableMapOf<String, Int>()
 
-    private var dbHandler: DBHandlerInterface_new? = backendMainActivityInterface.getBackendDatabaseHandler()
+    private var dbHandler: DBHandlerInterface_new? = backendMainActivityInterface.backendDatabaseHandler
 
 
     @Throws(IOException::class)
@@ -52,7 +52,7 @@ class NodeManager_new constructor(backendMainActivityInterface: BackendMainActiv
     private fun readInAllNodes(routingDoc: XMLDocument) {
         val mainChildren = routingDoc.rootNode.getChildren()
         for (item in mainChildren) {
-            if (item.getName() == "node") {
+            if (item.name == "node") {
                 // A missing id, lat or lon attribute throws NullPointerException, and a
                 // non-numeric one throws NumberFormatException. Either ends the whole load.
                 val id =
@@ -93,7 +93,7 @@ class NodeManager_new constructor(backendMainActivityInterface: BackendMainActiv
                 var offset = 0
                 val nodeChildren = item.getChildren()
                 for (nodeChild in nodeChildren) {
-                    if (nodeChild.getName() == "tag") {
+                    if (nodeChild.name == "tag") {
                         val attrKey = nodeChild.getAttribute("k")!!
                         val attrValue = nodeChild.getAttribute("v")
 
@@ -164,34 +164,34 @@ class NodeManager_new constructor(backendMainActivityInterface: BackendMainActiv
                     lat = lat,
                     lon = lon,
                     indoorLevel = level ?: DEFAULT_LEVEL,
-                    isRoomDoor = isDoor,
-                    isElevator = isElevator,
-                    isStairway = isStairway,
+                    door = isDoor,
+                    elevator = isElevator,
+                    stairway = isStairway,
                     roomName = roomName,
-                    spokenName = name,
-                    isToilet = isToilet,
-                    isFemaleToilet = isFemaleToilet,
-                    isMaleToilet = isMaleToilet,
-                    isManualDoor = isManualDoor,
-                    isBlocked = false,
-                    isEntry = isEntrance,
-                    isFirstAidRoom = isFirstAidRoom,
-                    isDefibrillator = isDefi,
-                    isRallyingPoint = isRallyingPoint,
-                    isDisabledToilet = isDisabledToilet,
-                    isGenderToilet = isGenderToilet,
-                    isCrowded = isCrowdly,
-                    isChangingRoom = isChangingRoom,
-                    isNursingRoom = isStillRoom,
-                    isRelaxationRoom = isRelaxationRoom,
-                    isFirstAidKit = isFirstAidKit,
-                    isLernort = isLearningPlace,
-                    isLernortEinzelarbeit = isLearningPlaceIndividual,
-                    isLernortGruppenarbeit = isLearningPlaceGroups,
-                    isLernortElternKind = isLearningPlaceFamily,
-                    isLernortMedien = isLearningPlaceMedia,
-                    isLernortPCArbeitsplatz = isLearningPlacePC,
-                    isBarrierfree = isBarrierfree,
+                    name = name,
+                    toilets = isToilet,
+                    femaleToilets = isFemaleToilet,
+                    maleToilets = isMaleToilet,
+                    manualDoor = isManualDoor,
+                    blocked = false,
+                    entry = isEntrance,
+                    firstAidRoom = isFirstAidRoom,
+                    defibrillator = isDefi,
+                    rallyingPoint = isRallyingPoint,
+                    disabledToilet = isDisabledToilet,
+                    allGender = isGenderToilet,
+                    crowded = isCrowdly,
+                    changingRoom = isChangingRoom,
+                    nursingRoom = isStillRoom,
+                    relaxationRoom = isRelaxationRoom,
+                    firstAidKit = isFirstAidKit,
+                    lernort = isLearningPlace,
+                    lernortEinzelarbeit = isLearningPlaceIndividual,
+                    lernortGruppenarbeit = isLearningPlaceGroups,
+                    lernortElternKind = isLearningPlaceFamily,
+                    lernortMedien = isLearningPlaceMedia,
+                    lernortPCArbeitsplatz = isLearningPlacePC,
+                    barrierFree = isBarrierfree,
                     offset = offset
                 )
                 nodes.add(newNode)
@@ -210,11 +210,11 @@ class NodeManager_new constructor(backendMainActivityInterface: BackendMainActiv
     internal fun readInAllWays(routingDocument: XMLDocument) {
         val children = routingDocument.rootNode.getChildren()
         for (item in children) {
-            if (item.getName() == "way") {
+            if (item.name == "way") {
                 val subChildren = item.getChildren()
                 val wayRefs = mutableListOf<String>()
                 for (subChild in subChildren) {
-                    if (subChild.getName() == "nd") {
+                    if (subChild.name == "nd") {
                         wayRefs.add(subChild.getAttribute("ref")!!)
                     }
                 }
@@ -447,7 +447,7 @@ class NodeManager_new constructor(backendMainActivityInterface: BackendMainActiv
      * Blocked nodes and current itself (by identity) are always left out. An unknown type returns
      * an empty list. The result is sorted by distance from current, nearest first.
      */
-    fun getClosestPOIs(current: Node_new, type: Int): List<Node_new> {
+    fun getClosestPOIs(current: Node_new, type: Int): MutableList<Node_new> {
         val list = mutableListOf<Node_new>()
         when (type) {
             POI_ENTRANCE -> {

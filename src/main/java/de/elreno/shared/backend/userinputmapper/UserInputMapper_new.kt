@@ -16,9 +16,9 @@ object UserInputMapper_new : Service() {
      * Holds the same list object as Navigation_new.allRooms after createSuggestionList, so
      * removing nulls from it there also changes that list.
      */
-    var onlyRooms: List<String> = mutableListOf() //Nur Roomnumber suggestions ohne POI z.b: WC
+    @JvmField var onlyRooms: List<String> = mutableListOf() //Nur Roomnumber suggestions ohne POI z.b: WC
 
-    public var suggestionList: MutableList<String> = mutableListOf()
+    @JvmField public var suggestionList: MutableList<String> = mutableListOf()
 
     /**
      * Creates a list of all possible suggestions from the RoomNumbers, the Aliases and the Names and saves it for later use (ao the suggestion action
@@ -26,7 +26,7 @@ object UserInputMapper_new : Service() {
 
     public fun createSuggestionList() {
         val aliases: List<String> = getAllAliases()
-        val names = Common.backendMainActivityInterface!!.getBackendDatabaseHandler()!!.getAllPersonsNames()
+        val names = Common.backendMainActivityInterface!!.backendDatabaseHandler!!.getAllPersonsNames()
         val rooms = Navigation_new.allRooms
         onlyRooms = rooms
 
@@ -70,7 +70,7 @@ object UserInputMapper_new : Service() {
      * currently only returns one match, the first found
      */
     private fun getRoomFromAlias(alias: String): String? {
-        val backDbHandler = Common.backendMainActivityInterface!!.getBackendDatabaseHandler()!!
+        val backDbHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler!!
         var aliasObj : Alias_new? = backDbHandler.getAlias(alias,false)
         val room = aliasObj?.location
         return room
@@ -83,7 +83,7 @@ object UserInputMapper_new : Service() {
     private fun getOfficeByPersonName(name: String): String {
         val person = getPersonObjectByName(name)
         if (person != null){
-            val offices = person.getOffices()
+            val offices = person.offices
             if(offices.size >= 1){
                 var office = offices[0]
                 if (office.contains("/")){
@@ -107,9 +107,9 @@ object UserInputMapper_new : Service() {
 
     fun getPersonObjectByName(name: String?) : Person_new? {
         val allWithSameName = mutableListOf<Person_new>()
-        val dBHandler = Common.backendMainActivityInterface!!.getBackendDatabaseHandler()!!
+        val dBHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler!!
         for(person in dBHandler.getAllPersons()){
-            val fullName = person!!.getFirstName() + " " + person.getSecondName()
+            val fullName = person!!.firstName + " " + person.secondName
             if(fullName.contains(name!!)){
                 allWithSameName.add(person)
             }
@@ -326,19 +326,19 @@ object UserInputMapper_new : Service() {
 
     private fun getAllAliases(): List<String> {
         val aliasStrings = mutableListOf<String>()
-        val dBHandler = Common.backendMainActivityInterface!!.getBackendDatabaseHandler()!!
+        val dBHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler!!
         for (alias in dBHandler.getAllAliases()) {
-            aliasStrings.add(alias.alias)
+            aliasStrings.add(alias.alias!!)
         }
         return aliasStrings
     }
 
     fun addAlias(alias: Alias_new): Boolean {
-        val dBHandler = Common.backendMainActivityInterface!!.getBackendDatabaseHandler()!!
+        val dBHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler!!
         // The alias is added to the suggestions only after the database accepts it.
         if (!dBHandler.addAlias(alias))
             return false
-        suggestionList.add(alias.alias)
+        suggestionList.add(alias.alias!!)
         return true
     }
 
@@ -346,12 +346,12 @@ object UserInputMapper_new : Service() {
         // The suggestion is removed before the database call, whatever that call does. Only the
         // first equal entry is removed.
         suggestionList.remove(alias.alias)
-        val dBHandler = Common.backendMainActivityInterface!!.getBackendDatabaseHandler()!!
+        val dBHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler!!
         dBHandler.removeAlias(alias)
     }
 
     fun IdToName(s: String?): String? {
-        val dBHandler = Common.backendMainActivityInterface!!.getBackendDatabaseHandler()!!
+        val dBHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler!!
         return dBHandler.getSpecialRoomByID(s!!)
     }
 
