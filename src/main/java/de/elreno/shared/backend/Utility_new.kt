@@ -56,7 +56,7 @@ abstract class Utility_new {
                         // branch. Example: "X-E0-200" gives level "0" and room "200".
                         s[0] == 'X' && s != "X-Building" && !s.contains("parking space") -> {
                             """-\p{Alpha}""".toRegex().find(s)?.let {
-                                partOfBuilding = it.value
+                                partOfBuilding = it.value.substring(1)
                             }
                             """\d+""".toRegex().find(s)?.let {
                                 level = it.value
@@ -278,6 +278,9 @@ abstract class Utility_new {
                         searchHistoryItem.previousContent
                     }
                 }
+                "n" ->{
+                    return string.substring(2)
+                }
                 else -> {
                     // Unknown types return the whole id unchanged.
                     return searchHistoryItem.id
@@ -448,14 +451,14 @@ abstract class Utility_new {
             // order getRoomStringFromShareLink reads them.
             returnString += ":\n \n" + SHARE_STRING_NEW
 
-            // keep only the part after a ':'
+            // keep only the part after a ':', without the blank behind it
             val fromInvestigated = if (from.contains(":")){
-                from.split(":")[1]
+                from.split(":")[1].trim()
             }else{
                 from
             }
             val toInvestigated = if (to.contains(":")){
-                to.split(":")[1]
+                to.split(":")[1].trim()
             }else{
                 to
             }

@@ -294,6 +294,7 @@ public class CanteenFragment extends Fragment implements HelpOverlayInterface, C
         if (loadingscreen.getVisibility() == View.VISIBLE) {
             loadingscreen.setVisibility(View.INVISIBLE);
         }
+        rootView.findViewById(R.id.canteen_unavailable).setVisibility(canteenRecyclerAdapter.getItemCount() == 0 ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

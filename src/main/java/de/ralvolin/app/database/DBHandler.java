@@ -147,9 +147,9 @@ public class DBHandler extends SQLiteOpenHelper implements DBHandlerInterface {
         searchItemTable.updateSearchHistoryItem(item);
         // delete the oldest item if the history holds more than 15 entries
         int size = searchItemTable.getNumberOfSearchHistoryItems();
-        // The count is taken after the upsert. With 15 rows, 15 + 1 > 15 holds and one oldest row
-        // is deleted; with 14 rows nothing is deleted. At most one row goes per call.
-        if (size + 1 > 15) {
+        // The count is taken after the upsert. With 16 rows, 16 > 15 holds and one oldest row
+        // is deleted; with 15 rows nothing is deleted. At most one row goes per call.
+        if (size > 15) {
             searchItemTable.deleteOldestSearchHistoryItem();
         }
     }

@@ -936,8 +936,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
         if (sites.getLast() >= 10) {
             sites.removeLast();
             FragmentManager fragmentManager = getSupportFragmentManager();
-            // pop back stack to previous fragment
-            fragmentManager.popBackStack();
+            // pop back stack to previous fragment and remember it as the page now shown
+            fragmentManager.popBackStackImmediate();
+            lastFragment = fragmentManager.findFragmentById(R.id.frame_container);
             // change title of actionbar
             setTitle(sites.getLast(), "", false, "", null);
             // set the help icon on the top bar

@@ -357,6 +357,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
                 dbHandler.saveBoolean("filter first aid and defis", isChecked);
                 LatLong mapcenter = mapView.getModel().mapViewPosition.getCenter();
                 mapView.initMap(context, mapView, (byte) currentZoomLevel, floor, mapcenter, false);
+                reAddMarkers();
             }
         });
 
@@ -371,6 +372,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
                 dbHandler.saveBoolean("filter toilette", isChecked);
                 LatLong mapcenter = mapView.getModel().mapViewPosition.getCenter();
                 mapView.initMap(context, mapView, (byte) currentZoomLevel, floor, mapcenter, false);
+                reAddMarkers();
             }
         });
 
@@ -385,6 +387,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
                 dbHandler.saveBoolean("filter stairs and elevators", isChecked);
                 LatLong mapcenter = mapView.getModel().mapViewPosition.getCenter();
                 mapView.initMap(context, mapView, (byte) currentZoomLevel, floor, mapcenter, false);
+                reAddMarkers();
             }
         });
 
@@ -438,6 +441,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
                 }
                 LatLong mapcenter = mapView.getModel().mapViewPosition.getCenter();
                 mapView.initMap(context, mapView, (byte) currentZoomLevel, floor, mapcenter, false);
+                reAddMarkers();
             }
         };
 
@@ -455,6 +459,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
                 dbHandler.saveBoolean("filter learning venues group work", isChecked);
                 LatLong mapcenter = mapView.getModel().mapViewPosition.getCenter();
                 mapView.initMap(context, mapView, (byte) currentZoomLevel, floor, mapcenter, false);
+                reAddMarkers();
             }
         });
 
@@ -464,6 +469,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
                 dbHandler.saveBoolean("filter learning venues single work", isChecked);
                 LatLong mapcenter = mapView.getModel().mapViewPosition.getCenter();
                 mapView.initMap(context, mapView, (byte) currentZoomLevel, floor, mapcenter, false);
+                reAddMarkers();
             }
         });
 
@@ -473,6 +479,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
                 dbHandler.saveBoolean("filter learning venues pc", isChecked);
                 LatLong mapcenter = mapView.getModel().mapViewPosition.getCenter();
                 mapView.initMap(context, mapView, (byte) currentZoomLevel, floor, mapcenter, false);
+                reAddMarkers();
             }
         });
 
@@ -482,6 +489,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
                 dbHandler.saveBoolean("filter learning venues parent child", isChecked);
                 LatLong mapcenter = mapView.getModel().mapViewPosition.getCenter();
                 mapView.initMap(context, mapView, (byte) currentZoomLevel, floor, mapcenter, false);
+                reAddMarkers();
             }
         });
 
@@ -491,8 +499,20 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
                 dbHandler.saveBoolean("filter learning venues media", isChecked);
                 LatLong mapcenter = mapView.getModel().mapViewPosition.getCenter();
                 mapView.initMap(context, mapView, (byte) currentZoomLevel, floor, mapcenter, false);
+                reAddMarkers();
             }
         });
+    }
+
+    /**
+     * Re-adds the obstacle markers and the searched room's marker, which initMap has cleared, as
+     * the floor buttons do.
+     */
+    private void reAddMarkers() {
+        Utility.markBlockedNodes(context, ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler(), mapView, floor);
+        if (isMarkerVisible) {
+            mapView.addLayer(positionMarker);
+        }
     }
 
     private void initUserInputEditText() {

@@ -272,13 +272,13 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
                     // A changed name means the room lies in a building without routing support.
                     // The dialog names that building.
                     if (!checkedTo.equals(to)) {
-                        makeAlertDialogBuildingNotAvailable(checkedTo, true).show();
+                        makeAlertDialogBuildingNotAvailable(checkedTo, true, checkedFrom, checkedTo).show();
                         startCalculationAlreadyStarted = true;
                     }
                     if (!checkedFrom.equals(from)) {
                         // When both ends were renamed, two dialogs are shown, but only the
                         // destination dialog carries the start flag, so OK starts one calculation.
-                        makeAlertDialogBuildingNotAvailable(checkedFrom, !startCalculationAlreadyStarted).show();
+                        makeAlertDialogBuildingNotAvailable(checkedFrom, !startCalculationAlreadyStarted, checkedFrom, checkedTo).show();
                         startCalculationAlreadyStarted = true;
                     }
 
@@ -288,10 +288,6 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
                                 navigation, mainActivityInterface);
 
                         calculateRoute.execute();
-                        Object[] results = calculateRoute.doInBackground();
-                        if (results[1] != null) { // make the share menu entry visible when the calculation returned an exception
-                            assignShareMenu();
-                        }
                     }
                 } else {
                     buttonClickedBeforeReady = true;
@@ -345,18 +341,16 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
      * creates and returns an alert dialog which states that a certain building is at the moment not available for navigation calculation
      * @param building the building name which is not available
      * @param startRouteCalculationOnOK whether or not a route calculation call start should be called, if the alert dialog is ok'd
+     * @param from the checked start the route is calculated from on OK
+     * @param to the checked destination the route is calculated to on OK
      * @return the AlertDialog object
      */
-    private android.app.AlertDialog makeAlertDialogBuildingNotAvailable(String building, boolean startRouteCalculationOnOK) {
+    private android.app.AlertDialog makeAlertDialogBuildingNotAvailable(String building, boolean startRouteCalculationOnOK, String from, String to) {
         AlertDialog alertDialog = Utility.createAlertDialog(context, String.format(getString(R.string.mainPage_building_not_availabe_yet), building))
                 .setPositiveButton(getString(R.string.misc_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (startRouteCalculationOnOK) {
-                            // The calculation started on OK reads the raw field texts, not the
-                            // colon-stripped or renamed values from the search click.
-                            CalculateRoute calculateRoute = new CalculateRoute(context,
-                                    StartpageFragment.this.editTextFrom.getText().toString(),
-                                    StartpageFragment.this.editTextTo.getText().toString(),
+                            CalculateRoute calculateRoute = new CalculateRoute(context, from, to,
                                     Backend.navigation, StartpageFragment.this.mainActivityInterface);
                             calculateRoute.execute();
                         }
@@ -870,8 +864,8 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
         }
 
         /**
-         * Returns {route, null} on success and {null, exception} on failure; onPostExecute and the
-         * search click read this layout. The progress dialog is closed on both paths.
+         * Returns {route, null} on success and {null, exception} on failure; onPostExecute reads
+         * this layout. The progress dialog is closed on both paths.
          */
         @Override
         protected Object[] doInBackground(Void... voids) {

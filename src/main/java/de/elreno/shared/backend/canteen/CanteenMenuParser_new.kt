@@ -306,7 +306,7 @@ object CanteenMenuParser_new : Service() {
 
     fun getWeekDayMenus(canteenID: Int, day: Int): List<CanteenGroup_new> {
         log("$LOGTAG$canteenID <- index; size ->${canteenMenus.size} day: $day")
-        if (canteenMenus[canteenID].size != 5) {
+        if (canteenMenus[canteenID].size != 7) {
             log("${LOGTAG}Something went wrong while parsing! canteenID $canteenID size: ${canteenMenus[canteenID].size}")
         }
         // An out-of-range day falls back one slot, so day 7 reads slot 6. Day 8 still throws.

@@ -450,9 +450,10 @@ object Navigation_new : Service() {
                                 // f is g plus the modded Euclidean distance to the current
                                 // endNode, which orders the open set.
                                 val fScore: Double = gScoreTentative + Node_new.getModdedEucDist(endNode, neighbor)
-                                // if in openset update score
+                                // if in openset update score and re-insert it, so the queue reorders
                                 if (openSet.contains(neighbor)) {
-                                    neighbor.f -= fScore
+                                    neighbor.f = fScore
+                                    openSet.add(neighbor)
                                 } else {
                                     // if not in openSet yet update score and add to open set
                                     neighbor.f = fScore

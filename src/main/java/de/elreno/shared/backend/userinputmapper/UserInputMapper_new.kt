@@ -77,8 +77,8 @@ object UserInputMapper_new : Service() {
     }
 
     /**
-     * Only the first office is used. The part before "/" is kept, then brackets and building words
-     * are removed. For example, "ICB0-12/3" becomes "ICB0-12", then "ICB 0-12".
+     * Only the first office is used. The part before "/" is kept, then brackets, building words and
+     * surrounding blanks are removed. For example, "ICB0-12/3" becomes "ICB0-12", then "ICB 0-12".
      */
     private fun getOfficeByPersonName(name: String): String {
         val person = getPersonObjectByName(name)
@@ -94,7 +94,7 @@ object UserInputMapper_new : Service() {
                 office = office.replace("UHG","")
                 office = office.replace("Gebäude", "")
                 office = office.replace("ICB", "ICB ")
-                return office
+                return office.trim()
             }
         }
         return ""

@@ -82,10 +82,10 @@ class DescriptionGenerator_new(private val backendMainActivityInterface: Backend
                 if (n1.indoorLevel == 100 || !n2.isStairway || n2.indoorLevel != 100) {
                     resetEdge = false
                 } else {
-                    // Stays -1 if no non-stairway node appears before index size-2. That gives
-                    // "stairs:-1", which is later shown as "01".
+                    // Stays -1 if no non-stairway node follows. That gives "stairs:-1", which is
+                    // later shown as "01".
                     var end3 = -1
-                    for (y in i + 1 until newRoute.size - 2) {
+                    for (y in i + 1 until newRoute.size) {
                         if (!newRoute[y].isStairway) {
                             end3 = newRoute[y].indoorLevel - newRoute[y].offset
                             break
@@ -130,7 +130,7 @@ class DescriptionGenerator_new(private val backendMainActivityInterface: Backend
 
     /**
      * Drops inner nodes on stretches within 155 to 205 degrees unless stairway or elevator nodes
-     * are involved. A one-node route is returned as is; a two-node route reduces to its last node.
+     * are involved. A route of one or two nodes is returned as is.
      */
     private fun deleteUnnecessaryNodes(route: List<Node_new>): ArrayList<Node_new> {
 
@@ -198,6 +198,8 @@ class DescriptionGenerator_new(private val backendMainActivityInterface: Backend
             ) {
                 newList.add(n3)
             }
+        } else if (route.size == 2) {
+            newList.add(route.get(0))
         }
         newList.add(n1)
 
