@@ -74,7 +74,7 @@ public abstract class Utility extends Utility_new {
     private static final int LOCATION_MARKER_OFFSET = -12;
 
     private static final String QR_CODE_STRING_WITH_ESCAPED_QUESTIONMARK =
-            "https://rooms.campus.example/ws/raumURL\\?";
+            "https://rooms.example/ws/raumURL\\?";
 
     // ui
     /**

@@ -67,6 +67,12 @@ class PriorityQueue(size: Int, val comparator: Comparator<Node_new>? = null) : C
         swim(size)
     }
 
+    /** Moves an element whose key has changed to its place in the order. */
+    fun update(element: Node_new) {
+        swim(arr.indexOf(element))
+        sink(arr.indexOf(element))
+    }
+
     fun peek(): Node_new {
         if (size == 0) throw NoSuchElementException()
         return arr[1]!!

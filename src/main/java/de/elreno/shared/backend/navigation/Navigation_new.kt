@@ -450,10 +450,10 @@ object Navigation_new : Service() {
                                 // f is g plus the modded Euclidean distance to the current
                                 // endNode, which orders the open set.
                                 val fScore: Double = gScoreTentative + Node_new.getModdedEucDist(endNode, neighbor)
-                                // if in openset update score and re-insert it, so the queue reorders
+                                // if in openset update score and its place in the queue
                                 if (openSet.contains(neighbor)) {
                                     neighbor.f = fScore
-                                    openSet.add(neighbor)
+                                    openSet.update(neighbor)
                                 } else {
                                     // if not in openSet yet update score and add to open set
                                     neighbor.f = fScore

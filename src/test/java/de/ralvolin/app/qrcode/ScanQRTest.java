@@ -1,0 +1,105 @@
+package de.ralvolin.app.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import de.ralvolin.AppHost;
+import de.ralvolin.R;
+import de.ralvolin.app.mainactivity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanQRTest {
+
+    private static final String ROOM = "https://rooms.example/ws/raumURL?standort=UHG&bauteil=C&etage=1&raumnr=201";
+    private static final String ROUTE = "https://rooms.example/ws/raumURL?&share=true&standort=UHG&bauteil=C"
+            + "&etage=0&raumnr=110/fromto/standort=UHG&bauteil=C&etage=1&raumnr=201";
+
+    /** J9: the start page's camera opens the scanner; a scanned route fills start and destination. */
+    @Test
+    public void scannedRouteFillsTheStartPage() {
+        MainActivity main = AppHost.startMain();
+        IntentForResult request = openScanner(main, R.id.startpage_cd_qr);
+        assertEquals(ScanQRActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        // the scanner shows the stored choice; its back button returns the choice made there
+        ScanQRActivity scanner = Robolectric.buildActivity(ScanQRActivity.class, request.intent).setup().get();
+        RadioGroup choice = scanner.findViewById(R.id.qr_radiogroup);
+        assertEquals(choice.getChildAt(0).getId(), choice.getCheckedRadioButtonId());
+        choice.check(choice.getChildAt(1).getId());
+        scanner.findViewById(R.id.buttonBack).performClick();
+        assertTrue(scanner.isFinishing());
+        assertEquals(1, shadowOf(scanner).getResultIntent().getIntExtra("SAVED_QR_RADIO_BUTTON_INDEX", 0));
+
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result(ROUTE + "\n", 0));
+        AppHost.settle();
+        assertEquals("C0-110", text(main, R.id.startpage_edit_from));
+        assertEquals("C1-201", text(main, R.id.startpage_edit_to));
+    }
+
+    /** J9: on the map a scanned room is searched; a wrong format and the browser choice. */
+    @Test
+    public void scannedRoomOpensOnTheMapOrInTheBrowser() {
+        MainActivity main = AppHost.startMain();
+        AppHost.open(main, 2);
+        scan(main, ROOM, 0);
+        assertEquals("C1-201", text(main, R.id.map_editText));
+        assertEquals("1st floor", text(main, R.id.map_floorcounter));
+
+        // a room number with a dash does not fit the link format
+        scan(main, ROOM.replace("etage=1", "etage=-1"), 0);
+        assertTrue(AppHost.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())
+                .contains(main.getString(R.string.qr_code_wrong_format)));
+
+        // "open in browser": the link goes to the default browser
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com")), browser);
+        scan(main, ROOM, 1);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(ROOM, opened.getDataString());
+        assertEquals("org.example.browser", opened.getPackage());
+    }
+
+    /** Taps a page's camera button with the camera allowed and returns the scanner request. */
+    private static IntentForResult openScanner(MainActivity main, int button) {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(button).performClick();
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    /** Scans a code from the map page: the camera button, then the scanner's result. */
+    private static void scan(MainActivity main, String code, int choice) {
+        shadowOf(main).receiveResult(openScanner(main, R.id.map_qr_code).intent, Activity.RESULT_OK, result(code, choice));
+        AppHost.settle();
+    }
+
+    /** The result the scanner returns for a code and the choice made in it. */
+    private static Intent result(String code, int choice) {
+        return new Intent().putExtra("barcodeData", code).putExtra("SAVED_QR_RADIO_BUTTON_INDEX", choice);
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+}
