@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,20 +20,29 @@ import de.ralvolin.app.mainactivity.MainActivity;
 import de.ralvolin.firststart.StartActivity;
 import de.ralvolin.stubs.StubServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.mapsforge.map.android.view.MapView;
 
 import org.robolectric.Robolectric;
 
 /**
- * The host's part in the tests: a fresh install whose first start has copied the assets, the
- * stand-in servers, and MainActivity started as the tutorial's last page starts it.
+ * The host's part in the tests: a fresh install whose first start has copied the assets and
+ * walked the tutorial, the stand-in servers, and MainActivity started as the tutorial's last page
+ * starts it.
  */
 public final class AppHost {
+
+    private static Thread watched;
 
     private AppHost() {
     }
 
-    /** StartActivity's first start on a fresh install, then MainActivity with its backend ready. */
+    /**
+     * StartActivity's first start on a fresh install, its tutorial walked through to its last page,
+     * then MainActivity with its backend ready.
+     */
     public static MainActivity startMain() {
         return startMain(null);
     }
@@ -41,12 +54,52 @@ public final class AppHost {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-        Robolectric.buildActivity(StartActivity.class).setup();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        watch(Thread.currentThread());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        for (int next : new int[]{R.id.first_boot_btn_next, R.id.first_boot_btn_next2, R.id.first_boot_btn_next3,
+                R.id.first_boot_btn_next4, R.id.first_boot_btn_next5}) {
+            start.findViewById(next).performClick();
+            idle();
+        }
+        Intent started = shadowOf(start).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent != null ? intent : started)
+                .setup().visible().get();
         waitFor(() -> Backend.navigation.isReady() && Backend.inputMapper.isReady()
                 && Backend.canteen.isReady() && Backend.pevz.isReady());
         settle();
         return main;
+    }
+
+    /**
+     * Stands in for the display: mapsforge 0.11 hands each frame to the screen and waits until the
+     * screen has drawn it, and a map view destroyed in between waits for good. Robolectric draws
+     * nothing, so a main thread waiting there for a second is woken, as the library allows.
+     */
+    private static synchronized void watch(Thread main) {
+        if (watched == main) {
+            return;
+        }
+        watched = main;
+        Thread display = new Thread(() -> {
+            int seen = 0;
+            while (true) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                boolean waiting = false;
+                for (StackTraceElement frame : main.getStackTrace()) {
+                    waiting |= frame.getMethodName().equals("waitDisabled");
+                }
+                seen = waiting ? seen + 1 : 0;
+                if (seen >= 2) {
+                    main.interrupt();
+                }
+            }
+        }, "display");
+        display.setDaemon(true);
+        display.start();
     }
 
     /** Runs the main looper, while the backend works in its own threads, until the condition holds. */
@@ -64,16 +117,13 @@ public final class AppHost {
         idle();
     }
 
-    /**
-     * Opens a page as the drawer does, and lets its map's zoom animation end: mapsforge 0.11 can
-     * deadlock when a map view is destroyed while it animates.
-     */
+    /** Opens a page as the drawer does. */
     public static void open(MainActivity main, int page) {
         main.openFragment(page);
         settle();
     }
 
-    /** Runs the main looper, then again after the maps' animations (250 ms) are over. */
+    /** Runs the main looper, then again after the maps' zoom animations (250 ms) are over. */
     public static void settle() {
         idle();
         try {
@@ -82,6 +132,24 @@ public final class AppHost {
             throw new AssertionError(e);
         }
         idle();
+    }
+
+    /** Lets the screen draw the map until the frame shows the map's position: presses are read on the frame shown. */
+    public static void draw(MapView map) {
+        Canvas screen = new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            map.draw(screen);
+            return map.getModel().mapViewPosition.getMapPosition().equals(map.getModel().frameBufferModel.getMapPosition());
+        });
+    }
+
+    /** A finger on the view at (x, y) for the given time. */
+    public static void press(View view, float x, float y, long millis) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     public static void idle() {

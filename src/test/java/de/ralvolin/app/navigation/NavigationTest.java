@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +19,6 @@ import de.ralvolin.app.mainactivity.MainActivity;
 import de.ralvolin.app.mapsforge.UniMapView;
 import de.ralvolin.app.startpage.StartpageFragment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,19 +147,9 @@ public class NavigationTest {
 
     private static void longPressOnCentre(MainActivity main, View page) {
         UniMapView map = page.findViewById(R.id.navigation_map);
-        // a press is projected on the frame shown, so let the screen draw the map
-        Canvas screen = new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888));
-        AppHost.waitFor(() -> {
-            map.draw(screen);
-            return map.getModel().frameBufferModel.getMapPosition() != null;
-        });
-        long now = SystemClock.uptimeMillis();
+        AppHost.draw(map);
         // the long press is projected with the page's offset added, so press that far below the centre
-        float y = map.getHeight() / 2f - ((NavigationFragment) AppHost.page(main)).getOffset();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, map.getWidth() / 2f, y, 0));
-        AppHost.settle();
+        AppHost.press(map, map.getWidth() / 2f, map.getHeight() / 2f - ((NavigationFragment) AppHost.page(main)).getOffset(), 1000);
     }
 
     private static void click(View view, int id) {

@@ -8,10 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -26,8 +22,6 @@ import de.ralvolin.app.mainactivity.MainActivity;
 import de.ralvolin.app.mapsforge.UniMapView;
 import de.ralvolin.app.navigation.NavigationFragment;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.model.LatLong;
@@ -35,7 +29,6 @@ import org.mapsforge.core.model.Point;
 import org.mapsforge.map.util.MapViewProjection;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
@@ -112,19 +105,9 @@ public class StartpageTest {
 
         // the map now shows floor 1 around the new start; press on the group room C1-215 there
         UniMapView map = main.findViewById(R.id.startpage_map);
-        // mapsforge reads a tap against the frame the screen last drew
-        AppHost.waitFor(() -> {
-            map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
-            return map.getModel().frameBufferModel.getMapPosition() != null;
-        });
+        AppHost.draw(map);
         Point point = new MapViewProjection(map).toPixels(new LatLong(52.03774, 8.49310));
-        float x = (float) point.x;
-        float y = (float) point.y - ((StartpageFragment) AppHost.page(main)).getOffset();
-        long down = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        map.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.settle();
+        AppHost.press(map, (float) point.x, (float) point.y - ((StartpageFragment) AppHost.page(main)).getOffset(), 1100);
         assertEquals("C1-215", field(main, R.id.startpage_edit_from));
     }
 
