@@ -2,18 +2,14 @@ package de.ralvolin.app.obstacles.report;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
+import de.ralvolin.app.ExtendedFragmentPagerAdapter;
 
 /**
  * Pager adapter over the steps of the report wizard (what, where, result). The steps have no
  * titles; getItem returns the very instance that was added.
  */
-public class ReportFragmentsAdapter extends FragmentPagerAdapter {
-
-    private final List<Fragment> fragments = new ArrayList<>();
+public class ReportFragmentsAdapter extends ExtendedFragmentPagerAdapter {
 
     public ReportFragmentsAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -25,16 +21,6 @@ public class ReportFragmentsAdapter extends FragmentPagerAdapter {
      * @param fragment The step's page.
      */
     public void addFragment(Fragment fragment) {
-        fragments.add(fragment);
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
+        addFragment(fragment, "");
     }
 }
