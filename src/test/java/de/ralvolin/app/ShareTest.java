@@ -1,6 +1,7 @@
 package de.ralvolin.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+
+import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 
 import de.ralvolin.AppHost;
 import de.ralvolin.R;
@@ -31,6 +34,7 @@ public class ShareTest {
     @Test
     public void sharedRouteAndRoomOpenFromTheirLinks() {
         MainActivity main = AppHost.startMain();
+        assertNotNull(new FontAwesome().getTypeface(main)); // the share icon's font is packaged from its library
         ((TextView) main.findViewById(R.id.startpage_edit_from)).setText("C0-110");
         ((TextView) main.findViewById(R.id.startpage_edit_to)).setText("Seminar: X-E0-200");
         String route = share(main);

@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
                 // Erhält alle Personennamen aus der Datenbank
                 ArrayList<String> possiblePersons = dbHandler.getAllPersonsNames();
                 // Wählt zufällig eine Person aus der Liste
-                int index = (int)Math.floor((Math.random()*(possiblePersons.size()-1)));
+                int index = (int)Math.floor(Math.random()*possiblePersons.size());
                 if(index >= 0 && !possiblePersons.isEmpty())
                     // Setzt "Person of the Day" auf den zufällig ausgewählten Personennamen
                     personOfTheDay =  possiblePersons.get(index);
