@@ -86,7 +86,7 @@ class PriorityQueue(size: Int, val comparator: Comparator<Node_new>? = null) : C
         arr.exch(1, size--)
         sink(1) // update minimum
         arr[size + 1] = null
-        // E.g. length 17 with size 4 shrinks to length 8.
+        // E.g. length 17 with size 4 shrinks to length 10.
         if (size > 0 && size == (arr.size - 1) / 4) resize() // shrink the array when only a quarter is used
         return min
     }
@@ -101,8 +101,8 @@ class PriorityQueue(size: Int, val comparator: Comparator<Node_new>? = null) : C
 
     private fun resize() {
         val old = arr
-        // E.g. length 5 is full at size 4 and grows to length 8.
-        arr = arrayOfNulls(2 * size)
+        // E.g. length 5 is full at size 4 and grows to length 10.
+        arr = arrayOfNulls(2 * (size + 1))
         for (i in 0 until (2 * size)) arr[i] = null
         old.copyInto(arr, 0, 0, size + 1)
     }
@@ -128,7 +128,7 @@ class PriorityQueue(size: Int, val comparator: Comparator<Node_new>? = null) : C
 
     @Suppress("UNCHECKED_CAST")
     override fun iterator(): Iterator<Node_new> {
-        return arr.iterator() as Iterator<Node_new>
+        return arr.asList().subList(1, size + 1).iterator() as Iterator<Node_new>
     }
 }
 

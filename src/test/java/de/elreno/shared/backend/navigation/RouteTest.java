@@ -3,12 +3,19 @@ package de.elreno.shared.backend.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import de.elreno.shared.PriorityQueue;
 import de.elreno.shared.internal.Backend;
 import de.ralvolin.AppHost;
 import de.ralvolin.R;
 import de.ralvolin.app.database.DBHandler;
 import de.ralvolin.app.mainactivity.MainActivity;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -103,5 +110,22 @@ public class RouteTest {
                 ids(Backend.navigation.navigate("404", "912")));
         assertEquals("137 107 106 105 104 103 102 101 703 712 702 711 701 601 630",
                 ids(Backend.navigation.navigate("D0-141", "C02-010")));
+    }
+
+    /** A*'s queue grows past the slots it was made with, and iterating it yields just the nodes it holds. */
+    @Test
+    public void queueGrowsAndYieldsItsNodes() throws Throwable {
+        AppHost.startMain();
+        List<Node_new> nodes = Backend.navigation.getAllNodes().subList(0, 3);
+        PriorityQueue queue = new PriorityQueue(2, Comparator.comparingInt(Node_new::getId));
+        // Kotlin's add(Node_new) stands beside Collection's, so Java names it by its void type.
+        MethodHandle add = MethodHandles.lookup().findVirtual(PriorityQueue.class, "add",
+                MethodType.methodType(void.class, Node_new.class));
+        for (Node_new node : nodes) {
+            add.invoke(queue, node);
+        }
+        List<Node_new> held = new ArrayList<>();
+        queue.forEach(held::add);
+        assertEquals(new HashSet<>(nodes), new HashSet<>(held));
     }
 }
