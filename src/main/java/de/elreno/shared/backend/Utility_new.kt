@@ -208,7 +208,7 @@ abstract class Utility_new {
                 }
                 regex7 -> Unit
                 regex12 -> {
-                    result = room.substring(0, 2) + " " + room.substring(8)
+                    result = room.substring(0, 3) + " " + room.substring(8)
                 }
             }
             return result

@@ -50,6 +50,12 @@ public class ShareLinkTest {
                 "https://rooms.example/ws/raumURL?&share=true&standort=UHG&bauteil=C&etage=0&raumnr=110&kvvraumid=5203"));
     }
 
+    /** Room names written in another form map to the one the campus uses. */
+    @Test
+    public void roomNamesMapToTheCampusForm() {
+        assertEquals("StW 1.23", Utility_new.mapRoomToCommonStandard("StW-VWG-1.23"));
+    }
+
     /** Issue 8 #10 and #11: a typed entry is shown without its "n:" id; the history keeps the newest 15. */
     @Test
     public void searchHistoryShowsTypedEntriesAndKeepsFifteen() {
