@@ -101,9 +101,9 @@ class DescriptionGenerator_new(private val backendMainActivityInterface: Backend
                 }
             } else if (n2.isStairway) {
                 description.add(generateInstruction(edgeLength, DIRECTION_STAIRS, n1))
-            } else if (angle < DEGREES_HALF_CIRCLE - TOLERANCE) {
-                // Angles below 155 are right, including a reversal (0). Angles of 155 and above
-                // are left, so a kept angle from 155 to 180 reads as left.
+            } else if (angle < DEGREES_HALF_CIRCLE) {
+                // Angles below 180 are right, including a reversal (0). Angles of 180 and above
+                // are left.
                 description.add(generateInstruction(edgeLength, DIRECTION_RIGHT, n1))
             } else {
                 description.add(generateInstruction(edgeLength, DIRECTION_LEFT, n1))
@@ -120,8 +120,8 @@ class DescriptionGenerator_new(private val backendMainActivityInterface: Backend
             } else {
                 newRoute.get(newRoute.size - 2)
             }
-        // Replaces any length still carried from the loop with the final edge alone.
-        edgeLength = Node_new.getEucDist2D(beforeLast, newRoute.get(newRoute.size - 1))
+        // Adds the final edge to any length still carried from the loop.
+        edgeLength += Node_new.getEucDist2D(beforeLast, newRoute.get(newRoute.size - 1))
         description.add(generateInstruction(edgeLength, DIRECTION_DESTINATION_REACHED, beforeLast))
         description.add(generateInstruction(0.toDouble(), DIRECTION_DESTINATION_REACHED, newRoute[newRoute.size - 1]))
 

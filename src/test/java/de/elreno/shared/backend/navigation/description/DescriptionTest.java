@@ -41,4 +41,12 @@ public class DescriptionTest {
         assertEquals("In 25m: " + reached, instructions.get(0).getLongDescription());
         assertEquals(reached, instructions.get(1).getLongDescription());
     }
+
+    /** Leaving the lift at 746, the way bends slightly right at 504 towards C3-310, and is told so. */
+    @Test
+    public void aSlightRightBendReadsAsRight() throws Exception {
+        MainActivity main = AppHost.startMain();
+        assertTrue(texts(main, "D0-120", "C3-310").contains(main.getString(R.string.navigation_item_after_in) + " 31"
+                + main.getString(R.string.navigation_item_meter_right)));
+    }
 }
