@@ -69,14 +69,14 @@ object Navigation_new : Service() {
 
         // If the start input contains a label ending in ": ", only keep the part behind it
         if (start.contains(":")) {
-            // Keeps the text two characters after the first colon, e.g. "Raum: H1.201" becomes
-            // "H1.201". This assumes exactly one space follows the colon.
-            start = start.substring(start.indexOf(":") + 2)
+            // Keeps the trimmed text after the first colon, e.g. "Raum: H1.201" becomes
+            // "H1.201".
+            start = start.substring(start.indexOf(":") + 1).trim()
         }
 
         // If the destination input contains a label ending in ": ", only keep the part behind it
         if (destination.contains(":")) {
-            destination = destination.substring(destination.indexOf(":") + 2)
+            destination = destination.substring(destination.indexOf(":") + 1).trim()
         }
 
         // START POINT SETUP
