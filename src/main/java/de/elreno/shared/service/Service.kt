@@ -36,6 +36,7 @@ abstract class Service {
         // growing this list.
         isReady = true
         handlers.forEach { it() }
+        handlers.clear()
     }
 
     fun onReady(handler: () -> Unit) {
