@@ -102,18 +102,20 @@ public class AliasTable extends Table {
         // returns null, and print=false keeps that expected miss out of the log.
         SQLiteDatabase db = dbHandler.getReadableDatabase();
         String aliasesSelectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_ALIAS + " = ?";
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery(aliasesSelectQuery, new String[]{String.valueOf(location)});
+            c = db.rawQuery(aliasesSelectQuery, new String[]{String.valueOf(location)});
             if(!c.isLast()) {
                 c.moveToNext();
                 // c.getString(0) expects kay_timestamp.
                 Alias_new alias = new Alias_new(c.getString(1), c.getString(2), c.getLong(0));
                 return alias;
             }
-            c.close();
         } catch(Exception e) {
             if(print)
                 Log.e(LOG_TAG, "Issue getting an alias: " + e);
+        } finally {
+            if(c != null) c.close();
         }
         return null;
     }
@@ -139,17 +141,19 @@ public class AliasTable extends Table {
         // the SQL.
         String aliasesSelectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_TIMESTAMP + " = "
                 + time;
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery(aliasesSelectQuery, null);
+            c = db.rawQuery(aliasesSelectQuery, null);
             if(!c.isLast()) {
                 c.moveToNext();
                 // c.getString(0) expects kay_timestamp.
                 Alias_new alias = new Alias_new(c.getString(1), c.getString(2), c.getLong(0));
                 return alias;
             }
-            c.close();
         } catch(Exception e) {
             Log.e(LOG_TAG, "Issue getting an alias: " + e);
+        } finally {
+            if(c != null) c.close();
         }
         return null;
 

@@ -74,17 +74,19 @@ public class CanteenMenuTable extends Table {
     public CanteenJSONContent_new getJSONContent(String kind) {
         SQLiteDatabase db = dbHandler.getReadableDatabase();
         String selectStatement = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_CANTEEN_KIND + " = ?";
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery(selectStatement, new String[]{String.valueOf(kind)});
+            c = db.rawQuery(selectStatement, new String[]{String.valueOf(kind)});
             // With no row for the kind, reading the cursor throws, the error is logged and null is
             // returned.
             if(!c.isLast()) {
                 c.moveToNext();
                 return new CanteenJSONContent_new(c.getString(1), c.getString(0), c.getInt(2));
             }
-            c.close();
         } catch(Exception e) {
             Log.e(LOG_TAG, "Issue getting CanteenJSONContent: " + e);
+        } finally {
+            if(c != null) c.close();
         }
         return null;
     }

@@ -67,16 +67,18 @@ public class IDRoomTable extends Table {
     public String getSpecialRoomByID(String id) {
         SQLiteDatabase db = dbHandler.getReadableDatabase();
         String getRoomSelectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_ID + " = ?";
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery(getRoomSelectQuery, new String[]{String.valueOf(id)});
+            c = db.rawQuery(getRoomSelectQuery, new String[]{String.valueOf(id)});
             if(!c.isLast()) {
                 c.moveToNext();
                 // Only the first matching row is used.
                 return c.getString(1);
             }
-            c.close();
         } catch(Exception e) {
             Log.e(LOG_TAG, "Issue getting a room by ID: " + e);
+        } finally {
+            if(c != null) c.close();
         }
         // Returns an empty string, not null, when no row matches or on error. A missing row makes
         // the cursor read above throw.

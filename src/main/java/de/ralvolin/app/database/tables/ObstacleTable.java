@@ -97,8 +97,9 @@ public class ObstacleTable extends Table{
         SQLiteDatabase db = dbHandler.getReadableDatabase();
         ArrayList<Obstacle_new> obstacles = new ArrayList<Obstacle_new>();
         String selectQuery = "SELECT * FROM " + TABLE_NAME;
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(selectQuery,null);
+            cursor = db.rawQuery(selectQuery,null);
             // Before the first move the cursor sits before the first row, so this check passes
             // even for an empty table. moveToNext alone ends the loop.
             if (!cursor.isLast()) {
@@ -123,11 +124,10 @@ public class ObstacleTable extends Table{
                     obstacles.add(loadedObstacle);
                 }
             }
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
         } catch (Exception err) {
             Log.e(LOG_TAG,"Issue getting all obstacles: " + err);
+        } finally {
+            if (cursor != null) cursor.close();
         }
         // Never null: the list is empty when the table is empty or the read fails on the first
         // row.

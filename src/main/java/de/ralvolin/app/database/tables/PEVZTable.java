@@ -131,8 +131,9 @@ public class PEVZTable extends Table{
         String selectQuery = "SELECT * FROM " + TABLE_NAME +
                 " WHERE " + KEY_ID + " = " + id;
         Person_new person = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, null);
             if (!cursor.isLast()) {
                 // With no matching row, moveToNext fails and the first getString throws. The catch
                 // logs it and null is returned. _id is the primary key, so at most one row
@@ -147,9 +148,10 @@ public class PEVZTable extends Table{
                 person.setId(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
                 person.addOffice(cursor.getString(cursor.getColumnIndex(KEY_OFFICE)));
             }
-            cursor.close();
         } catch (Exception err) {
             Log.e(LOG_TAG, "Issue getting a person: " + err);
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return person;
     }
