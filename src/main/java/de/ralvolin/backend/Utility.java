@@ -27,19 +27,21 @@ public abstract class Utility {
     public static String readFromUrl(URL url) throws IOException {
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+        try (BufferedInputStream bis = new BufferedInputStream(conn.getInputStream())) {
 
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
-        int result = bis.read();
+            int result = bis.read();
 
-        while(result != -1) {
-            buf.write(result);
-            result = bis.read();
+            while(result != -1) {
+                buf.write(result);
+                result = bis.read();
+            }
+            // The bytes are decoded with the platform's default charset.
+            return buf.toString();
+        } finally {
+            conn.disconnect();
         }
-        conn.disconnect();
-        // The bytes are decoded with the platform's default charset.
-        return buf.toString();
 
     }
 
@@ -107,16 +109,16 @@ public abstract class Utility {
         }else if(xlw.find()) {
             room = room.substring(0, 2) + room.substring(2, 3).toUpperCase() + room.substring(3);
         }else if(cdas.find()) {
-            // "CITEC-1.234" becomes "CITEC 1.234"; the next two branches give the same from "CITEC
-            // 1-234" and "CITEC 1234".
-            room = room.substring(0, 5) + " " + room.substring(6);
+            // "CITEC-1.234" and "CITEC -1.234" become "CITEC 1.234"; the next two branches give the
+            // same from "CITEC 1-234" and "CITEC 1234".
+            room = room.substring(0, 5) + " " + room.substring(room.indexOf('-') + 1);
         }else if(xi.find()) {
             room = room.substring(0, 7) + "." + room.substring(8);
         }else if(c4im.find()) {
             room = room.substring(0, 7) + "." + room.substring(7);
         }else if(csla.find()){
-            // "CITEC /1.234" becomes "CITEC 1.234".
-            room = room.substring(0,6) + room.substring(7);
+            // "CITEC /1.234" and "CITEC/1.234" become "CITEC 1.234".
+            room = room.substring(0,5) + " " + room.substring(room.indexOf('/') + 1);
 
         }else if(hk.find()){
             // "H-1-234" becomes "H-H1-234".

@@ -142,7 +142,7 @@ public class CanteenMenuParser {
                 .replaceAll("\\) ,", "),") // remove space before comma (post modification by other replaceAll)
                 .replaceAll(" +€", "€") // remove space before euro
                 .replaceAll("&nbsp;", " ") // &nbsp; (speiseplan additional infos)
-                .replaceAll("&.*;", "") // other xml codes (speiseplan additional infos)
+                .replaceAll("&#?\\w+;", "") // other xml codes (speiseplan additional infos)
                 .trim() // spaces at begin and end of string
                 .replaceAll("\u00A0","") // \u00A0 (speiseplan additional infos)
                 ;
@@ -157,7 +157,7 @@ public class CanteenMenuParser {
         xmlFactoryObject.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
         XmlPullParser parser = xmlFactoryObject.newPullParser();
         Integer lengthURL = canteenURL.length();
-        String canteenID = canteenURL.substring(lengthURL-4,lengthURL-1);
+        String canteenID = canteenURL.substring(lengthURL-3,lengthURL);
 
         CanteenXMLContent canteenXMLContent;
         // true reads the copy stored in the database; false downloads the feed and refreshes that
@@ -251,7 +251,7 @@ public class CanteenMenuParser {
                                                     }
                                                     break;
                                                 }
-                                                case "descriptopnHTML": { // descriptionHTML
+                                                case "descriptionHTML": { // descriptionHTML
                                                     if (parser.next() == XmlPullParser.TEXT) {
                                                         canteenItem.setDescription(clean(parser.getText()));
                                                         parser.nextTag();
@@ -643,20 +643,22 @@ public class CanteenMenuParser {
     private String readFromUrl(String canteenURL) throws Exception {
         URL wholeURL = new URL(canteenURL);
         HttpURLConnection urlConnection = (HttpURLConnection) wholeURL.openConnection();
-        InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        try (InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream())) {
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-        // Reads byte by byte until the end of the stream (-1). The BufferedInputStream keeps this
-        // from hitting the connection for every single byte.
-        int myByte = inputStream.read();
-        while (myByte != -1) {
-            outputStream.write(myByte);
-            myByte = inputStream.read();
+            // Reads byte by byte until the end of the stream (-1). The BufferedInputStream keeps
+            // this from hitting the connection for every single byte.
+            int myByte = inputStream.read();
+            while (myByte != -1) {
+                outputStream.write(myByte);
+                myByte = inputStream.read();
+            }
+
+            // Bytes are decoded with the platform default charset.
+            return outputStream.toString();
+        } finally {
+            urlConnection.disconnect();
         }
-
-        urlConnection.disconnect();
-        // Bytes are decoded with the platform default charset.
-        return outputStream.toString();
     }
 
     /**

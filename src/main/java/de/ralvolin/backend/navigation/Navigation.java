@@ -508,7 +508,10 @@ public class Navigation {
                                 continue;
                             } else {
                                 next.setG(g);
-                                next.setF(next.getF() - f);
+                                // f orders the queue, so next is taken out and put back with it.
+                                queue.remove(next);
+                                next.setF(f);
+                                queue.add(next);
                                 continue;
                             }
                         }

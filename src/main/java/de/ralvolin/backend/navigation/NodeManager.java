@@ -426,7 +426,7 @@ class NodeManager {
      */
     Obstacle blockObstacle(double lat, double lon, int level, int blockType) {
         // This is computed on the level before any blocking. It is null when no node on the level
-        // has a room name, and then the getRoomName call below throws whenever a node was blocked.
+        // has a room name, and the obstacle then names no room.
         Node closestNode = getClosestRoomNodeToCoordinates(lat, lon, level);
         ArrayList<Integer> blockedNodes = new ArrayList<>();
 
@@ -452,7 +452,7 @@ class NodeManager {
             // Nothing was blocked and nothing is stored, so there is nothing to undo.
             return null;
         } else {
-            Obstacle obstacle = new Obstacle(blockedNodes, closestNode.getRoomName(), blockType, level, lat, lon);
+            Obstacle obstacle = new Obstacle(blockedNodes, closestNode != null ? closestNode.getRoomName() : "", blockType, level, lat, lon);
             dbHandler.addObstacle(obstacle);
             return obstacle;
         }
@@ -526,7 +526,7 @@ class NodeManager {
         for (Integer id : blocked) {
             // prefer the node found in the loop, otherwise look it up in all nodes
             int nodeID = id;
-            Node blockMe = allNodes.get((long) nodeID);
+            Node blockMe = allNodes.get(nodeID);
 
             // When an id appears more than once in allBlockedNodes, the last matching node in list
             // order wins.

@@ -100,7 +100,7 @@ public class PEVZManager implements UserInputMapperListenerInterface {
                                 Iterator<String> keys2 = person2.keys();
                                 while (keys2.hasNext()) {
                                     String key2 = keys2.next();
-                                    officeDataHashMap.put(key2, person2.getString(key2));
+                                    officeDataHashMap.put(key2, person2.optString(key2));
                                     officesHashMap.put(j, officeDataHashMap);
                                 }
                             }
@@ -110,7 +110,8 @@ public class PEVZManager implements UserInputMapperListenerInterface {
                             dataHashMap.put(key, String.valueOf(person.getInt(key)));
                             break;
                         default:
-                            dataHashMap.put(key, person.getString(key));
+                            // optString also reads a null or a number without throwing.
+                            dataHashMap.put(key, person.optString(key));
                     }
                 }
                 Person p = new Person();
@@ -236,8 +237,8 @@ public class PEVZManager implements UserInputMapperListenerInterface {
     }
 
     /**
-     * Maps room id to room name. Any failure returns null and drops entries already parsed. A
-     * repeated id keeps the last name.
+     * Maps room id to room name. An entry without a name or id is skipped; any other failure
+     * returns null and drops entries already parsed. A repeated id keeps the last name.
      */
     private HashMap<String, String> parseRoomIdHashMap() {
         HashMap<String, String> idToRoomnameHashMap = new HashMap<>();
@@ -247,6 +248,7 @@ public class PEVZManager implements UserInputMapperListenerInterface {
             JSONArray arr = new JSONArray(jsonString);
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject roomObject = arr.getJSONObject(i);
+                if (!roomObject.has("name") || !roomObject.has("id")) continue;
                 String roomName = roomObject.getString("name");
                 String roomID = roomObject.getString("id");
                 idToRoomnameHashMap.put(roomID, roomName);

@@ -163,7 +163,7 @@ public class UserInputMapper {
 			}
 
 			/* Tippfehlerkorrektur */
-			result[0] = typoCheck(userInput);
+			result[0] = typoCheck(userInput, isRoomOnly);
 			// "1" marks a corrected guess, and null marks a direct or exact match.
 			result[1] = "1";
 		}
@@ -176,11 +176,12 @@ public class UserInputMapper {
 	 * ... wenn der Nutzer nicht genau den String eingibt, wie er in der Datenbank ist
 	 *
 	 * @param userInput Der Nutzerinput, ohne irgendwelche Bearbeitungen
+	 * @param isRoomOnly nur in den Raeumen suchen
 	 * @return Der Input, wie er in der Datenbank steht
 	 */
-	private String typoCheck(String userInput) {
+	private String typoCheck(String userInput, boolean isRoomOnly) {
 		//suche den eintrag, dessen levenshtein-abstand zum userinput am kleinsten ist
-		ArrayList<String> list = this.suggestionList;
+		ArrayList<String> list = isRoomOnly ? onlyRooms : this.suggestionList;
 		if (userInput == null || userInput.equals("")) {
 			//leere eingaben nicht korrigieren
 			return userInput;

@@ -178,9 +178,9 @@ public class DescriptionGenerator {
                     continue;
                 }
                 int level = -1;
-                // Searches only up to index size-3. If no non-stair node is found there, level
-                // stays -1 and is shown as "01".
-                for(int j = i+1; j<cleanedRoute.size()-2;j++){
+                // Searches up to the last node. If no non-stair node is found, level stays -1 and
+                // is shown as "01".
+                for(int j = i+1; j<cleanedRoute.size();j++){
                     Node tempNode = cleanedRoute.get(j);
                     if(!tempNode.isStairway()){
                         level = tempNode.getIndoorLevel()-tempNode.getOffset();
@@ -195,8 +195,11 @@ public class DescriptionGenerator {
             } else if(angle < (DEGREES_HALF_CIRCLE-TOLERANCE)){
                 instructions.add(generateInstruction(distance, DIRECTION_RIGHT,currentNode));
                 distance = 0;
-            } else {
+            } else if(angle > (DEGREES_HALF_CIRCLE+TOLERANCE)){
                 instructions.add(generateInstruction(distance, DIRECTION_LEFT,currentNode));
+                distance = 0;
+            } else {
+                instructions.add(generateInstruction(distance, DIRECTION_FORWARD,currentNode));
                 distance = 0;
             }
         }
@@ -209,8 +212,8 @@ public class DescriptionGenerator {
         else secondToLastNode = cleanedRoute.get(0);
 
         Node lastNode = cleanedRoute.get(cleanedRoute.size()-1);
-        // Only the last leg is used, and whatever is still held in distance is not added.
-        double finalDistance = Node.getEucDist2D(secondToLastNode,lastNode);
+        // The last leg is added to whatever is still held in distance.
+        double finalDistance = distance + Node.getEucDist2D(secondToLastNode,lastNode);
         instructions.add(generateInstruction(finalDistance, DIRECTION_DESTINATION_REACHED,secondToLastNode));
         // The second destination entry has distance 0, so its text is only the "reached
         // destination" string.
