@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import de.elreno.shared.backend.navigation.Node_new;
 
+import java.util.ArrayList;
+
 /**
  * Node_new that can be written to a Parcel, so nodes can be passed between Android components.
  */
@@ -52,7 +54,7 @@ public class NavigationFragmentNode extends Node_new implements Parcelable {
 
 	/**
 	 * Reads in exactly the order writeToParcel writes; any change to one must be made to the
-	 * other. The lernort flags and isBarrierFree are not read.
+	 * other.
 	 */
 	private NavigationFragmentNode(Parcel in){
 		setId(in.readInt());
@@ -82,12 +84,19 @@ public class NavigationFragmentNode extends Node_new implements Parcelable {
 		setNursingRoom(in.readByte() != 0);
 		setRelaxationRoom(in.readByte() != 0);
 		setFirstAidKit(in.readByte() != 0);
+		setLernort(in.readByte() != 0);
+		setLernortEinzelarbeit(in.readByte() != 0);
+		setLernortGruppenarbeit(in.readByte() != 0);
+		setLernortElternKind(in.readByte() != 0);
+		setLernortMedien(in.readByte() != 0);
+		setLernortPCArbeitsplatz(in.readByte() != 0);
+		setBarrierFree(in.readByte() != 0);
 		setOffset(in.readInt());
 
 		// neighbors are not written to the parcel
 		if (in.readByte() != 1) {
-			// writeToParcel always writes 0 here, so neighbors always end up null.
-			setNeighbors(null);
+			// writeToParcel always writes 0 here, so neighbors always end up empty.
+			setNeighbors(new ArrayList<>());
 		}
 
 		// f and g are carried over; previous is not and starts as null.
@@ -130,6 +139,13 @@ public class NavigationFragmentNode extends Node_new implements Parcelable {
 		dest.writeByte((byte) (isNursingRoom() ? 1 : 0)); // Nursing Room
 		dest.writeByte((byte) (isRelaxationRoom() ? 1 : 0)); // Relaxation Room
 		dest.writeByte((byte) (isFirstAidKit() ? 1 : 0)); // First Aid Kit
+		dest.writeByte((byte) (isLernort() ? 1 : 0)); // Learning place
+		dest.writeByte((byte) (isLernortEinzelarbeit() ? 1 : 0)); // Learning place for single work
+		dest.writeByte((byte) (isLernortGruppenarbeit() ? 1 : 0)); // Learning place for group work
+		dest.writeByte((byte) (isLernortElternKind() ? 1 : 0)); // Learning place for parent and child
+		dest.writeByte((byte) (isLernortMedien() ? 1 : 0)); // Learning place with media
+		dest.writeByte((byte) (isLernortPCArbeitsplatz() ? 1 : 0)); // Learning place with PC
+		dest.writeByte((byte) (isBarrierFree() ? 1 : 0)); // Barrier-free
 		dest.writeInt(getOffset());
 		// Neighbors marker: always 0, so the reader sets neighbors to null.
 		dest.writeByte((byte) 0);
