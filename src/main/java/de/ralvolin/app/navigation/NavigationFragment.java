@@ -152,6 +152,7 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
 
     //Step detection fields
     private int steps = 0;
+    private SensorEventListener stepListener;
 
     //Context field
     private Context context;
@@ -289,7 +290,7 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
             Sensor stepDetector = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
 
             if (stepDetector != null) {
-                sensorManager.registerListener(new SensorEventListener() {
+                sensorManager.registerListener(stepListener = new SensorEventListener() {
                     @Override
                     public void onSensorChanged(SensorEvent sensorEvent) {
                         // Every step event increments steps and moves the marker along the current
@@ -819,7 +820,7 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
         } else if (distance < 0) {
             distance = 0;
         } else {
-            distance = Math.round(distance * ROUNDING_FACTOR) / ROUNDING_FACTOR;
+            distance = Math.round(distance * ROUNDING_FACTOR) / (double) ROUNDING_FACTOR;
         }
         //TODO generate time correctly
         changeTime((int) distance / 100);
@@ -885,13 +886,18 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
     }
 
     /**
-     * Executed on ending the fragment. Destroys the resources of the map view.
+     * Executed on ending the fragment. Destroys the resources of the map view, shuts the speech
+     * engine down and stops the step detection.
      */
     @Override
     public void onDestroy() {
         // mapView is null if the fragment is destroyed before its view was created.
         if (mapView != null)
             mapView.destroyAll();
+        if (textToSpeech != null)
+            textToSpeech.shutdown();
+        if (stepListener != null)
+            ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(stepListener);
         super.onDestroy();
     }
 

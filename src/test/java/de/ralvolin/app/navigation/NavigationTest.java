@@ -9,10 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
+import de.elreno.shared.backend.navigation.Node_new;
 import de.ralvolin.AppHost;
 import de.ralvolin.R;
 import de.ralvolin.app.mainactivity.MainActivity;
@@ -55,6 +58,16 @@ public class NavigationTest {
         assertEquals(5, floor0.size());
         assertEquals(new LatLong(52.0374, 8.4927), marker(page));
 
+        // the route keeps its nodes' flags through a parcel, as when the page's state is saved
+        Parcel parcel = Parcel.obtain();
+        AppHost.page(main).getArguments().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle saved = Bundle.CREATOR.createFromParcel(parcel);
+        saved.setClassLoader(NavigationFragmentNode.class.getClassLoader());
+        @SuppressWarnings("unchecked")
+        List<Node_new> route = (List<Node_new>) saved.getSerializable("route");
+        assertTrue(route.get(0).isBarrierFree());
+
         // one step moves the marker 1.11 m towards the next node and shortens the distance
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR)).setValues(new float[]{1}).build());
@@ -89,6 +102,12 @@ public class NavigationTest {
         int spoken = shadowOf(tts).getSpokenTextList().size();
         click(page, R.id.navigation_main_row_check_button);
         assertEquals(spoken, shadowOf(tts).getSpokenTextList().size());
+
+        // leaving the page stops the step detector and shuts the speech engine down
+        main.onBackPressed();
+        AppHost.settle();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        assertTrue(shadowOf(tts).isShutdown());
     }
 
     /** J6: a long press on the route reports an obstacle (what, preview and save) and sends the mail. */
