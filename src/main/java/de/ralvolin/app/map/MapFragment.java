@@ -296,6 +296,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
 
     private void onNavigationReady() {
         if (waitingToShare) {
+            waitingToShare = false;
             String room;
             if (autoCompleteTextView.getText().toString().contains(":")) {
                 room = autoCompleteTextView.getText().toString().split(":")[1];
@@ -833,6 +834,8 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
             loadingScreen = Utility.showLoadingScreen(this.context);
             return;
         }
+        // A parked result is handled here once, so later ready callbacks do not replay it.
+        qrReturned = false;
 
         if (data == null || data.getExtras() == null || data.getStringExtra("barcodeData") == null) {
             return;

@@ -373,6 +373,8 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
 
         //enters when a different activity has an result. this result is transmitted to here
         if (Backend.navigation.isReady() && Backend.inputMapper.isReady()) {
+            // A parked result is handled here once, so later ready callbacks do not replay it.
+            qrReturned = false;
 
             // No data, or no barcodeData extra, means the scanner returned without a code.
             if (data == null || ((data.getExtras() == null || data.getStringExtra("barcodeData") == null))) {
@@ -702,6 +704,7 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
         // A share requested while the backends were loading runs now, with the field texts as they
         // are at this moment.
         if (this.waitingForUserInputMapperShare) {
+            this.waitingForUserInputMapperShare = false;
             setShareOnClickListener(this.shareMenu, this);
             try {
                 Utility.share(context, this.editTextFrom.getText().toString(), this.editTextTo.getText().toString(), false, Backend.inputMapper);
@@ -947,8 +950,8 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
                                 }
                             }).create().show();
                     // Unknown exceptions are logged as well as shown with the generic message.
-                    Log.e(LOG_TAG, ex.getLocalizedMessage());
-                    Log.e(LOG_TAG, ex.getMessage());
+                    Log.e(LOG_TAG, String.valueOf(ex.getLocalizedMessage()));
+                    Log.e(LOG_TAG, String.valueOf(ex.getMessage()));
                 }
 
             }

@@ -1,6 +1,7 @@
 package de.ralvolin.app.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.net.Uri;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import de.elreno.shared.InitializationKt;
+import de.elreno.shared.internal.Backend;
 import de.ralvolin.AppHost;
 import de.ralvolin.R;
 import de.ralvolin.app.mainactivity.MainActivity;
@@ -68,17 +71,43 @@ public class ScanQRTest {
                 .contains(main.getString(R.string.qr_code_wrong_format)));
 
         // "open in browser": the link goes to the default browser
+        addBrowser(main);
+        scan(main, ROOM, 1);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(ROOM, opened.getDataString());
+        assertEquals("org.example.browser", opened.getPackage());
+    }
+
+    /** J9: a code scanned while the backend loads again (as on each start of the main page) is handled once it is ready, and only once. */
+    @Test
+    public void codeScannedWhileTheBackendLoadsIsHandledOnce() {
+        MainActivity main = AppHost.startMain();
+        addBrowser(main);
+        IntentForResult request = openScanner(main, R.id.startpage_cd_qr);
+        shadowOf(main).clearNextStartedActivities();
+        InitializationKt.initializeAndroid(main, main.getApplication());
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result(ROOM, 1));
+        AppHost.waitFor(() -> Backend.navigation.isReady() && Backend.inputMapper.isReady());
+        AppHost.settle();
+        assertEquals(ROOM, shadowOf(main).getNextStartedActivity().getDataString());
+
+        // page 12 and back: the start page does not handle the old code again
+        main.findViewById(R.id.startpage_edit_from).performClick();
+        AppHost.settle();
+        main.onBackPressed();
+        AppHost.settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The default browser, which "open in browser" asks for. */
+    private static void addBrowser(MainActivity main) {
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "org.example.browser";
         browser.activityInfo.name = "org.example.browser.Browser";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com")), browser);
-        scan(main, ROOM, 1);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(ROOM, opened.getDataString());
-        assertEquals("org.example.browser", opened.getPackage());
     }
 
     /** Taps a page's camera button with the camera allowed and returns the scanner request. */
