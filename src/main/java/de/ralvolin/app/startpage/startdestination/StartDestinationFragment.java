@@ -172,8 +172,8 @@ public class StartDestinationFragment extends CorrectionAbleFragment {
                     // instead of only setting up suggestions.
                     clickedSearch = true;
                     // When the backends are not ready, only the loading screen is shown. The
-                    // pending search is then started from onInputMapperReady or onNavigationReady.
-                    if (Backend.inputMapper.isReady() && Backend.navigation != null) {
+                    // pending search is then started from onInputMapperReady once both are ready.
+                    if (Backend.inputMapper.isReady() && Backend.navigation.isReady()) {
                         performCorrection();
                     } else {
                         loadingScreen = Utility.showLoadingScreen(context);
@@ -488,8 +488,8 @@ public class StartDestinationFragment extends CorrectionAbleFragment {
 
     /**
      * Both ready callbacks follow the same rule. The loading screen closes only once the other
-     * backend is ready too, so whichever finishes second dismisses it. Each callback then either
-     * finishes a pending search or sets up suggestions.
+     * backend is ready too, so whichever finishes second dismisses it. A pending search runs once,
+     * here, when navigation is ready too; otherwise each callback sets up suggestions.
      */
     public void onInputMapperReady() {
         if (loadingScreen != null) {
@@ -497,7 +497,8 @@ public class StartDestinationFragment extends CorrectionAbleFragment {
                 loadingScreen.dismiss();
             }
         }
-        if (clickedSearch) {
+        if (clickedSearch && Backend.navigation.isReady()) {
+            clickedSearch = false;
             performCorrection();
         } else {
             initializeUserInputEditText();
@@ -511,7 +512,12 @@ public class StartDestinationFragment extends CorrectionAbleFragment {
             }
         }
         if (clickedSearch) {
-            performCorrection();
+            // The input mapper loads again once navigation is ready, so the pending search waits
+            // for it.
+            Backend.inputMapper.onReady(() -> {
+                onInputMapperReady();
+                return Unit.INSTANCE;
+            });
         } else {
             initializeUserInputEditText();
         }

@@ -24,9 +24,9 @@ public abstract class CorrectionAbleFragment extends Fragment {
     public void performCorrection() {
         if (Backend.inputMapper.isReady()) {
             // Only the text before the first colon is checked, so "A 101: lecture hall" becomes "A
-            // 101".
+            // 101". The limit keeps empty pieces, so text of colons only gives "".
             String input = autoCompleteTextView.getText().toString()
-                    .split(":")[0];
+                    .split(":", -1)[0];
 
             if (input.isEmpty()) {
                 return;

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import de.elreno.shared.InitializationKt;
 import de.elreno.shared.backend.alias.Alias_new;
 import de.elreno.shared.backend.navigation.Node_new;
 import de.elreno.shared.internal.Backend;
@@ -47,6 +48,12 @@ public class StartDestinationTest {
         suggests(search, "team", "Team room");
         suggests(search, "learn", main.getString(R.string.roomFunction_lernort_general));
 
+        // text of colons only leaves nothing to check: the page stays
+        search.setText(":");
+        main.findViewById(R.id.report_btn_next).performClick();
+        AppHost.idle();
+        assertTrue(AppHost.page(main) instanceof StartDestinationFragment);
+
         search.setText("C0-11O");
         main.findViewById(R.id.report_btn_next).performClick();
         AppHost.idle();
@@ -60,6 +67,24 @@ public class StartDestinationTest {
         // an alias is taken with its room
         enter(main, R.id.startpage_edit_to, "Team room", false);
         assertEquals("Team room: D2-240", field(main, R.id.startpage_edit_to));
+    }
+
+    /** J4: next tapped while the backend loads again (as on each start of the main page) waits for it, then takes the entry once. */
+    @Test
+    public void nextWhileTheBackendLoadsWaitsForIt() {
+        MainActivity main = AppHost.startMain();
+        InitializationKt.initializeAndroid(main, main.getApplication());
+        main.findViewById(R.id.startpage_edit_to).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ((AutoCompleteTextView) main.findViewById(R.id.editTextSearch)).setText("C0-110");
+        main.findViewById(R.id.report_btn_next).performClick();
+        assertTrue(AppHost.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())
+                .contains(main.getString(R.string.wait_dialog_general)));
+
+        AppHost.waitFor(() -> AppHost.page(main) instanceof StartpageFragment);
+        AppHost.settle();
+        assertEquals("C0-110", field(main, R.id.startpage_edit_to));
+        assertEquals(1, main.getBackendDatabaseHandler().getSearchHistory().size());
     }
 
     /** J4: confirmed entries land in the history; a favourite keeps its star through delete one and clear all. */
