@@ -34,8 +34,10 @@ public class SvgHandler {
     public static Bitmap bitmapFromSvg(Context context, String path) {
 
         // Fallback: if loading or rendering throws, the exception is only printed and this empty
-        // Picture is converted instead.
+        // 1 x 1 Picture is converted instead; a Picture of size 0 makes no bitmap.
         Picture picture = new Picture();
+        picture.beginRecording(1, 1);
+        picture.endRecording();
 
         try {
             SVG svg = SVG.getFromAsset(context.getAssets(), path);

@@ -49,6 +49,7 @@ public class UniMapView extends MapView {
      */
     private static int currentLevelWithOffset;
     private MotionEvent lastEvent;
+    private float downX, downY;
 
     // Check if the event for the long touch is still on.
     final Handler handler = new Handler();
@@ -86,7 +87,8 @@ public class UniMapView extends MapView {
         // The base MapView still handles panning and zooming first. This method then always
         // returns true, so the view consumes every touch.
         super.onTouchEvent(event);
-        lastEvent = event;
+        // A copy, since the system recycles the event once it is dispatched.
+        lastEvent = MotionEvent.obtain(event);
         // Observers get state 1 on down, 0 on up and 2 on a long press. They are called in the
         // order they were added.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -94,6 +96,8 @@ public class UniMapView extends MapView {
                 moi.updateMapState(new MapViewProjection(this).fromPixels(event.getX(), event.getY()), 1);
             }
             Log.d(LOG_TAG, "On Touch Down Event: "+ new MapViewProjection(this).fromPixels(event.getX(), event.getY()));
+            downX = event.getX();
+            downY = event.getY();
             // The long press fires 1000 ms after the down event unless up, cancel or a large
             // enough move removes it first. The Handler was created on the constructing thread, so
             // the runnable runs on that thread's looper.
@@ -106,15 +110,12 @@ public class UniMapView extends MapView {
                 moi.updateMapState(new MapViewProjection(this).fromPixels(event.getX(),event.getY()),0);
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            // getHistoricalX(0) needs at least one batched sample. Without one there is nothing to
-            // compare, and the pending long press is kept.
-            if (event.getHistorySize() <= 0) {return true;}
             // Stop sending long touch event callbacks only if a significant move was registered.
-            if (Math.abs(event.getY()-event.getHistoricalY(0))+ Math.abs(event.getX()-event.getHistoricalX(0)) > Utility.dpToPixels(3)) {
-                // The distance is the change in x plus the change in y between the oldest batched
-                // sample and the current one. For example, 4 px across and 3 px down count as 7
-                // px. Only a move above the 3 dp threshold drops the pending long press, so a
-                // slightly shaking finger still triggers it.
+            if (Math.abs(event.getY()-downY)+ Math.abs(event.getX()-downX) > Utility.dpToPixels(3)) {
+                // The distance is the change in x plus the change in y between the down point and
+                // the current one. For example, 4 px across and 3 px down count as 7 px. Only a
+                // move above the 3 dp threshold drops the pending long press, so a slightly
+                // shaking finger still triggers it, and a slow drag does not.
                 handler.removeCallbacks(mLongPressed);
             }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -580,8 +581,14 @@ public class UniMapView extends MapView {
         // delete possible existing layers
         if (!mapView.getLayerManager().getLayers().isEmpty()) {
             // Old layers are removed so the new renderer is the only layer at index 0. Without
-            // this, repeated calls would stack renderer layers.
+            // this, repeated calls would stack renderer layers. The old renderer closes its map
+            // files and tile cache.
+            Layer oldLayer = mapView.getLayerManager().getLayers().get(0);
             mapView.getLayerManager().getLayers().clear();
+            if (oldLayer instanceof TileRendererLayer) {
+                oldLayer.onDestroy();
+                ((TileRendererLayer) oldLayer).getTileCache().destroy();
+            }
         }
 
         // add new layer to mapView

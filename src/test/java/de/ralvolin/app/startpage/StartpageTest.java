@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -21,6 +25,8 @@ import de.ralvolin.R;
 import de.ralvolin.app.mainactivity.MainActivity;
 import de.ralvolin.app.mapsforge.UniMapView;
 import de.ralvolin.app.navigation.NavigationFragment;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,7 +98,7 @@ public class StartpageTest {
         assertTrue(route(main, "C0-110", "C1-201").contains(main.getString(R.string.navigation_item_takeStairs) + " 1"));
     }
 
-    /** J5: swap exchanges the fields; a long press on the map makes the room under the finger the start. */
+    /** J5: swap exchanges the fields; a long press on the map makes the room under the finger the start, a slow drag does not. */
     @Test
     public void swapAndLongPressSetTheStart() {
         MainActivity main = AppHost.startMain();
@@ -109,6 +115,18 @@ public class StartpageTest {
         Point point = new MapViewProjection(map).toPixels(new LatLong(52.03774, 8.49310));
         AppHost.press(map, (float) point.x, (float) point.y - ((StartpageFragment) AppHost.page(main)).getOffset(), 1100);
         assertEquals("C1-215", field(main, R.id.startpage_edit_from));
+
+        // a finger moving 4 px every 100 ms for 1.2 s
+        ((EditText) main.findViewById(R.id.startpage_edit_from)).setText("");
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) point.x, (float) point.y, 0));
+        for (int i = 1; i <= 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * i, MotionEvent.ACTION_MOVE, (float) point.x + 4 * i, (float) point.y, 0));
+        }
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 1200, MotionEvent.ACTION_UP, (float) point.x + 48, (float) point.y, 0));
+        AppHost.settle();
+        assertEquals("", field(main, R.id.startpage_edit_from));
     }
 
     /** J18: ? shows the start page's steps one by one; after the last the overlay is gone, also after page 12 and back. */
