@@ -43,6 +43,8 @@ public class ScanQRActivity extends AppCompatActivity {
     private ScrollView qrSettingsScrollView;
     private RadioGroup qrRadioGroup;
     private SurfaceView surfaceView;
+    private SurfaceHolder.Callback surfaceCallback;
+    private boolean surfaceExists;
     private int savedRadioIndex;
 
     @Override
@@ -125,11 +127,14 @@ public class ScanQRActivity extends AppCompatActivity {
                 .setAutoFocusEnabled(true)
                 .build();
 
+        // The callback of an earlier resume is dropped, so only this one acts on the surface.
+        surfaceView.getHolder().removeCallback(surfaceCallback);
         surfaceView
                 .getHolder()
-                .addCallback(new SurfaceHolder.Callback() {
+                .addCallback(surfaceCallback = new SurfaceHolder.Callback() {
                     @Override
                     public void surfaceCreated(SurfaceHolder holder) {
+                        surfaceExists = true;
                         try {
                             //Entweder man hat die benötigen Berechtigungen
                             if (ActivityCompat.checkSelfPermission(ScanQRActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -152,6 +157,7 @@ public class ScanQRActivity extends AppCompatActivity {
                     @Override
                     public void surfaceDestroyed(SurfaceHolder holder) {
                         // The camera stops whenever the preview surface goes away.
+                        surfaceExists = false;
                         cameraSource.stop();
                     }
                 });
@@ -180,6 +186,15 @@ public class ScanQRActivity extends AppCompatActivity {
                 }
             }
         });
+        // A pause that keeps the surface, e.g. behind the permission dialog, does not create it
+        // again, so the camera is started on it here once it is allowed.
+        try {
+            if (surfaceExists && ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                cameraSource.start(surfaceView.getHolder());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
