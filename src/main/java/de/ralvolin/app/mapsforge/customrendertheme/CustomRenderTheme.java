@@ -66,7 +66,9 @@ public class CustomRenderTheme implements XmlRenderTheme {
         try {
             parse(in);
         } catch (Exception e) {
-            Log.e(LOGTAG, e.getLocalizedMessage());
+            Log.e(LOGTAG, String.valueOf(e.getLocalizedMessage()));
+        } finally {
+            in.close();
         }
 
         // context must implement both MainActivityInterface and GetDBHandlerInterface, or this
@@ -306,10 +308,9 @@ public class CustomRenderTheme implements XmlRenderTheme {
         ArrayList<RenderRule> hlEs = getAll(e, 0);
         ArrayList<RenderRule> hlKs = getAll(k, 2);
         ArrayList<RenderRule> hlVs = getAll(v, 1);
-        hlEs.addAll(hlKs);
-        // The loop runs over the e matches followed by the k matches. A rule is kept when it is
-        // also among both the k matches and the v matches, so the returned list can hold the same
-        // rule more than once.
+        hlEs.retainAll(hlKs);
+        // The loop runs over the rules matching both e and k. A rule is kept when it is also among
+        // the v matches, so each rule matching all three is returned once.
         for (RenderRule rr : hlEs) {
             if (hlKs.contains(rr)) {
                 if (hlVs.contains(rr)) {

@@ -38,10 +38,12 @@ public class RenderRule {
 	void makeActive(int exceptionType)
 	{
 
-		// only rules whose properties are all of the given type are switched
-		for (RulePropertyObject rulePropertyObject : rulePropertyObjects)
-			if (rulePropertyObject.type != exceptionType)
-				return;
+		// only rules whose properties are all of the given type are switched; a null list, as
+		// setRulePropertyObjects may store, holds no properties
+		if (rulePropertyObjects != null)
+			for (RulePropertyObject rulePropertyObject : rulePropertyObjects)
+				if (rulePropertyObject.type != exceptionType)
+					return;
 
 		active = true;
 
@@ -60,9 +62,10 @@ public class RenderRule {
 	{
 
 		// same as above, only rules whose properties are all of the given type are switched
-		for (RulePropertyObject rulePropertyObject : rulePropertyObjects)
-			if (rulePropertyObject.type != exceptionType)
-				return;
+		if (rulePropertyObjects != null)
+			for (RulePropertyObject rulePropertyObject : rulePropertyObjects)
+				if (rulePropertyObject.type != exceptionType)
+					return;
 
 		active = false;
 		for (RenderRule child : children)
