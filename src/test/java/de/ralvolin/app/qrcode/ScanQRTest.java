@@ -1,6 +1,7 @@
 package de.ralvolin.app.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -24,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanQRTest {
@@ -54,6 +62,28 @@ public class ScanQRTest {
         AppHost.settle();
         assertEquals("C0-110", text(main, R.id.startpage_edit_from));
         assertEquals("C1-201", text(main, R.id.startpage_edit_to));
+    }
+
+    /** J9: on first use the scanner asks for the camera; granted in the dialog, the back camera starts. */
+    @Test
+    public void cameraStartsOnceItIsGranted() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        ActivityController<ScanQRActivity> scanner = Robolectric.buildActivity(ScanQRActivity.class).setup();
+        // the screen creates the preview's surface
+        SurfaceView preview = scanner.get().findViewById(R.id.surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder surface = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        assertNotNull(shadowOf(scanner.get()).getLastRequestedPermission());
+
+        // the dialog pauses the scanner and keeps its surface
+        shadowOf(scanner.get().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scanner.pause().resume();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
     /** J9: on the map a scanned room is searched; a wrong format and the browser choice. */
