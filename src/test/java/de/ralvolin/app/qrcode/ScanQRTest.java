@@ -109,14 +109,16 @@ public class ScanQRTest {
         assertEquals("org.example.browser", opened.getPackage());
     }
 
-    /** J9: a code scanned while the backend loads again (as on each start of the main page) is handled once it is ready, and only once. */
+    /** J9: a code scanned while the backend loads (as on each start of the main page) is handled once it is ready, and only once. */
     @Test
     public void codeScannedWhileTheBackendLoadsIsHandledOnce() {
         MainActivity main = AppHost.startMain();
         addBrowser(main);
+        InitializationKt.initializeAndroid(main, main.getApplication());
+        main.openFragmentAndForceReload(1);
+        main.getSupportFragmentManager().executePendingTransactions();
         IntentForResult request = openScanner(main, R.id.startpage_cd_qr);
         shadowOf(main).clearNextStartedActivities();
-        InitializationKt.initializeAndroid(main, main.getApplication());
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result(ROOM, 1));
         AppHost.waitFor(() -> Backend.navigation.isReady() && Backend.inputMapper.isReady());
         AppHost.settle();
