@@ -1218,16 +1218,16 @@ public abstract class Utility extends Utility_new {
                 case 0:
                 case 1:
                 case 2:
-                // For rule indexes 0 to 3, the second character decides the format. If it is not
-                // '0', or the room has only two characters, the rest is parsed as a plain number:
-                // "D2" gives 2 and "C0" gives 0. Rooms containing "hl" skip two characters instead
-                // of one, so "hl3" gives 3.
-                case 3: if (room.charAt(1) != '0' || room.length() == 2) {
+                // For rule indexes 0 to 3, "audimax" is floor 0. Otherwise the second character
+                // decides the format. If it is not '0', or the room has only two characters, the
+                // rest is parsed as a plain number: "D2" gives 2 and "C0" gives 0. Rooms containing
+                // "hl" skip two characters instead of one, so "hl3" gives 3.
+                case 3: if (room.equals("audimax")) return 0;
+                if (room.charAt(1) != '0' || room.length() == 2) {
                     if (room.contains("hl"))
                         return Integer.parseInt(room.substring(2));
                     return Integer.parseInt(room.substring(1));
                 }
-                if (room.equals("audimax")) return 0;
                 // This is reached only when the second character is '0' and the room has more than
                 // two characters. Every '0' becomes a minus sign, so "C01" becomes "-1" and gives
                 // -1. "C010" becomes "-1-", which fails to parse and falls through to 1.
