@@ -96,9 +96,9 @@ public class StartActivity extends AppCompatActivity implements GetDBHandlerInte
 
     @Override
     public void onBackPressed() {
-        // On page 1, two back presses within 2000 ms are needed to close the app. On later pages,
-        // back returns one page.
-        if (site <= 1) {
+        // On the first page shown (page 1, or page 5 that an upgrading user starts on), two back
+        // presses within 2000 ms are needed to close the app. On later pages, back returns one page.
+        if (site <= 1 || fragmentManager.getBackStackEntryCount() <= 1) {
             if (finishing) {
                 finish();
                 return;
@@ -117,6 +117,12 @@ public class StartActivity extends AppCompatActivity implements GetDBHandlerInte
             site--;
             fragmentManager.popBackStack();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dbHandler.close();
+        super.onDestroy();
     }
 
     @Override

@@ -2,6 +2,7 @@ package de.ralvolin.firststart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 
 import de.ralvolin.AppHost;
 import de.ralvolin.R;
+import de.ralvolin.app.database.DBHandler;
 import de.ralvolin.app.mainactivity.MainActivity;
 
 import java.io.File;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,22 @@ public class FirstStartTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         start.onBackPressed();
         assertFalse(start.isFinishing());
+        start.onBackPressed();
+        assertTrue(start.isFinishing());
+    }
+
+    /** Issue 18 #40: an upgrading user starts on page 5; back there only warns, a second one closes the app. */
+    @Test
+    public void upgradeStartsOnPageFiveWhereDoubleBackExits() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
+        db.saveBoolean("not_first_start", true);
+        db.saveInteger("last_version", 43);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.onBackPressed();
+        AppHost.idle();
+        assertFalse(start.isFinishing());
+        assertNotNull(start.findViewById(R.id.first_boot_btn_next5));
         start.onBackPressed();
         assertTrue(start.isFinishing());
     }
