@@ -39,6 +39,7 @@ public class AliasCreateFragment extends Fragment implements View.OnKeyListener 
     private Context context;
     private MainActivityInterface mainActivityInterface;
     private AlertDialog loadingScreen;
+    private boolean savePending;
 
     public static AliasCreateFragment newInstance() {
         return new AliasCreateFragment();
@@ -80,12 +81,12 @@ public class AliasCreateFragment extends Fragment implements View.OnKeyListener 
      * If the mapper is not ready, only a loading screen is shown, and onInputMapperReady retries.
      */
     private void createAlias() {
-        if(editTextAlias.getText().length() == 0 || editTextLocation.getText().length() == 0) {
+        if(editTextAlias.getText().toString().trim().length() == 0 || editTextLocation.getText().length() == 0) {
             showWrongInputDialog(getString(R.string.user_profile_fields_empty));
         } else {
             if(Backend.inputMapper.isReady()) {
                 String inputRoom = editTextLocation.getText().toString();
-                String inputAlias = editTextAlias.getText().toString();
+                String inputAlias = editTextAlias.getText().toString().trim();
                 if (inputAlias.contains(":")) {
                     showWrongInputDialog(getString(R.string.alias_illegal_characters));
                     return;
@@ -121,6 +122,7 @@ public class AliasCreateFragment extends Fragment implements View.OnKeyListener 
                 }
             } else {
                 // Kept in a field so onInputMapperReady can dismiss it and retry this method.
+                savePending = true;
                 loadingScreen = Utility.showLoadingScreen(context);
             }
         }
@@ -221,13 +223,16 @@ public class AliasCreateFragment extends Fragment implements View.OnKeyListener 
     }
 
     /**
-     * A loading screen exists only if an earlier attempt waited for the mapper, so the save is
-     * retried after dismissing it.
+     * Dismisses the loading screen shown while the mapper was not ready. The save is retried only
+     * if the user asked for one meanwhile.
      */
     public void onInputMapperReady() {
         if (loadingScreen != null) {
             loadingScreen.dismiss();
-            createAlias();
+            if (savePending) {
+                savePending = false;
+                createAlias();
+            }
         }
         initializeUserInputEditText();
     }

@@ -42,7 +42,6 @@ public class AliasFragment extends Fragment implements HelpOverlayInterface {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.general_tab_layout, container, false);
-        super.onCreate(savedInstanceState);
         this.context = getContext();
         addImagesToPage(rootView);
         this.viewPager = (ViewPager) rootView.findViewById(R.id.tab_layout_spaceholder_content);

@@ -23,6 +23,7 @@ import de.ralvolin.app.mainactivity.MainActivityInterface;
 import de.elreno.shared.backend.alias.Alias_new;
 import de.elreno.shared.internal.Backend;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
@@ -38,6 +39,7 @@ public class AliasesListFragment extends Fragment {
     private AlertDialog loadingScreen;
     private ExtendedBuilder alertDialogBuilder;
     private Alias_new toDelete = null;
+    private final List<Alias_new> pendingDeletions = new ArrayList<>();
 
     public static AliasesListFragment newInstance() {
         return new AliasesListFragment();
@@ -146,8 +148,8 @@ public class AliasesListFragment extends Fragment {
     }
 
     /**
-     * Deletes the pending toDelete when the mapper is ready. Otherwise a loading screen is shown
-     * and toDelete stays set for onInputMapperReady.
+     * Deletes the pending toDelete when the mapper is ready. Otherwise toDelete waits in
+     * pendingDeletions for onInputMapperReady, behind one loading screen for all of them.
      */
     private void deleteAlias() {
         if(Backend.inputMapper.isReady()) {
@@ -155,7 +157,9 @@ public class AliasesListFragment extends Fragment {
             aliasesListAdapter.remove(toDelete);
             aliasesListAdapter.notifyDataSetChanged();
         } else {
-            loadingScreen = Utility.showLoadingScreen(context);
+            if (pendingDeletions.isEmpty())
+                loadingScreen = Utility.showLoadingScreen(context);
+            pendingDeletions.add(toDelete);
         }
     }
 
@@ -187,7 +191,17 @@ public class AliasesListFragment extends Fragment {
         }
     }
 
+    /**
+     * Runs the deletions that waited for the mapper. The list is then read again from the
+     * database, since a clear has already loaded it anew, with entries that delete cannot match.
+     */
     public void onInputMapperReady() {
-        delete(toDelete);
+        if (!pendingDeletions.isEmpty()) {
+            for (Alias_new alias : pendingDeletions)
+                delete(alias);
+            pendingDeletions.clear();
+            aliasesListAdapter.clear();
+            aliasesListAdapter.addAll(dbHandler.getAllAliases());
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import de.elreno.shared.InitializationKt;
 import de.elreno.shared.backend.alias.Alias_new;
 import de.elreno.shared.backend.navigation.Node_new;
 import de.elreno.shared.internal.Backend;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AliasTest {
@@ -88,6 +90,48 @@ public class AliasTest {
         create(main, "Team's", "D2-250");
         assertTrue(shown(main, R.string.user_profile_alert));
         assertEquals(1, main.getBackendDatabaseHandler().getAllAliases().size());
+    }
+
+    /** Issue 18 #6: the page opened while the input mapper loads waits for it, then saves nothing unasked. */
+    @Test
+    public void pageOpenedWhileTheMapperLoadsSavesNothingUnasked() {
+        MainActivity main = AppHost.startMain();
+        loading();
+        AppHost.open(main, 7);
+        ready(main);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Issue 18 #7, #29: clearing the list while the input mapper loads deletes every alias once it is ready, behind one loading screen. */
+    @Test
+    public void clearingWhileTheMapperLoadsDeletesEveryAlias() {
+        MainActivity main = AppHost.startMain();
+        create(main, "My office", "D2-250");
+        ok();
+        create(main, "Lab", "C01-226");
+        ok();
+        AppHost.open(main, 14);
+        loading();
+        longPress(AppHost.page(main).getView().findViewById(R.id.aliases_list_view));
+        ShadowDialog.getLatestDialog().findViewById(R.id.list_delete_btn_all_entries).performClick();
+        AppHost.settle();
+        ready(main);
+        assertTrue(main.getBackendDatabaseHandler().getAllAliases().isEmpty());
+        assertEquals(0, ((ListView) AppHost.page(main).getView().findViewById(R.id.aliases_list_view)).getCount());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    /** The input mapper loads again, as it does right after a start, until {@link #ready}. */
+    private static void loading() {
+        ReflectionHelpers.setField(Backend.inputMapper, "isReady", false);
+    }
+
+    /** The backend starts as MainActivity starts it, and the input mapper gets ready. */
+    private static void ready(MainActivity main) {
+        InitializationKt.initializeAndroid(main, main.getApplication());
+        AppHost.waitFor(() -> Backend.inputMapper.isReady());
     }
 
     /** Opens the alias page (when not shown) and saves the alias for the room as a user types them. */
