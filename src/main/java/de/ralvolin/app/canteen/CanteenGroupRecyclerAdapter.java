@@ -94,6 +94,9 @@ public class CanteenGroupRecyclerAdapter extends RecyclerView.Adapter<CanteenGro
                     priceView.setText(usePrice);
                     priceView.setVisibility(View.VISIBLE);
                     emptyItem = false;
+                } else {
+                    // a row bound before keeps no price of another item
+                    priceView.setText("");
                 }
                 // Hides the price whenever the view ends up with no text.
                 if (priceView.getText().equals("")) {

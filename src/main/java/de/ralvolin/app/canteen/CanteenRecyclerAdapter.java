@@ -99,6 +99,8 @@ public class CanteenRecyclerAdapter extends RecyclerView.Adapter<CanteenRecycler
         // the item row then hides its own.
         if (canteenGrp.getCanteenItems().size() == 1) {
             t_price.setVisibility(View.VISIBLE);
+            // cleared first, so a recycled header keeps no price of another group
+            t_price.setText("");
             for (String price : canteenGrp.getCanteenItems().get(0).getPrices()) {
                 if (!price.equals("")) {
                     t_price.setText(price);

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import de.elreno.shared.backend.canteen.canteenitems.CanteenItem_new;
 import de.elreno.shared.internal.Backend;
 import de.ralvolin.AppHost;
 import de.ralvolin.R;
@@ -29,6 +31,8 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -152,6 +156,21 @@ public class CanteenTest {
             gate.stop(0);
             StubServer.start();
         }
+    }
+
+    /** Issue 18 #9: a meal row bound again for a meal without prices keeps no price of the meal before. */
+    @Test
+    public void aRowBoundAgainForAMealWithoutPricesShowsNoPrice() {
+        MainActivity main = AppHost.startMain();
+        CanteenItem_new priced = new CanteenItem_new();
+        priced.setPrices(Arrays.asList("3,10", "", "", "", "", ""));
+        CanteenItem_new unpriced = new CanteenItem_new();
+        unpriced.setPrices(Arrays.asList("", "", "", "", "", ""));
+        CanteenGroupRecyclerAdapter adapter = new CanteenGroupRecyclerAdapter(Arrays.asList(priced, unpriced), new HashMap<>(), main);
+        CanteenGroupRecyclerAdapter.CanteenMenuViewHolder row = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.canteenMenuView.findViewById(R.id.canteen_submenu_price).getVisibility());
     }
 
     /** The day the page opens on: today, or Monday past the plan's Friday. */
