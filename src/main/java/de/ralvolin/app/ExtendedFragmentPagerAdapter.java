@@ -1,5 +1,7 @@
 package de.ralvolin.app;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -9,8 +11,8 @@ import java.util.List;
 
 /**
  * Pager adapter over a list of fragments, each with the title its tab shows via
- * TabLayout.setupWithViewPager. getItem returns the very instance that was added, so a host can
- * call methods on the live page.
+ * TabLayout.setupWithViewPager. getItem returns the live page: the instance that was added, or the
+ * one the fragment manager restored in its place, so a host can call methods on it.
  */
 public class ExtendedFragmentPagerAdapter extends FragmentPagerAdapter {
 
@@ -35,6 +37,17 @@ public class ExtendedFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    /**
+     * A page the fragment manager restored after a recreation is used instead of the added one, so
+     * it takes that one's place in the list.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     @Override

@@ -77,7 +77,6 @@ public class ObstacleFragment extends Fragment implements HelpOverlayInterface {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.general_tab_layout, container, false);
-        super.onCreate(savedInstanceState);
         // Must run before addImagesToPage, which builds the icon drawable with this context.
         this.context = getContext();
         this.addImagesToPage(this.rootView);

@@ -62,7 +62,6 @@ public class TramFragment extends Fragment implements HelpOverlayInterface {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.general_tab_layout, container, false);
 
-        super.onCreate(savedInstanceState);
         this.context = getContext();
         Log.d(LOG_TAG, "context: " + context);
         mainActivityInterface = (MainActivityInterface) getActivity();

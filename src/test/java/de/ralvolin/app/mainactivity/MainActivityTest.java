@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
 import de.ralvolin.AppHost;
 import de.ralvolin.R;
 import de.ralvolin.app.alias.AliasesListFragment;
@@ -11,9 +15,14 @@ import de.ralvolin.app.canteen.CanteenFragment;
 import de.ralvolin.app.startpage.LimitationsFragment;
 import de.ralvolin.app.startpage.StartpageFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,5 +58,28 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /**
+     * Issue 18 #12, #35: a recreation on the obstacle, alias or tram page restores the page's tabs
+     * once; the tabs restored with the page stay its tabs once its view is built again.
+     */
+    @Test
+    public void recreationRestoresTheTabsOfTheTabPagesOnce() {
+        AppHost.startMain();
+        for (int page : new int[]{4, 7, 8}) {
+            ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup().visible();
+            AppHost.settle();
+            AppHost.open(shown.get(), page);
+            Bundle state = new Bundle();
+            shown.pause().saveInstanceState(state).stop();
+            ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).create(state);
+            Fragment restored = AppHost.page(again.get());
+            List<Fragment> tabs = new ArrayList<>(restored.getChildFragmentManager().getFragments());
+            again.start().postCreate(state).resume().visible();
+            AppHost.settle();
+            assertEquals(2, tabs.size());
+            assertEquals(tabs, restored.getChildFragmentManager().getFragments());
+        }
     }
 }

@@ -70,7 +70,6 @@ public class ReportFragment extends Fragment implements HelpOverlayInterface {
     public View onCreateView(LayoutInflater layoutInflater, final ViewGroup container, final Bundle savedInstanceState){
 
         final View rootView = layoutInflater.inflate(R.layout.report_layout,container,false);
-        super.onCreate(savedInstanceState);
         context = getContext();
         mainActivityInterface = (MainActivityInterface) context;
 
