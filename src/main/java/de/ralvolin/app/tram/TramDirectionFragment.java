@@ -192,8 +192,8 @@ public class TramDirectionFragment extends Fragment {
         currentMinute = dbHandler.getInt("tram_last_min");
         station_id = dbHandler.getInt("last_tram_id");
 
-        // If the hour or minute was never set, set everything to current time
-        if (currentHour == 0 || currentMinute == 0) {
+        // If the time was never set (hour and minute both 0), set everything to current time
+        if (currentHour == 0 && currentMinute == 0) {
             currentHour = calendar.get(Calendar.HOUR_OF_DAY);
             dbHandler.saveInteger("tram_last_hour", currentHour);
             currentMinute = calendar.get(Calendar.MINUTE);
@@ -236,7 +236,7 @@ public class TramDirectionFragment extends Fragment {
      */
     private static class FetchAPI extends AsyncTask<Void, Void, Object[]> {
 
-        private WeakReference<TramSchedule_new> tramScheduleWeakReference;
+        private TramSchedule_new tramSchedule;
         private WeakReference<TextView> nextTramTimeWeakReferenceLeft;
         private WeakReference<TextView> nextTramTimesWeakReferenceLeft;
         private WeakReference<TextView> nextTramTimesDescWeakReferenceLeft;
@@ -252,7 +252,7 @@ public class TramDirectionFragment extends Fragment {
         private int station_id;
 
         FetchAPI(Context context, TramSchedule_new tramSchedule, int current_hour, int current_minute, int station_id, TextView nextTramTimeLeft, TextView nextTramTimesLeft, TextView nextTramTimesDescLeft, TextView nextTramTimeRight, TextView nextTramTimesRight, TextView nextTramTimesDescRight, AlertDialog loadingScreen, View divideLine) {
-            tramScheduleWeakReference = new WeakReference<>(tramSchedule);
+            this.tramSchedule = tramSchedule;
             this.current_hour = current_hour;
             this.current_minute = current_minute;
             this.station_id = station_id;
@@ -293,9 +293,9 @@ public class TramDirectionFragment extends Fragment {
                 // Fetching train schedule times
                 Object[] schedules = new Object[2];
                 // Generate schedule for the left side
-                schedules[0] = tramScheduleWeakReference.get().getNextDepartures(current_hour, current_minute, TramSchedule_new.DUERKOPP, station_id);
+                schedules[0] = tramSchedule.getNextDepartures(current_hour, current_minute, TramSchedule_new.DUERKOPP, station_id);
                 // Generate schedule for the right side
-                schedules[1] = tramScheduleWeakReference.get().getNextDepartures(current_hour, current_minute, TramSchedule_new.LOHMANNSHOF, station_id);
+                schedules[1] = tramSchedule.getNextDepartures(current_hour, current_minute, TramSchedule_new.LOHMANNSHOF, station_id);
 
                 return schedules;
             } catch (TramSchedule_new.NoContentAvailableException noContent) {

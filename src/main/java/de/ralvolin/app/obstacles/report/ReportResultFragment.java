@@ -52,10 +52,12 @@ public class ReportResultFragment extends Fragment {
     }
 
     /**
-     * Sets new obstacle name in result view.
+     * Sets new obstacle name in result view. Like resetMap, it is skipped while the page's view
+     * was never created.
      */
     void resetObstacle(String obstacle) {
-        textViewWhat.setText(obstacle);
+        if (textViewWhat != null)
+            textViewWhat.setText(obstacle);
     }
 
     /**
