@@ -42,6 +42,8 @@ public class AliasFragment extends Fragment implements HelpOverlayInterface {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.general_tab_layout, container, false);
+        // onCreate has restored the child pages already; null keeps them from being restored twice.
+        super.onCreate(null);
         this.context = getContext();
         addImagesToPage(rootView);
         this.viewPager = (ViewPager) rootView.findViewById(R.id.tab_layout_spaceholder_content);

@@ -77,6 +77,8 @@ public class ObstacleFragment extends Fragment implements HelpOverlayInterface {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.general_tab_layout, container, false);
+        // onCreate has restored the child pages already; null keeps them from being restored twice.
+        super.onCreate(null);
         // Must run before addImagesToPage, which builds the icon drawable with this context.
         this.context = getContext();
         this.addImagesToPage(this.rootView);

@@ -62,6 +62,8 @@ public class TramFragment extends Fragment implements HelpOverlayInterface {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.general_tab_layout, container, false);
 
+        // onCreate has restored the child pages already; null keeps them from being restored twice.
+        super.onCreate(null);
         this.context = getContext();
         Log.d(LOG_TAG, "context: " + context);
         mainActivityInterface = (MainActivityInterface) getActivity();

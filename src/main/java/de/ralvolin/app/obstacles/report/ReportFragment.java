@@ -70,6 +70,8 @@ public class ReportFragment extends Fragment implements HelpOverlayInterface {
     public View onCreateView(LayoutInflater layoutInflater, final ViewGroup container, final Bundle savedInstanceState){
 
         final View rootView = layoutInflater.inflate(R.layout.report_layout,container,false);
+        // onCreate has restored the child pages already; null keeps them from being restored twice.
+        super.onCreate(null);
         context = getContext();
         mainActivityInterface = (MainActivityInterface) context;
 
