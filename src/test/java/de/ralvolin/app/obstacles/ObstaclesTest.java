@@ -2,6 +2,7 @@ package de.ralvolin.app.obstacles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,7 @@ public class ObstaclesTest {
     }
 
     /**
-     * A point without paths near is refused and the page starts anew; a broken lift blocks the lift on every floor;
+     * A point without paths near is refused and the page starts anew, as is one on a floor without rooms; a broken lift blocks the lift on every floor;
      * a node two obstacles share stays blocked until both are deleted.
      */
     @Test
@@ -97,6 +98,7 @@ public class ObstaclesTest {
         ((android.app.AlertDialog) refused).getButton(Dialog.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertTrue(AppHost.page(main) instanceof ObstacleFragment && AppHost.page(main) != page);
+        assertNull(Backend.navigation.block(52.03768, 8.49400, 5, 2));
 
         // the lift at 52.03768 8.49400: its nodes on floors -2..3 and the shaft node 750
         Obstacle_new lift = Backend.navigation.block(52.03768, 8.49400, 1, 1);

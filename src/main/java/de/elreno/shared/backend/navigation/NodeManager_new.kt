@@ -311,8 +311,8 @@ class NodeManager_new constructor(backendMainActivityInterface: BackendMainActiv
             lon,
             level
         )
-        // Throws if no node with a roomName exists on this level.
-        val floorNumber = nearestNode!!.offset
+        // Without a node with a roomName on this level, the offset is 0 and the obstacle names no room.
+        val floorNumber = nearestNode?.offset ?: 0
         // The first lookup only supplies the offset. This second lookup, on level + offset, picks
         // the node whose roomName labels the obstacle. Blocking below still uses the unshifted
         // level.
@@ -347,7 +347,7 @@ class NodeManager_new constructor(backendMainActivityInterface: BackendMainActiv
         if (blocked.isEmpty()) {
             return null
         }
-        val o = Obstacle_new(blocked, nearestNode!!.roomName!!, obstacleType, level, lat, lon)
+        val o = Obstacle_new(blocked, nearestNode?.roomName ?: "", obstacleType, level, lat, lon)
         dbHandler!!.addObstacle(o)
         return o
     }
