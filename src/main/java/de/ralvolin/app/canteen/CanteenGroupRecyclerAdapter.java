@@ -168,9 +168,12 @@ public class CanteenGroupRecyclerAdapter extends RecyclerView.Adapter<CanteenGro
                 additionalInfos.setVisibility(View.GONE);
             }
 
-            // nothing else shown above, so drop the spacing of the info line
+            // nothing else shown above, so drop the spacing of the info line; a row bound again
+            // for a fuller item gets it back
             if (emptyItem) {
                 additionalInfos.setPadding(0, 0, 0, 0);
+            } else {
+                additionalInfos.setPadding(0, context.getResources().getDimensionPixelSize(R.dimen.canteen_add_info_padding), 0, 0);
             }
 
         }

@@ -37,7 +37,7 @@ public class ObstacleFragment extends Fragment implements HelpOverlayInterface {
     private Context context;
     /**
      * Static, so it is shared by all instances: getViewPager() returns the pager of whichever
-     * instance last ran onCreateView, and null before any has.
+     * instance last ran onCreateView, and null before any has or once its view is destroyed.
      */
     private static ViewPager viewPager;
     private HelpOverlayInterface reportInterface;
@@ -124,6 +124,17 @@ public class ObstacleFragment extends Fragment implements HelpOverlayInterface {
      */
     public static ViewPager getViewPager() {
         return viewPager;
+    }
+
+    /**
+     * Lets go of the shared pager when it is still this fragment's, so no destroyed view is kept.
+     */
+    @Override
+    public void onDestroyView() {
+        if (rootView.findViewById(R.id.tab_layout_spaceholder_content) == viewPager) {
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     /**

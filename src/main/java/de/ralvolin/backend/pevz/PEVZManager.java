@@ -89,6 +89,8 @@ public class PEVZManager implements UserInputMapperListenerInterface {
                 Iterator<String> keys = person.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
+                    // A null value is read as missing, so it ends neither this person nor the import.
+                    if (person.isNull(key)) continue;
                     switch (key) {
                         // Each contact entry becomes its own map, keyed by its index in the array.
                         case "kontaktDaten":
@@ -100,6 +102,7 @@ public class PEVZManager implements UserInputMapperListenerInterface {
                                 Iterator<String> keys2 = person2.keys();
                                 while (keys2.hasNext()) {
                                     String key2 = keys2.next();
+                                    if (person2.isNull(key2)) continue;
                                     officeDataHashMap.put(key2, person2.optString(key2));
                                     officesHashMap.put(j, officeDataHashMap);
                                 }
@@ -110,7 +113,7 @@ public class PEVZManager implements UserInputMapperListenerInterface {
                             dataHashMap.put(key, String.valueOf(person.getInt(key)));
                             break;
                         default:
-                            // optString also reads a null or a number without throwing.
+                            // optString also reads a number without throwing.
                             dataHashMap.put(key, person.optString(key));
                     }
                 }
