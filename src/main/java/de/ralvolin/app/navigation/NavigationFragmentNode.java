@@ -147,7 +147,7 @@ public class NavigationFragmentNode extends Node_new implements Parcelable {
 		dest.writeByte((byte) (isLernortPCArbeitsplatz() ? 1 : 0)); // Learning place with PC
 		dest.writeByte((byte) (isBarrierFree() ? 1 : 0)); // Barrier-free
 		dest.writeInt(getOffset());
-		// Neighbors marker: always 0, so the reader sets neighbors to null.
+		// Neighbors marker: always 0, so the reader sets neighbors to an empty list.
 		dest.writeByte((byte) 0);
 		dest.writeDouble(f);
 		dest.writeDouble(g);

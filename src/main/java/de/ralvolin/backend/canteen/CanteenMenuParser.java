@@ -1,17 +1,14 @@
 package de.ralvolin.backend.canteen;
 
+import de.ralvolin.backend.Utility;
 import de.ralvolin.backend.canteen.canteenitems.CanteenGroup;
 import de.ralvolin.backend.canteen.canteenitems.CanteenItem;
 import de.ralvolin.backend.canteen.canteenitems.Ingredient;
 import de.ralvolin.backend.canteen.canteenitems.Property;
 import de.ralvolin.backend.mainactivity.BackendMainActivityInterface;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -640,25 +637,11 @@ public class CanteenMenuParser {
      */
     public ArrayList<Boolean> isFinished() {return  contentAvailable;}
 
+    /**
+     * Downloads the canteen's feed, read and decoded as every other download of the backend.
+     */
     private String readFromUrl(String canteenURL) throws Exception {
-        URL wholeURL = new URL(canteenURL);
-        HttpURLConnection urlConnection = (HttpURLConnection) wholeURL.openConnection();
-        try (InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream())) {
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-
-            // Reads byte by byte until the end of the stream (-1). The BufferedInputStream keeps
-            // this from hitting the connection for every single byte.
-            int myByte = inputStream.read();
-            while (myByte != -1) {
-                outputStream.write(myByte);
-                myByte = inputStream.read();
-            }
-
-            // Bytes are decoded with the platform default charset.
-            return outputStream.toString();
-        } finally {
-            urlConnection.disconnect();
-        }
+        return Utility.readFromUrl(new URL(canteenURL));
     }
 
     /**
