@@ -38,7 +38,7 @@ public class DBHandler extends SQLiteOpenHelper implements DBHandlerInterface {
     private static final String DB_NAME = "CentralDatabase.db";
 
     private ObstacleTable obstacleTable;
-    private PEVZTable PEVZTable;
+    private PEVZTable pevzTable;
     private SearchHistoryItemTable searchItemTable;
     private AliasTable aliasTable;
     private CanteenMenuTable canteenMenuTable;
@@ -52,7 +52,7 @@ public class DBHandler extends SQLiteOpenHelper implements DBHandlerInterface {
     public DBHandler(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
         obstacleTable = new ObstacleTable(this);
-        PEVZTable = new PEVZTable(this);
+        pevzTable = new PEVZTable(this);
         searchItemTable = new SearchHistoryItemTable(this);
         aliasTable = new AliasTable(this);
         canteenMenuTable = new CanteenMenuTable(this);
@@ -68,7 +68,7 @@ public class DBHandler extends SQLiteOpenHelper implements DBHandlerInterface {
         // Fresh installs never pass through onUpgrade, so each create statement must already
         // describe the newest schema.
         db.execSQL(obstacleTable.getCreateTableStatement());
-        db.execSQL(PEVZTable.getCreateTableStatement());
+        db.execSQL(pevzTable.getCreateTableStatement());
         db.execSQL(searchItemTable.getCreateTableStatement());
         db.execSQL(aliasTable.getCreateTableStatement());
         db.execSQL(canteenMenuTable.getCreateTableStatement());
@@ -113,8 +113,8 @@ public class DBHandler extends SQLiteOpenHelper implements DBHandlerInterface {
         db.execSQL(keyValuePairTable.getCreateTableStatement());
         db.execSQL(obstacleTable.getDropTableStatement());
         db.execSQL(obstacleTable.getCreateTableStatement());
-        db.execSQL(PEVZTable.getDropTableStatement());
-        db.execSQL(PEVZTable.getCreateTableStatement());
+        db.execSQL(pevzTable.getDropTableStatement());
+        db.execSQL(pevzTable.getCreateTableStatement());
         db.execSQL(searchItemTable.getDropTableStatement());
         db.execSQL(searchItemTable.getCreateTableStatement());
     }
@@ -125,12 +125,12 @@ public class DBHandler extends SQLiteOpenHelper implements DBHandlerInterface {
 
     @Override
     public ArrayList<Person_new> getAllPersons() {
-        return PEVZTable.getAllPersons();
+        return pevzTable.getAllPersons();
     }
 
     @Override
     public void addPerson(Person_new person) {
-        PEVZTable.addPerson(person);
+        pevzTable.addPerson(person);
     }
 
     @Override
@@ -377,6 +377,6 @@ public class DBHandler extends SQLiteOpenHelper implements DBHandlerInterface {
 
     @Override
     public Person_new getPersonByID(int id) {
-        return PEVZTable.getPersonByID(id);
+        return pevzTable.getPersonByID(id);
     }
 }
