@@ -169,11 +169,11 @@ public class DBHandler extends SQLiteOpenHelper implements DBHandlerInterface {
         if(aliases == null)
             aliases = new ArrayList<Alias_new>();
 
-        for(Alias_new alia : aliases)
+        for(Alias_new storedAlias : aliases)
         {
             // Both sides are sanitised so names differing only in what sanitising changes count as
             // duplicates.
-            if(Utility.sanitiseString(alia.getAlias()).equals(Utility.sanitiseString(alias.getAlias())))
+            if(Utility.sanitiseString(storedAlias.getAlias()).equals(Utility.sanitiseString(alias.getAlias())))
                 return false;
         }
         // The name is stored sanitised because getAlias and removeAlias look it up by its
@@ -250,18 +250,18 @@ public class DBHandler extends SQLiteOpenHelper implements DBHandlerInterface {
     public ArrayList<String> getAllAliasStrings() {
         ArrayList<String> aliasStringList = new ArrayList<String>();
         ArrayList<Alias_new> allAliases = aliasTable.getAllAliases();
-        Iterator it = allAliases.iterator();
+        Iterator<Alias_new> it = allAliases.iterator();
         while (it.hasNext()) {
-            Alias_new current = (Alias_new) it.next();
+            Alias_new current = it.next();
             aliasStringList.add(current.getAlias());
         }
         return aliasStringList;
     }
 
     @Override
-    public Alias_new getAlias(String alias, boolean b) {
+    public Alias_new getAlias(String alias, boolean logErrors) {
         // The name is sanitised to match how addAlias stored it.
-        return aliasTable.getAlias(Utility.sanitiseString(alias),b);
+        return aliasTable.getAlias(Utility.sanitiseString(alias),logErrors);
     }
 
     @Override
