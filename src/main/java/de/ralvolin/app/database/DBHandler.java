@@ -364,10 +364,10 @@ public class DBHandler extends SQLiteOpenHelper implements DBHandlerInterface {
     }
 
     @Override
-    public void addToIDRoomHashMap(String idForSpecialRoom, String id) {
-        // idForSpecialRoom goes into the _id column and id into the _room column. Neither is
+    public void addToIDRoomHashMap(String idForSpecialRoom, String room) {
+        // idForSpecialRoom goes into the _id column and room into the _room column. Neither is
         // sanitised.
-        idRoomTable.addIDRoomPair(idForSpecialRoom,id);
+        idRoomTable.addIDRoomPair(idForSpecialRoom,room);
     }
 
     @Override
