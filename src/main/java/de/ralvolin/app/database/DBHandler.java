@@ -149,7 +149,7 @@ public class DBHandler extends SQLiteOpenHelper implements DBHandlerInterface {
         int size = searchItemTable.getNumberOfSearchHistoryItems();
         // The count is taken after the upsert. With 16 rows, 16 > 15 holds and one oldest row
         // is deleted; with 15 rows nothing is deleted. At most one row goes per call.
-        if (size > 15) {
+        if (size > MAX_NUMBER_OF_ENTRIES_SEARCH_HISTORY) {
             searchItemTable.deleteOldestSearchHistoryItem();
         }
     }
