@@ -196,8 +196,8 @@ public class DBHandler extends SQLiteOpenHelper implements DBHandlerInterface {
 
     @Override
     public void removeAlias(Alias_new alias) {
-        String id = Utility.sanitiseString(alias.getAlias());
-        aliasTable.deleteAlias(id);
+        String aliasName = Utility.sanitiseString(alias.getAlias());
+        aliasTable.deleteAlias(aliasName);
         // A history entry belonging to an alias has the id "a:" followed by the alias timestamp.
         searchItemTable.deleteSearchHistoryItem("a:" + alias.getTimestamp());
 

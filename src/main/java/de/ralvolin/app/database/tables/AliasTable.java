@@ -93,18 +93,18 @@ public class AliasTable extends Table {
     /**
      * gives you the alias with the given name
      *
-     * @param location the alias name to look up
+     * @param aliasName the alias name to look up
      * @param print whether a failure should be logged
      * @return the matching alias, or null
      */
-    public Alias_new getAlias(String location, boolean print) {
+    public Alias_new getAlias(String aliasName, boolean print) {
         // When no row matches, moveToNext fails and reading the cursor throws. The catch then
         // returns null, and print=false keeps that expected miss out of the log.
         SQLiteDatabase db = dbHandler.getReadableDatabase();
         String aliasesSelectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_ALIAS + " = ?";
         Cursor c = null;
         try {
-            c = db.rawQuery(aliasesSelectQuery, new String[]{String.valueOf(location)});
+            c = db.rawQuery(aliasesSelectQuery, new String[]{String.valueOf(aliasName)});
             if(!c.isLast()) {
                 c.moveToNext();
                 // c.getString(0) expects kay_timestamp.
@@ -123,13 +123,13 @@ public class AliasTable extends Table {
     /**
      * deletes an alias from the table
      *
-     * @param location the alias name to delete
+     * @param aliasName the alias name to delete
      */
-    public void deleteAlias(String location) {
+    public void deleteAlias(String aliasName) {
         SQLiteDatabase db = dbHandler.getWritableDatabase();
         String aliasDeleteStatement = "DELETE FROM " + TABLE_NAME + " WHERE " + KEY_ALIAS + " = ?";
         try {
-            db.execSQL(aliasDeleteStatement, new Object[]{String.valueOf(location)});
+            db.execSQL(aliasDeleteStatement, new Object[]{String.valueOf(aliasName)});
         } catch(Exception e) {
             Log.e(LOG_TAG, "Issue deleting an alias: " + e);
         }
