@@ -155,8 +155,8 @@ public class DBHandler extends SQLiteOpenHelper implements DBHandlerInterface {
     }
 
     @Override
-    public void addCanteenJSONContent(CanteenJSONContent_new canteenJSONContent_new) {
-        canteenMenuTable.addCanteenXMLContent(canteenJSONContent_new);
+    public void addCanteenJSONContent(CanteenJSONContent_new canteenJSONContent) {
+        canteenMenuTable.addCanteenJSONContent(canteenJSONContent);
     }
 
     @Override

@@ -25,21 +25,21 @@ public class CanteenMenuTable extends Table {
         super(dbHandler);
     }
 
-    public void addCanteenXMLContent(CanteenJSONContent_new canteenXMLContent) {
+    public void addCanteenJSONContent(CanteenJSONContent_new canteenJSONContent) {
         SQLiteDatabase db = dbHandler.getWritableDatabase();
         // Upsert keyed on canteen kind: an existing row for the kind is overwritten, otherwise a
         // new one is inserted.
         String findStatement = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_CANTEEN_KIND + " = ?";
         try {
-            Cursor c = db.rawQuery(findStatement, new String[]{String.valueOf(canteenXMLContent.getCanteenKind())});
+            Cursor c = db.rawQuery(findStatement, new String[]{String.valueOf(canteenJSONContent.getCanteenKind())});
             ContentValues values = new ContentValues();
-            values.put(KEY_XML_CONTENT, canteenXMLContent.getContent());
-            values.put(KEY_CANTEEN_KIND,canteenXMLContent.getCanteenKind());
-            values.put(KEY_WEEK,canteenXMLContent.getWeek());
+            values.put(KEY_XML_CONTENT, canteenJSONContent.getContent());
+            values.put(KEY_CANTEEN_KIND,canteenJSONContent.getCanteenKind());
+            values.put(KEY_WEEK,canteenJSONContent.getWeek());
             if(c.getCount() == 0) {
                 db.insert(TABLE_NAME, null, values);
             } else {
-                db.update(TABLE_NAME,values,KEY_CANTEEN_KIND + " = ?",new String[]{String.valueOf(canteenXMLContent.getCanteenKind())});
+                db.update(TABLE_NAME,values,KEY_CANTEEN_KIND + " = ?",new String[]{String.valueOf(canteenJSONContent.getCanteenKind())});
             }
             c.close();
         } catch(Exception e) {
