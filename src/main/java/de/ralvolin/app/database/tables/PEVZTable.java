@@ -75,7 +75,7 @@ public class PEVZTable extends Table{
         values.put(KEY_TITLE, person.getTitle());
         values.put(KEY_FIRST_NAME, person.getFirstName());
         values.put(KEY_SECOND_NAME, person.getSecondName());
-        values.put(KEY_OFFICE, (String) person.getOffices().get(0)); //TODO only the first office?!
+        values.put(KEY_OFFICE, person.getOffices().get(0)); //TODO only the first office?!
         // inserting or updating row depending on the record is already exist or not
         if (cursor.getCount() == 0) {
             db.insert(TABLE_NAME, null, values);
