@@ -583,20 +583,20 @@ public class Navigation {
     }
 
 
-    public Obstacle getNextObstacleInRange(double lon, double lat,int level,int range){
-        return nodeManager.getNextObstacleInRange(lon,lat,level,range);
+    public Obstacle getNextObstacleInRange(double lat, double lon,int level,int zoom){
+        return nodeManager.getNextObstacleInRange(lat,lon,level,zoom);
     }
 
-    public Obstacle block(double lon, double lat,int level,int range){
-        return nodeManager.blockObstacle(lon,lat,level,range);
+    public Obstacle block(double lat, double lon,int level,int obstacleType){
+        return nodeManager.blockObstacle(lat,lon,level,obstacleType);
     }
 
     public void unBlock(Obstacle obs){
         nodeManager.unblockObstacle(obs);
     }
 
-    public String getClosestRoomToCoordinates(double lon, double lat,int level){
-        return nodeManager.getClosestRoomNodeToCoordinates(lon,lat,level).getRoomName();
+    public String getClosestRoomToCoordinates(double lat, double lon,int level){
+        return nodeManager.getClosestRoomNodeToCoordinates(lat,lon,level).getRoomName();
     }
 
     public Node getNodeByName(String name){
