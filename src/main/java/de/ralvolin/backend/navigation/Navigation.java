@@ -265,51 +265,51 @@ public class Navigation {
 
         if(endCoord.equals(backendMainActivityInterface.getString("roomFunction_toilet"))
                 || endCoord.equals(backendMainActivityInterface.getString("roomFunction_toilet_wc"))){
-            poiList = nodeManager.getClosestPOIs(start,18);
+            poiList = nodeManager.getClosestPOIs(start,NodeManager.POI_TOILET);
         }else if(endCoord.contains(backendMainActivityInterface.getString("roomFunction_exit"))){
-            poiList = nodeManager.getClosestPOIs(start,14);
+            poiList = nodeManager.getClosestPOIs(start,NodeManager.POI_ENTRANCE);
         }else if(endCoord.equals(backendMainActivityInterface.getString("roomFunction_rallying_point"))){
-            poiList = nodeManager.getClosestPOIs(start,13);
+            poiList = nodeManager.getClosestPOIs(start,NodeManager.POI_RALLYINGPOINT);
         }else if(endCoord.equals(backendMainActivityInterface.getString("roomFunction_defi"))){
-            poiList = nodeManager.getClosestPOIs(start,12);
+            poiList = nodeManager.getClosestPOIs(start,NodeManager.POI_DEFI);
         }else if(endCoord.equals(backendMainActivityInterface.getString("roomFunction_firstAidKit"))) {
-            poiList = nodeManager.getClosestPOIs(start, 22);
+            poiList = nodeManager.getClosestPOIs(start, NodeManager.POI_FIRST_AID_KIT);
         }else if(endCoord.equals(backendMainActivityInterface.getString("roomFunction_first_aid_room"))) {
-            poiList = nodeManager.getClosestPOIs(start, 11);
+            poiList = nodeManager.getClosestPOIs(start, NodeManager.POI_FIRSTAIDROOM);
         }else if(endCoord.equals(backendMainActivityInterface.getString("poi_Wickelraum"))) {
-           poiList = nodeManager.getClosestPOIs(start, 19);
+           poiList = nodeManager.getClosestPOIs(start, NodeManager.POI_CHANGING_ROOM);
         }else if(endCoord.equals(backendMainActivityInterface.getString("poi_Stillraum"))) {
-            poiList = nodeManager.getClosestPOIs(start, 20);
+            poiList = nodeManager.getClosestPOIs(start, NodeManager.POI_NURSING_ROOM);
         }else if(endCoord.equals(backendMainActivityInterface.getString("poi_ruheraum"))){
-            poiList = nodeManager.getClosestPOIs(start,21);
+            poiList = nodeManager.getClosestPOIs(start,NodeManager.POI_RELAXATION_ROOM);
         }else if (endCoord.equals(backendMainActivityInterface.getString("romFunction_lernort_pc_arbeitsplatz"))){
-            poiList = nodeManager.getClosestPOIs(start,0);
+            poiList = nodeManager.getClosestPOIs(start,Node.LERNORT_PC_ARBEITSPLATZ);
         }else if (endCoord.equals(backendMainActivityInterface.getString("roomFunction_lernort_medien"))){
-            poiList = nodeManager.getClosestPOIs(start,2);
+            poiList = nodeManager.getClosestPOIs(start,Node.LERNORT_MEDIEN);
         }else if (endCoord.equals(backendMainActivityInterface.getString("roomFunction_lernort_gruppenarbeit"))){
-            poiList = nodeManager.getClosestPOIs(start,4);
+            poiList = nodeManager.getClosestPOIs(start,Node.LERNORT_GRUPPENARBEIT);
         }else if (endCoord.equals(backendMainActivityInterface.getString("roomFunction_lernort_eltern_kind"))){
-            poiList = nodeManager.getClosestPOIs(start,1);
+            poiList = nodeManager.getClosestPOIs(start,Node.LERNORT_ELTERN_KIND);
         }else if (endCoord.equals(backendMainActivityInterface.getString("roomFunction_lernort_einzelarbeit"))){
-            poiList = nodeManager.getClosestPOIs(start,3);
+            poiList = nodeManager.getClosestPOIs(start,Node.LERNORT_EINZELARBEIT);
         }else if (endCoord.equals(backendMainActivityInterface.getString("roomFunction_lernort_general"))){
-            poiList = nodeManager.getClosestPOIs(start,23);
+            poiList = nodeManager.getClosestPOIs(start,NodeManager.POI_LEARNING_ROOM_GENERAL);
         }else if (endCoord.equals(backendMainActivityInterface.getString("lernorte_alternative_arbeitsplaetze"))){
-            poiList = nodeManager.getClosestPOIs(start,23);
+            poiList = nodeManager.getClosestPOIs(start,NodeManager.POI_LEARNING_ROOM_GENERAL);
         }else if (endCoord.equals(backendMainActivityInterface.getString("lernorte_alternative_arbeitsraum"))){
-            poiList = nodeManager.getClosestPOIs(start,23);
+            poiList = nodeManager.getClosestPOIs(start,NodeManager.POI_LEARNING_ROOM_GENERAL);
         }else if (endCoord.equals(backendMainActivityInterface.getString("lernorte_alternative_freie_raume"))){
-            poiList = nodeManager.getClosestPOIs(start,23);
+            poiList = nodeManager.getClosestPOIs(start,NodeManager.POI_LEARNING_ROOM_GENERAL);
         }else if (endCoord.equals(backendMainActivityInterface.getString("lernorte_alternative_gruppenraum"))){
-            poiList = nodeManager.getClosestPOIs(start,4);
+            poiList = nodeManager.getClosestPOIs(start,Node.LERNORT_GRUPPENARBEIT);
         }else if (endCoord.equals(backendMainActivityInterface.getString("lernorte_alternative_gruppentische"))){
-            poiList = nodeManager.getClosestPOIs(start,4);
+            poiList = nodeManager.getClosestPOIs(start,Node.LERNORT_GRUPPENARBEIT);
         }else if (endCoord.equals(backendMainActivityInterface.getString("lernorte_alternative_arbeitsplaetze"))){
-            poiList = nodeManager.getClosestPOIs(start,23);
+            poiList = nodeManager.getClosestPOIs(start,NodeManager.POI_LEARNING_ROOM_GENERAL);
         }else if (endCoord.equals(backendMainActivityInterface.getString("lernorte_alternative_sitzmoeglichkeiten"))){
-            poiList = nodeManager.getClosestPOIs(start,23);
+            poiList = nodeManager.getClosestPOIs(start,NodeManager.POI_LEARNING_ROOM_GENERAL);
         }else if (endCoord.equals(backendMainActivityInterface.getString("lernrote_alternative_sitzplaetze"))){
-            poiList = nodeManager.getClosestPOIs(start,23);
+            poiList = nodeManager.getClosestPOIs(start,NodeManager.POI_LEARNING_ROOM_GENERAL);
         }else if (endCoord.equals(backendMainActivityInterface.getString("roomFunction_tram")) || endCoord.equals(backendMainActivityInterface.getString("roomFunction_tram_alternative"))){
             String desiredTram;
             // Starting at one tram stop routes to the other stop. Otherwise the stop nearer by

@@ -436,7 +436,7 @@ class NodeManager {
             if (blockCandidate.getIndoorLevel() == level && Node.getModdedEucDist(blockCandidate, lat, lon, level) < RANGE_FOR_BLOCK) {
 
                 // for block type 1 only elevators will be blocked
-                if (blockType != 1
+                if (blockType != Obstacle.OBSTACLE_TYPE_BROKEN_ELEVATOR
                         || blockCandidate.isElevator()) {
 
                     blockedNodes.add(blockCandidate.getId());
@@ -738,7 +738,7 @@ class NodeManager {
 
             // The learning place subtypes use 0 to 4, below the POI constants that start at 11, so
             // the two numberings cannot collide.
-            case 0: // learning place with PC
+            case Node.LERNORT_PC_ARBEITSPLATZ: // learning place with PC
                 for (Node node : allNodesList) {
                     if (node.isLernortPCArbeitsplatz() && (node != current) && (!node.isBlocked())) {
                         list.add(node);
@@ -746,7 +746,7 @@ class NodeManager {
                 }
                 break;
 
-            case 1: // learning place for parents with children
+            case Node.LERNORT_ELTERN_KIND: // learning place for parents with children
                 for (Node node : allNodesList) {
                     if (node.isLernortElternKind() && (node != current) && (!node.isBlocked())) {
                         list.add(node);
@@ -754,7 +754,7 @@ class NodeManager {
                 }
                 break;
 
-            case 2: // learning place with media
+            case Node.LERNORT_MEDIEN: // learning place with media
                 for (Node node : allNodesList) {
                     if (node.isLernortMedien() && (node != current) && (!node.isBlocked())) {
                         list.add(node);
@@ -762,7 +762,7 @@ class NodeManager {
                 }
                 break;
 
-            case 3: // learning place for individual work
+            case Node.LERNORT_EINZELARBEIT: // learning place for individual work
                 for (Node node : allNodesList) {
                     if (node.isLernortEinzelarbeit() && (node != current) && (!node.isBlocked())) {
                         list.add(node);
@@ -770,7 +770,7 @@ class NodeManager {
                 }
                 break;
 
-            case 4: // learning place for group work
+            case Node.LERNORT_GRUPPENARBEIT: // learning place for group work
                 for (Node node : allNodesList) {
                     if (node.isLernortGruppenarbeit() && (node != current) && (!node.isBlocked())) {
                         list.add(node);
