@@ -98,12 +98,12 @@ public class PEVZManager implements UserInputMapperListenerInterface {
 
                             for (int j = 0; j < array.length(); j++) {
                                 HashMap<String, String> officeDataHashMap = new HashMap<>();
-                                JSONObject person2 = array.getJSONObject(j);
-                                Iterator<String> keys2 = person2.keys();
-                                while (keys2.hasNext()) {
-                                    String key2 = keys2.next();
-                                    if (person2.isNull(key2)) continue;
-                                    officeDataHashMap.put(key2, person2.optString(key2));
+                                JSONObject contact = array.getJSONObject(j);
+                                Iterator<String> contactKeys = contact.keys();
+                                while (contactKeys.hasNext()) {
+                                    String contactKey = contactKeys.next();
+                                    if (contact.isNull(contactKey)) continue;
+                                    officeDataHashMap.put(contactKey, contact.optString(contactKey));
                                     officesHashMap.put(j, officeDataHashMap);
                                 }
                             }
