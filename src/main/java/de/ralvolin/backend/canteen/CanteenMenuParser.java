@@ -564,8 +564,8 @@ public class CanteenMenuParser {
                 // The last identifier only disappears through the "(x)" form, so this relies on
                 // the properties being listed in the same order as inside the brackets.
                 if (mainName.contains("(") && mainName.contains(")")) {
-                    for (String ingredientString : canteenItem.getMainComponent().getProperties()) {
-                        mainName = mainName.replace(ingredientString + ",", "").replace("(" + ingredientString + ")", "");
+                    for (String propertyIdentifier : canteenItem.getMainComponent().getProperties()) {
+                        mainName = mainName.replace(propertyIdentifier + ",", "").replace("(" + propertyIdentifier + ")", "");
                     }
                 }
                 canteenItem.getMainComponent().setMainComponent(mainName);
