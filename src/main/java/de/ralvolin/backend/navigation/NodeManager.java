@@ -153,7 +153,7 @@ class NodeManager {
                 boolean lernortMedien = false;
                 boolean lernortPCArbeitsplatz = false;
 
-                int z_Order = 0;
+                int offset = 0;
 
                 for (int j = 0; j < children.getLength(); j++) {
                     if (children.item(j).getNodeName().equals("tag")) {
@@ -228,7 +228,7 @@ class NodeManager {
                                 break;
                             case "indoor:offset":
                                 // A non-numeric offset throws and aborts construction.
-                                z_Order = Integer.parseInt(value);
+                                offset = Integer.parseInt(value);
                                 break;
                             case "crowdly":
                                 crowdly = value.equals("yes");
@@ -289,7 +289,7 @@ class NodeManager {
 
                 Node node = new Node(id, lat, lon, level, isDoor, isElevator, isStairs, generalRoomNumber, location,
                         toilet, femaleToilet, maleToilet, manualButton, false,
-                        isEntrance, firstAidRoom, defibrillator, rallyingPoint, disabledToilet, allGenderToilet, crowdly, changingRoom, nursingRoom, relaxationRoom, firstAidKit, lernort, lernortEinzelarbeit, lernortGruppenarbeit, lernortElternKind, lernortMedien, lernortPCArbeitsplatz, accessWheelchair, z_Order);
+                        isEntrance, firstAidRoom, defibrillator, rallyingPoint, disabledToilet, allGenderToilet, crowdly, changingRoom, nursingRoom, relaxationRoom, firstAidKit, lernort, lernortEinzelarbeit, lernortGruppenarbeit, lernortElternKind, lernortMedien, lernortPCArbeitsplatz, accessWheelchair, offset);
 
                 // For a duplicate id, the map keeps the last node, but the list keeps every one,
                 // so list-based lookups can return a node that getNode(id) does not.
