@@ -24,7 +24,7 @@ public class TramSchedule {
      */
     private ArrayList<Journey> loadAPIContent(Calendar calendar, int whereToI, int whereFromI)
             throws NoContentAvailableException {
-        int numberOfShownTrams = 1;
+        int firstJourneyIndex = 1;
 
         SimpleDateFormat simpleDateFormatTime = new SimpleDateFormat("HHmm");
         SimpleDateFormat simpleDateFormatDate = new SimpleDateFormat("yyyyMMdd");
@@ -47,13 +47,13 @@ public class TramSchedule {
             // With four or more journeys the first is skipped, so 5 results yield 4. With fewer
             // than four, all are kept.
             if (journeys.length() < 4) {
-                numberOfShownTrams = 0;
+                firstJourneyIndex = 0;
             }
 
             JSONObject firstLeg;
             JSONObject origin;
             JSONObject destination;
-            for (int i = numberOfShownTrams; i < journeys.length(); i++) {
+            for (int i = firstJourneyIndex; i < journeys.length(); i++) {
                 // Only the first leg of each journey is used.
                 firstLeg = journeys.getJSONObject(i).getJSONArray("legs").getJSONObject(0);
                 origin = firstLeg.getJSONObject("origin");
