@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8's share links and J4's search history, through Utility_new as the app's screens call it. */
+/** Share links and the search history, through Utility_new as the app's screens call it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkTest {
 
@@ -37,8 +37,8 @@ public class ShareLinkTest {
     }
 
     /**
-     * Routes to a place and between buildings come back as they went (issue 8 #4's X-E0-200 is in
-     * de.ralvolin.app.ShareTest); a kvvraumid in a link names the room of the room server (J20).
+     * Routes to a place and between buildings come back as they went (X-E0-200 is shared in
+     * de.ralvolin.app.ShareTest); a kvvraumid in a link names the room of the room server.
      */
     @Test
     public void sharedRoutesOpenAsTheyWentAndRoomIdsResolve() throws Exception {
@@ -56,7 +56,7 @@ public class ShareLinkTest {
         assertEquals("StW 1.23", Utility_new.mapRoomToCommonStandard("StW-VWG-1.23"));
     }
 
-    /** Issue 8 #10 and #11: a typed entry is shown without its "n:" id; the history keeps the newest 15. */
+    /** A typed entry is shown without its "n:" id; the history keeps the newest 15. */
     @Test
     public void searchHistoryShowsTypedEntriesAndKeepsFifteen() {
         MainActivity main = AppHost.startMain();

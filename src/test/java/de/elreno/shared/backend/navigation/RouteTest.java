@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3's backend part: Navigation_new.navigate on the shipped campus, and the rules it rests on. */
+/** Navigation_new.navigate on the shipped campus, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
 
@@ -100,7 +100,7 @@ public class RouteTest {
     }
 
     /**
-     * Issue 8 #1: A* returns the shortest route. Node ids 404 (floor 2) to 912 (X building) go down the west
+     * A* returns the shortest route. Node ids 404 (floor 2) to 912 (X building) go down the west
      * stairs, D0-141 to C02-010 over the ground floor and the west stairs, not the longer east stairs.
      */
     @Test

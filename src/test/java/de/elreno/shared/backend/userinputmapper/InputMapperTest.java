@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4's suggestions and typo correction, and J20's persons, as StartDestinationFragment uses the input mapper. */
+/** Suggestions and typo correction, and the directory's persons, as StartDestinationFragment uses the input mapper. */
 @RunWith(RobolectricTestRunner.class)
 public class InputMapperTest {
 
@@ -42,7 +42,7 @@ public class InputMapperTest {
     }
 
     /**
-     * J20 / issue 8 #5: a directory person's name becomes "Name: office", which routes to the office;
+     * A directory person's name becomes "Name: office", which routes to the office;
      * the person of the day is one of the directory's names.
      */
     @Test

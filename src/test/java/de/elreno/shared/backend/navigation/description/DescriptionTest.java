@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6's instructions: DescriptionGenerator_new over a calculated route, as NavigationFragment makes them. */
+/** The instructions of DescriptionGenerator_new over a calculated route, as NavigationFragment makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class DescriptionTest {
 
@@ -26,8 +26,8 @@ public class DescriptionTest {
     }
 
     /**
-     * Issue 8 #2: stairs that end two nodes before the destination still name their floor ("1", not "01").
-     * Issue 8 #3: a route of two nodes (StW 0.12 to its entrance) keeps its start and its 25 m.
+     * Stairs that end two nodes before the destination still name their floor ("1", not "01").
+     * A route of two nodes (StW 0.12 to its entrance) keeps its start and its 25 m.
      */
     @Test
     public void stairsNameTheirFloorAndATwoNodeRouteKeepsItsStart() throws Exception {
