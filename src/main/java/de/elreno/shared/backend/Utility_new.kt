@@ -33,8 +33,8 @@ abstract class Utility_new {
                 var s = string
                 // As in shareHelper, only the text between the first and second ':' is used.
                 if (string.contains(":")) {
-                    val list1 = s.split(":")
-                    s = list1[1]
+                    val colonParts = s.split(":")
+                    s = colonParts[1]
                 }
                 if (isLink) {
                     // At least four '&'-separated parts are expected, in the order standort,
@@ -143,71 +143,71 @@ abstract class Utility_new {
          */
         @JvmStatic
         fun mapRoomToCommonStandard(room: String):String{
-            val regex1 = """Z-[Zz]\d-\d\d""".toRegex().find(room)!=null
-            val regex2 = """Z\d-\d\d\d""".toRegex().find(room)!=null
-            val regex3 = """CITEC ?-\d.\d\d\d""".toRegex().find(room)!=null
-            val regex4 = """CITEC ?/\d.\d\d\d""".toRegex().find(room)!=null
-            val regex5 = """CITEC \d\d\d\d""".toRegex().find(room)!=null
-            val regex6 = """CITEC \d-\d\d\d""".toRegex().find(room)!=null
-            val regex7 = """CITEC \d.\d\d\d""".toRegex().find(room)!=null
-            val regex8 = """X\p{Alpha}\d-\d\d\d""".toRegex().find(room)!=null
-            val regex9 = """X-\p{Lower}\d-\d\d\d""".toRegex().find(room)!=null
-            val regex10 = """X-X\p{Alpha}\d-\d\d\d""".toRegex().find(room)!=null
-            val regex11 = """H-[0,1]-\d\d\d?a?""".toRegex().find(room)!=null
-            val regex12 = """StW-VWG-\d.\d\d""".toRegex().find(room)!=null
+            val zWithDoubledZ = """Z-[Zz]\d-\d\d""".toRegex().find(room)!=null
+            val zWithoutDash = """Z\d-\d\d\d""".toRegex().find(room)!=null
+            val citecDash = """CITEC ?-\d.\d\d\d""".toRegex().find(room)!=null
+            val citecSlash = """CITEC ?/\d.\d\d\d""".toRegex().find(room)!=null
+            val citecWithoutDot = """CITEC \d\d\d\d""".toRegex().find(room)!=null
+            val citecLevelDash = """CITEC \d-\d\d\d""".toRegex().find(room)!=null
+            val citecLevelDot = """CITEC \d.\d\d\d""".toRegex().find(room)!=null
+            val xWithoutDash = """X\p{Alpha}\d-\d\d\d""".toRegex().find(room)!=null
+            val xLowercasePart = """X-\p{Lower}\d-\d\d\d""".toRegex().find(room)!=null
+            val xWithDoubledX = """X-X\p{Alpha}\d-\d\d\d""".toRegex().find(room)!=null
+            val hWithoutPart = """H-[0,1]-\d\d\d?a?""".toRegex().find(room)!=null
+            val stwVwg = """StW-VWG-\d.\d\d""".toRegex().find(room)!=null
 
             var result = room
             // The order of these branches matters because find() matches anywhere in the string.
-            // "Z-Z0-123" also contains "Z0-123" (regex2), "X-XE0-200" also contains "XE0-200"
-            // (regex8), and "CITEC 1-204" also fits regex7, whose "." matches any character. The
+            // "Z-Z0-123" also contains "Z0-123" (zWithoutDash), "X-XE0-200" also contains "XE0-200"
+            // (xWithoutDash), and "CITEC 1-204" also fits citecLevelDot, whose "." matches any character. The
             // substring offsets assume the match starts at index 0 of room. Input that fits no
             // pattern is returned unchanged.
             when {
-                regex1 -> {
+                zWithDoubledZ -> {
                     //Z-ZX-XXX to Z-XX-XXX
                     result = room.substring(0,2) + room.substring(3)
                 }
-                regex2 -> Unit
-                // "X-XE0-200" becomes "X-E0-200". This must come before regex8.
-                regex10 -> {
+                zWithoutDash -> Unit
+                // "X-XE0-200" becomes "X-E0-200". This must come before xWithoutDash.
+                xWithDoubledX -> {
                     // X-XXX-XXX to X-XX-XXX
                     result = room.substring(0,2) + room.substring(3)
                 }
                 // "XE0-200" becomes "X-E0-200".
-                regex8 -> {
+                xWithoutDash -> {
                     // XXX-XXX to X-XX-XXX
                     result = room.substring(0,1) + "-" + room.substring(1)
                 }
                 // "X-e0-200" becomes "X-E0-200".
-                regex9 -> {
+                xLowercasePart -> {
                     // X-x-XXX to X-X-XXX
                     result = room.substring(0,2) + room.substring(2,3).uppercase() + room.substring(3)
                 }
-                regex3 -> {
+                citecDash -> {
                     // CITEC-X.XXX to CITEC X.XXX
                     result = room.substring(0,5) + " " + room.substring(6)
                 }
                 // "CITEC 1-204" becomes "CITEC 1.204".
-                regex6 -> {
+                citecLevelDash -> {
                     //CITEC X-XXX to CITEC X.XXX
                     result = room.substring(0,7) + "." + room.substring(8)
                 }
                 // "CITEC 1204" becomes "CITEC 1.204".
-                regex5 -> {
+                citecWithoutDot -> {
                     //CITEC XXXX to CITEC X.XXX
                     result = room.substring(0,7) + "." + room.substring(7)
                 }
-                regex4 -> {
+                citecSlash -> {
                     //CITEC /X.XXX to CITEC X.XXX
                     result = room.substring(0, 6) + room.substring(7)
                 }
                 // "H-0-12a" becomes "H-H0-12a".
-                regex11 -> {
+                hWithoutPart -> {
                     //H-X-XXX to H-HX-XXX
                     result = room.substring(0, 2) + "H" + room.substring(2)
                 }
-                regex7 -> Unit
-                regex12 -> {
+                citecLevelDot -> Unit
+                stwVwg -> {
                     result = room.substring(0, 3) + " " + room.substring(8)
                 }
             }
@@ -240,31 +240,30 @@ abstract class Utility_new {
          */
         @JvmStatic
         fun mapIDtoName(searchHistoryItem: SearchHistoryItem_new, dbHandler: DBHandlerInterface_new, navigation: Navigation_new?, userInputMapper: UserInputMapper_new?): String? {
-            val string = searchHistoryItem.id
-            val stringFromBackEnd = string.split(":")
+            val id = searchHistoryItem.id
+            val idParts = id.split(":")
             // The id has the form "<type>:<key>". The "r" and "o" types fall back to
             // previousContent when their lookup object is null.
-            when (stringFromBackEnd[0]) {
+            when (idParts[0]) {
                 "r" -> {
                     if (navigation == null)
                         return searchHistoryItem.previousContent
                     // A node or person that does not exist throws here, unlike the "a" branch,
                     // which catches any failure and returns previousContent.
-                    val tmpNode = navigation.getNodeByID(stringFromBackEnd[1].toInt())!!
-                    return tmpNode.roomName
+                    return navigation.getNodeByID(idParts[1].toInt())!!.roomName
                 }
                 "o" -> {
                     if (userInputMapper == null)
                         return searchHistoryItem.previousContent
                     val strings = userInputMapper.getPoiStrings()
-                    val index = stringFromBackEnd[1].toInt()
+                    val index = idParts[1].toInt()
                     return (strings[index])
                 }
                 "s" ->{
-                    return dbHandler.getSpecialRoomByID(stringFromBackEnd[1])
+                    return dbHandler.getSpecialRoomByID(idParts[1])
                 }
                 "p" ->{
-                    val person = dbHandler.getPersonByID(stringFromBackEnd[1].toInt())!!
+                    val person = dbHandler.getPersonByID(idParts[1].toInt())!!
                     return when {
                         person.firstName == null -> person.secondName
                         person.secondName == null -> person.firstName
@@ -273,13 +272,13 @@ abstract class Utility_new {
                 }
                 "a" ->{
                     return try {
-                        dbHandler.getAliasByID(stringFromBackEnd[1].toLong())!!.alias
+                        dbHandler.getAliasByID(idParts[1].toLong())!!.alias
                     }catch(e: Exception){
                         searchHistoryItem.previousContent
                     }
                 }
                 "n" ->{
-                    return string.substring(2)
+                    return id.substring(2)
                 }
                 else -> {
                     // Unknown types return the whole id unchanged.
@@ -300,18 +299,18 @@ abstract class Utility_new {
         ):List<String>{
             // standort=U2&bauteil=10&etage=3&raumnr=307/fromto/standort=U2&bauteil=10&etage=3&raumnr=326
             // get parts
-            var part1 = ""
-            var part2 = ""
+            var targetPart = ""
+            var sourcePart = ""
             var tmpLink = shareLink
             // Everything before "/fromto/" is the source and is parsed first into result[0]. The
             // part after it is the target and goes into result[1], the order in which shareHelper
             // writes them. A link without "/fromto/" still yields two entries, the second being
             // "".
             val loopMax:Int = if (shareLink.contains("/fromto/")){
-                part1 = shareLink.split("/fromto/")[1]
-                part2 = shareLink.split("/fromto/")[0]
+                targetPart = shareLink.split("/fromto/")[1]
+                sourcePart = shareLink.split("/fromto/")[0]
 
-                tmpLink = part2
+                tmpLink = sourcePart
                 2
             }else{
                 1
@@ -351,7 +350,7 @@ abstract class Utility_new {
                 //zip results
                 result[i] = partResult
                 // the next iteration handles the target part
-                tmpLink = part1
+                tmpLink = targetPart
             }
 
             return result.toList()
@@ -406,7 +405,7 @@ abstract class Utility_new {
                 // read back as an index into the same list, so both sides depend on the same list
                 // order.
                 val poiStrings = userInputMapper.getPoiStrings()
-                return poiStrings[raumnr.substring(3).toInt()]!!
+                return poiStrings[raumnr.substring(3).toInt()]
             }else{
                 // A purely numeric raumnr is looked up as a string resource of that name and is
                 // returned unchanged when none exists. Any other raumnr is returned as is, so
