@@ -266,8 +266,8 @@ class NodeManager_new constructor(backendMainActivityInterface: BackendMainActiv
     private fun initBlockedNodes() {
         val obstacles = dbHandler!!.getObstacles()
         val blockedNodeIds = mutableListOf<Int>()
-        for (obstacle in obstacles!!) {
-            blockedNodeIds.addAll(obstacle!!.blockedNodesIDs)
+        for (obstacle in obstacles) {
+            blockedNodeIds.addAll(obstacle.blockedNodesIDs)
         }
         // With no stored blocks, the node scan is skipped. Otherwise each node is checked against
         // the collected id list.
@@ -312,17 +312,17 @@ class NodeManager_new constructor(backendMainActivityInterface: BackendMainActiv
             level
         )
         // Without a node with a roomName on this level, the offset is 0 and the obstacle names no room.
-        val floorNumber = nearestNode?.offset ?: 0
+        val levelOffset = nearestNode?.offset ?: 0
         // The first lookup only supplies the offset. This second lookup, on level + offset, picks
         // the node whose roomName labels the obstacle. Blocking below still uses the unshifted
         // level.
-        nearestNode = getClosestRoomNodeToCoordinates(lat, lon, level + floorNumber)
+        nearestNode = getClosestRoomNodeToCoordinates(lat, lon, level + levelOffset)
         val blocked = mutableListOf<Int>()
         for (node in nodes) {
             if ((node.indoorLevel == level)) {
                 if (getModdedEucDist(node, lat, lon, level) < RANGE_FOR_BLOCK) {
-                    // type 1 blocks every elevator node at this position, on all levels
-                    if(obstacleType != 1) {
+                    // a broken elevator blocks every elevator node at this position, on all levels
+                    if(obstacleType != Obstacle_new.OBSTACLE_TYPE_BROKEN_ELEVATOR) {
                         blocked.add(node.id)
                         node.block()
                     } else {
@@ -401,19 +401,19 @@ class NodeManager_new constructor(backendMainActivityInterface: BackendMainActiv
             }
             // Ids with no matching node are skipped and never unblocked.
             if (n == null) continue
-            // Despite the name, true means another stored obstacle also lists this node. The node
+            // True means another stored obstacle also lists this node. The node
             // then stays blocked. Obstacles are told apart only by timestamp.
-            var alone = false
-            for (o in obstacles!!) {
-                if (o!!.timestamp != obstacle.timestamp) {
+            var listedByOtherObstacle = false
+            for (o in obstacles) {
+                if (o.timestamp != obstacle.timestamp) {
                     for (id in o.blockedNodesIDs) {
                         if (id == n.id) {
-                            alone = true
+                            listedByOtherObstacle = true
                         }
                     }
                 }
             }
-            if (!alone) {
+            if (!listedByOtherObstacle) {
                 n.unBlock()
             }
         }
@@ -431,7 +431,7 @@ class NodeManager_new constructor(backendMainActivityInterface: BackendMainActiv
         for (o in obstacles) {
             // Only obstacles on the same level are considered. Of equal distances, the first one
             // found wins.
-            if ((o!!.level == level)) {
+            if ((o.level == level)) {
                 val dist = getModdedEucDist(latitude, longitude, level, o.latitude, o.longitude, o.level)
                 if (dist < currentDistance && dist <= range) {
                     current = o
@@ -529,37 +529,37 @@ class NodeManager_new constructor(backendMainActivityInterface: BackendMainActiv
                     }
                 }
             }
-            // The raw codes 0 to 4 select learning-place subtypes and must not collide with the
+            // The LERNORT_ codes 0 to 4 select learning-place subtypes and must not collide with the
             // POI_ constants.
-            0 -> {
+            Node_new.LERNORT_PC_ARBEITSPLATZ -> {
                 for (n in nodes) {
                     if (n.isLernortPCArbeitsplatz && n !== current && !n.isBlocked) {
                         list.add(n)
                     }
                 }
             }
-            1 -> {
+            Node_new.LERNORT_ELTERN_KIND -> {
                 for (n in nodes) {
                     if (n.isLernortElternKind && n !== current && !n.isBlocked) {
                         list.add(n)
                     }
                 }
             }
-            2 -> {
+            Node_new.LERNORT_MEDIEN -> {
                 for (n in nodes) {
                     if (n.isLernortMedien && n !== current && !n.isBlocked) {
                         list.add(n)
                     }
                 }
             }
-            3 -> {
+            Node_new.LERNORT_EINZELARBEIT -> {
                 for (n in nodes) {
                     if (n.isLernortEinzelarbeit && n !== current && !n.isBlocked) {
                         list.add(n)
                     }
                 }
             }
-            4 -> {
+            Node_new.LERNORT_GRUPPENARBEIT -> {
                 for (n in nodes) {
                     if (n.isLernortGruppenarbeit && n !== current && !n.isBlocked) {
                         list.add(n)
@@ -568,7 +568,7 @@ class NodeManager_new constructor(backendMainActivityInterface: BackendMainActiv
             }
         }
         if (list.size > 1) {
-            list.sortWith(compareBy {getModdedEucDist(it, current!!)})
+            list.sortWith(compareBy {getModdedEucDist(it, current)})
         }
         return list
     }
