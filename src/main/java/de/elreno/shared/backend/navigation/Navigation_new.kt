@@ -248,51 +248,51 @@ object Navigation_new : Service() {
                 "roomFunction_toilet_wc"
             )
         ) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 18)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_TOILET)
         } else if (destination.contains(Common.backendMainActivityInterface!!.getString("roomFunction_exit"))) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 14)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_ENTRANCE)
         } else if (destination == Common.backendMainActivityInterface!!.getString("roomFunction_rallying_point")) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 13)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_RALLYINGPOINT)
         } else if (destination == Common.backendMainActivityInterface!!.getString("roomFunction_defi")) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 12)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_DEFI)
         } else if (destination == Common.backendMainActivityInterface!!.getString("roomFunction_firstAidKit")) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 22)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_FIRST_AID_KIT)
         } else if (destination == Common.backendMainActivityInterface!!.getString("roomFunction_first_aid_room")) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 11)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_FIRSTAIDROOM)
         } else if (destination == Common.backendMainActivityInterface!!.getString("poi_Wickelraum")) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 19)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_CHANGING_ROOM)
         } else if (destination == Common.backendMainActivityInterface!!.getString("poi_Stillraum")) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 20)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_NURSING_ROOM)
         } else if (destination == Common.backendMainActivityInterface!!.getString("poi_ruheraum")) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 21)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_RELAXATION_ROOM)
         } else if (destination == Common.backendMainActivityInterface!!.getString("romFunction_lernort_pc_arbeitsplatz")) { // PCs
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 0)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, Node_new.LERNORT_PC_ARBEITSPLATZ)
         } else if (destination == Common.backendMainActivityInterface!!.getString("roomFunction_lernort_medien")) { // Media
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 2)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, Node_new.LERNORT_MEDIEN)
         } else if (destination == Common.backendMainActivityInterface!!.getString("roomFunction_lernort_gruppenarbeit")) { // Group learning
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 4)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, Node_new.LERNORT_GRUPPENARBEIT)
         } else if (destination == Common.backendMainActivityInterface!!.getString("roomFunction_lernort_eltern_kind")) { // Learning place w children
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 1)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, Node_new.LERNORT_ELTERN_KIND)
         } else if (destination == Common.backendMainActivityInterface!!.getString("roomFunction_lernort_einzelarbeit")) { // Individual learning places
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 3)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, Node_new.LERNORT_EINZELARBEIT)
         } else if (destination == Common.backendMainActivityInterface!!.getString("roomFunction_lernort_general")) { // All learning places
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 23)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_LEARNING_ROOM_GENERAL)
         } else if (destination == Common.backendMainActivityInterface!!.getString("lernorte_alternative_arbeitsplaetze")) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 23)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_LEARNING_ROOM_GENERAL)
         } else if (destination == Common.backendMainActivityInterface!!.getString("lernorte_alternative_arbeitsraum")) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 23)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_LEARNING_ROOM_GENERAL)
         } else if (destination == Common.backendMainActivityInterface!!.getString("lernorte_alternative_freie_raume")) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 23)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_LEARNING_ROOM_GENERAL)
         } else if (destination == Common.backendMainActivityInterface!!.getString("lernorte_alternative_gruppenraum")) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 4)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, Node_new.LERNORT_GRUPPENARBEIT)
         } else if (destination == Common.backendMainActivityInterface!!.getString("lernorte_alternative_gruppentische")) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 4)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, Node_new.LERNORT_GRUPPENARBEIT)
         } else if (destination == Common.backendMainActivityInterface!!.getString("lernorte_alternative_arbeitsplaetze")) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 23)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_LEARNING_ROOM_GENERAL)
         } else if (destination == Common.backendMainActivityInterface!!.getString("lernorte_alternative_sitzmoeglichkeiten")) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 23)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_LEARNING_ROOM_GENERAL)
         } else if (destination == Common.backendMainActivityInterface!!.getString("lernrote_alternative_sitzplaetze")) {
-            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, 23)
+            nodesOfInterest = nodeManager!!.getClosestPOIs(fromNode, NodeManager_new.POI_LEARNING_ROOM_GENERAL)
         } else if (destination == Common.backendMainActivityInterface!!.getString("roomFunction_tram") || destination == Common.backendMainActivityInterface!!.getString(
                 "roomFunction_tram_alternative"
             )
@@ -376,9 +376,7 @@ object Navigation_new : Service() {
                 var current = openSet.poll()
                 // building all ways to all nodes
                 while (current != null && current != endNode) {
-                    var neighbor: Node_new?
-                    for (n in current.neighbors) {
-                        neighbor = n
+                    for (neighbor in current.neighbors) {
                         // skip existing barriers
                         if (neighbor.isBlocked) {
                             continue
@@ -580,7 +578,7 @@ object Navigation_new : Service() {
         // Returns -1 when the string is not a key of the reference id map.
         return if (nodeManager!!.refIdMap
                 .containsKey(string)
-        ) nodeManager!!.refIdMap[string]!!.toInt() else -1
+        ) nodeManager!!.refIdMap[string]!! else -1
     }
 
     fun getNodeByID(id: Int): Node_new? {
