@@ -26,7 +26,7 @@ object UserInputMapper_new : Service() {
 
     public fun createSuggestionList() {
         val aliases: List<String> = getAllAliases()
-        val names = Common.backendMainActivityInterface!!.backendDatabaseHandler!!.getAllPersonsNames()
+        val names = Common.backendMainActivityInterface!!.backendDatabaseHandler.getAllPersonsNames()
         val rooms = Navigation_new.allRooms
         onlyRooms = rooms
 
@@ -58,9 +58,9 @@ object UserInputMapper_new : Service() {
         val userIn = input.trim { it <= ' ' }
         val roomFromAlias = getRoomFromAlias(userIn)
         if (roomFromAlias != null) return "${userIn}: ${roomFromAlias}"
-        val OfficeFromPersonName = getOfficeByPersonName(userIn)
+        val officeFromPersonName = getOfficeByPersonName(userIn)
         // An empty string means no person or no office was found.
-        if (OfficeFromPersonName != "") return "${userIn}: ${OfficeFromPersonName}"
+        if (officeFromPersonName != "") return "${userIn}: ${officeFromPersonName}"
         return userIn
     }
 
@@ -70,10 +70,9 @@ object UserInputMapper_new : Service() {
      * currently only returns one match, the first found
      */
     private fun getRoomFromAlias(alias: String): String? {
-        val backDbHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler!!
+        val backDbHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler
         var aliasObj : Alias_new? = backDbHandler.getAlias(alias,false)
-        val room = aliasObj?.location
-        return room
+        return aliasObj?.location
     }
 
     /**
@@ -107,9 +106,9 @@ object UserInputMapper_new : Service() {
 
     fun getPersonObjectByName(name: String?) : Person_new? {
         val allWithSameName = mutableListOf<Person_new>()
-        val dBHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler!!
+        val dBHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler
         for(person in dBHandler.getAllPersons()){
-            val fullName = person!!.firstName + " " + person.secondName
+            val fullName = person.firstName + " " + person.secondName
             if(fullName.contains(name!!)){
                 allWithSameName.add(person)
             }
@@ -162,7 +161,7 @@ object UserInputMapper_new : Service() {
         // A candidate must be strictly closer than the input's own length. For input "wx", "WC"
         // (distance 1) qualifies, but a candidate at distance 2 does not. On ties the earlier item
         // is kept.
-        var longestLength = inputRoom.length
+        var closestDistance = inputRoom.length
         var returnValue = inputRoom
 
         if(inputRoom != "") {
@@ -172,13 +171,13 @@ object UserInputMapper_new : Service() {
                     // typo in one word of a multi-word entry can still match. An exact token match
                     // ends the search.
                     options@for (listItem in item.split(Regex("[ \\-]")) + item) {
-                        val levenDist = levenshteinDistance(inputRoom, listItem!!)
+                        val levenDist = levenshteinDistance(inputRoom, listItem)
                         if (levenDist == 0) {
                             returnValue = item
                             break@inputs
-                        } else if (levenDist < longestLength) {
+                        } else if (levenDist < closestDistance) {
                             returnValue = item
-                            longestLength = levenDist
+                            closestDistance = levenDist
                         }
                     }
                 }
@@ -326,7 +325,7 @@ object UserInputMapper_new : Service() {
 
     private fun getAllAliases(): List<String> {
         val aliasStrings = mutableListOf<String>()
-        val dBHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler!!
+        val dBHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler
         for (alias in dBHandler.getAllAliases()) {
             aliasStrings.add(alias.alias!!)
         }
@@ -334,7 +333,7 @@ object UserInputMapper_new : Service() {
     }
 
     fun addAlias(alias: Alias_new): Boolean {
-        val dBHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler!!
+        val dBHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler
         // The alias is added to the suggestions only after the database accepts it.
         if (!dBHandler.addAlias(alias))
             return false
@@ -346,12 +345,12 @@ object UserInputMapper_new : Service() {
         // The suggestion is removed before the database call, whatever that call does. Only the
         // first equal entry is removed.
         suggestionList.remove(alias.alias)
-        val dBHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler!!
+        val dBHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler
         dBHandler.removeAlias(alias)
     }
 
     fun IdToName(s: String?): String? {
-        val dBHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler!!
+        val dBHandler = Common.backendMainActivityInterface!!.backendDatabaseHandler
         return dBHandler.getSpecialRoomByID(s!!)
     }
 
