@@ -157,7 +157,7 @@ object CanteenMenuParser_new : Service() {
             val contentToGive = CanteenJSONContent_new(canteen, rawString, currentWeek)
             // The response is stored before it is parsed, so content that later fails to parse is
             // still saved for this week.
-            Common.backendMainActivityInterface!!.backendDatabaseHandler!!.addCanteenJSONContent(contentToGive)
+            Common.backendMainActivityInterface!!.backendDatabaseHandler.addCanteenJSONContent(contentToGive)
             contentToGive
         }
 

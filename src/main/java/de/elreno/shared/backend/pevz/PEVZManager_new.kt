@@ -49,7 +49,7 @@ object PEVZManager_new : Service() {
                 // Only persons with at least one office are stored, and only when a backend
                 // interface exists.
                 if (Common.backendMainActivityInterface != null && !person.offices.isEmpty())
-                    Common.backendMainActivityInterface!!.backendDatabaseHandler!!.addPerson(person)
+                    Common.backendMainActivityInterface!!.backendDatabaseHandler.addPerson(person)
 
                 updatedPersons.add(person)
             }
@@ -69,7 +69,7 @@ object PEVZManager_new : Service() {
                 }
 
                 if (Common.backendMainActivityInterface != null && !person.offices.isEmpty())
-                    Common.backendMainActivityInterface!!.backendDatabaseHandler!!.addPerson(person)
+                    Common.backendMainActivityInterface!!.backendDatabaseHandler.addPerson(person)
 
                 updatedPersons.add(person)
             }
@@ -89,7 +89,7 @@ object PEVZManager_new : Service() {
         val parsedroomids = parseRoomIdHashMap()
         if (parsedroomids != null && Common.backendMainActivityInterface != null) {
             for (parsedroomid in parsedroomids.keys)
-                Common.backendMainActivityInterface!!.backendDatabaseHandler!!.addToIDRoomHashMap(parsedroomid, parsedroomids[parsedroomid]!!)
+                Common.backendMainActivityInterface!!.backendDatabaseHandler.addToIDRoomHashMap(parsedroomid, parsedroomids[parsedroomid]!!)
         }
 
         return updatedPersons
@@ -99,7 +99,7 @@ object PEVZManager_new : Service() {
      * Maps room id to room name. Any failed entry returns null rather than a partial map.
      */
     private fun parseRoomIdHashMap(): HashMap<String, String>? {
-        val hm = HashMap<String, String>()
+        val roomNamesById = HashMap<String, String>()
         try {
             log("BEFORE LOADING ROOMS")
             val rooms = Common.loadFromUrl("https://rooms.example/bisapi/v1/raum/all")
@@ -111,11 +111,11 @@ object PEVZManager_new : Service() {
                 val name = room.getString("name")
                 val id = room.getString("id")
                 // A repeated id overwrites the earlier name.
-                hm[id] = name
+                roomNamesById[id] = name
             }
         } catch (ignored: Exception) {
             return null
         }
-        return hm
+        return roomNamesById
     }
 }
