@@ -84,17 +84,17 @@ class DescriptionGenerator_new(private val backendMainActivityInterface: Backend
                 } else {
                     // Stays -1 if no non-stairway node follows. That gives "stairs:-1", which is
                     // later shown as "01".
-                    var end3 = -1
+                    var targetLevel = -1
                     for (y in i + 1 until newRoute.size) {
                         if (!newRoute[y].isStairway) {
-                            end3 = newRoute[y].indoorLevel - newRoute[y].offset
+                            targetLevel = newRoute[y].indoorLevel - newRoute[y].offset
                             break
                         }
                     }
                     description.add(
                         generateInstruction(
                             edgeLength,
-                            DIRECTION_STAIRS_TO_LEVEL + end3,
+                            DIRECTION_STAIRS_TO_LEVEL + targetLevel,
                             n1
                         )
                     )
@@ -152,29 +152,29 @@ class DescriptionGenerator_new(private val backendMainActivityInterface: Backend
                 !n2.isStairway && !n2.isElevator
             ) {
                 // extend the straight section as long as the following nodes stay within the tolerance
-                var iterator_ = 2
+                var lookahead = 2
                 var submit = false
-                while (i + iterator_ < (route.size - 1)) {
-                    val n4 = route[i + iterator_]
+                while (i + lookahead < (route.size - 1)) {
+                    val n4 = route[i + lookahead]
                     // The incoming direction is the chord from n1, the start of the stretch, to
                     // n4, not the previous edge.
-                    angle = determineAngle(n1, n4, route[i + iterator_ + 1])
+                    angle = determineAngle(n1, n4, route[i + lookahead + 1])
                     if (angle > DEGREES_HALF_CIRCLE + TOLERANCE ||
                         angle < DEGREES_HALF_CIRCLE - TOLERANCE
                         || n4.isStairway || n4.isElevator
                     ) {
                         // Stepping back one plus the outer i++ resumes at n4. A break with
-                        // iterator_ 3 at i 0 makes i 3, dropping nodes 1 and 2.
-                        iterator_ -= 1
+                        // lookahead 3 at i 0 makes i 3, dropping nodes 1 and 2.
+                        lookahead -= 1
                         // skip the nodes of the straight section
-                        i += iterator_
+                        i += lookahead
                         break
                     } else {
-                        iterator_++
+                        lookahead++
                         submit = false
                         // All angles stayed in range up to the second-to-last node, so only the
                         // last node is added.
-                        if (i + iterator_ == route.size - 1) {
+                        if (i + lookahead == route.size - 1) {
                             submit = true
                         }
                     }
@@ -266,8 +266,7 @@ class DescriptionGenerator_new(private val backendMainActivityInterface: Backend
                     // Negative levels get a leading zero instead of a minus sign, so -2 becomes
                     // "02".
                     val levelString: String = if(level < 0){
-                        val temp = abs(level)
-                        "0" + temp;
+                        "0" + abs(level);
                     } else{
                         level.toString()
                     }
@@ -276,8 +275,7 @@ class DescriptionGenerator_new(private val backendMainActivityInterface: Backend
                 } else if(direction.startsWith(DIRECTION_ELEVATOR_TO_LEVEL)){
                     val level = getLevelFromDirection(direction)
                     val levelString: String = if(level < 0){
-                        val temp = abs(level)
-                        "0" + temp
+                        "0" + abs(level)
                     } else{
                         level.toString()
                     }
