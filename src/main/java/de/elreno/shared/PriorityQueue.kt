@@ -49,13 +49,13 @@ class PriorityQueue(size: Int, val comparator: Comparator<Node_new>? = null) : C
         fun swim(arr: Array<Node_new?>, size: Int, comparator: Comparator<Node_new>? = null) {
             var k = size
             while (k > 1) {
-                val new_k = k / 2
+                val parent = k / 2
                 // Parent of k is k / 2; stop once the parent is not greater.
-                if (!greater(arr, new_k, k, comparator)) {
+                if (!greater(arr, parent, k, comparator)) {
                     break
                 }
-                arr.exch(k, new_k)
-                k = new_k
+                arr.exch(k, parent)
+                k = parent
             }
         }
     }
