@@ -21,16 +21,15 @@ class TramSchedule_new {
 
         try {
             val content = Common.loadFromUrl(link)
-            JSONobject_new(content)
             val journeys = JSONobject_new(content).getJSONarray("journeys")
             val journeysList = ArrayList<Journey_new>()
 
             // With 5 journeys, entries 1 to 4 are returned. With 3 journeys, all three are
             // returned.
-            val start2 = if (journeys.size() >= 4) 1 else 0 //skip the first entry if there are at least 4 entries
+            val firstIndex = if (journeys.size() >= 4) 1 else 0 //skip the first entry if there are at least 4 entries
             val size = journeys.size()
 
-            for (i in start2 until size) {
+            for (i in firstIndex until size) {
                 // Names and times come from the first leg only.
                 val leg = journeys.getJSONobject(i).getJSONarray("legs").getJSONobject(0) //only one leg necessary
                 val origin = leg.getJSONobject("origin")
@@ -56,11 +55,10 @@ class TramSchedule_new {
         now.setHour(hour)
         now.setMinute(minute)
         val journeys = loadAPIContent(now, destination, start)
-        val journeysCopy = ArrayList(journeys)
 
         val timeList = ArrayList<String>()
 
-        for (j in journeysCopy) {
+        for (j in journeys) {
             // If Journey_new could not parse its times, this throws NullPointerException instead
             // of NoContentAvailableException.
             val departureTime = j.departureTime!!
