@@ -36,7 +36,7 @@ class Constants {
 		val ROOM_FUNCTION_LERNORT_ALTERNATIVE_SITZPLAETZE = "lernrote_alternative_sitzplaetze"
 		val ROOM_FUNCTION_LERNORT_ALTERNATIVE_GRUPPENRAUM = "lernorte_alternative_gruppenraum"
 		val ROOM_FUNCTION_LERNORT_ALTERNATIVE_ARBEITSRAUM = "lernorte_alternative_arbeitsraum"
-		val ROOM_FUNTION_WELLENSIEK = "roomFunction_Wellensiek"
+		val ROOM_FUNCTION_WELLENSIEK = "roomFunction_Wellensiek"
 		val ROOM_FUNCTION_TRAM_WELLENSIEK = "roomFunction_tram_Wellensiek"
 		val ROOM_FUNCTION_TRAM_UNIVERSITY = "roomFunction_tram_University"
 		val CANTEEN_MENSA_X = "canteen_mensa_x"

@@ -41,7 +41,7 @@ interface BackendMainActivityInterface_new : GetBackendDBHandlerInterface_new {
         const val ROOM_FUNCTION_FIRST_AID_ROOM: String = "roomFunction_first_aid_room"
         const val ROOM_FUNCTION_CANTEEN: String = "roomFunction_canteen"
         const val ROOM_FUNCTION_RALLYING_POINT: String = "roomFunction_rallying_point"
-        const val ROOM_FUNTION_WELLENSIEK: String = "roomFunction_Wellensiek"
+        const val ROOM_FUNCTION_WELLENSIEK: String = "roomFunction_Wellensiek"
         const val ROOM_FUNCTION_TRAM_WELLENSIEK: String = "roomFunction_tram_Wellensiek"
         const val ROOM_FUNCTION_TRAM_UNIVERSITY: String = "roomFunction_tram_University"
         const val ROOM_FUNCTION_TRAM_ALTERNATIVE: String = "roomFunction_tram_alternative"
