@@ -30,7 +30,7 @@ public class ShareTest {
 
     private static final String LINK = "https://rooms.example/ws/raumURL?&share=true&";
 
-    /** J8: share a route from the start page and a room from the map, then open both links. */
+    /** Share a route from the start page and a room from the map, then open both links. */
     @Test
     public void sharedRouteAndRoomOpenFromTheirLinks() {
         MainActivity main = AppHost.startMain();
@@ -63,7 +63,7 @@ public class ShareTest {
         assertEquals("1st floor", text(main, R.id.map_floorcounter));
     }
 
-    /** J8: a room link that starts the app opens the map on that room. */
+    /** A room link that starts the app opens the map on that room. */
     @Test
     public void roomLinkStartingTheAppOpensTheMap() {
         MainActivity main = AppHost.startMain(link(LINK + "standort=X&bauteil=E&etage=0&raumnr=200"));

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 
-    /** J1: a fresh install copies the assets and walks pages 1-5; the last one opens MainActivity. */
+    /** A fresh install copies the assets and walks pages 1-5; the last one opens MainActivity. */
     @Test
     public void firstStartWalksTheTutorialThenLaterStartsGoStraightToMain() {
         ActivityController<StartActivity> first = Robolectric.buildActivity(StartActivity.class).setup();
@@ -54,7 +54,7 @@ public class FirstStartTest {
                 shadowOf(later).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J1: on the first page one back press only warns; a second one closes the app. */
+    /** On the first page one back press only warns; a second one closes the app. */
     @Test
     public void doubleBackOnTheFirstPageExits() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -64,7 +64,7 @@ public class FirstStartTest {
         assertTrue(start.isFinishing());
     }
 
-    /** Issue 18 #40: an upgrading user starts on page 5; back there only warns, a second one closes the app. */
+    /** An upgrading user starts on page 5; back there only warns, a second one closes the app. */
     @Test
     public void upgradeStartsOnPageFiveWhereDoubleBackExits() {
         Robolectric.buildActivity(StartActivity.class).setup();

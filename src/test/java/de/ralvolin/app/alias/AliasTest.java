@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AliasTest {
 
-    /** J12: an alias for a room is saved, suggested and routes; the list deletes one, then all. */
+    /** An alias for a room is saved, suggested and routes; the list deletes one, then all. */
     @Test
     public void aliasIsSavedSuggestedRoutesAndDeleted() throws Exception {
         MainActivity main = AppHost.startMain();
@@ -92,7 +92,7 @@ public class AliasTest {
         assertEquals(1, main.getBackendDatabaseHandler().getAllAliases().size());
     }
 
-    /** Issue 18 #6: the page opened while the input mapper loads waits for it, then saves nothing unasked. */
+    /** The page opened while the input mapper loads waits for it, then saves nothing unasked. */
     @Test
     public void pageOpenedWhileTheMapperLoadsSavesNothingUnasked() {
         MainActivity main = AppHost.startMain();
@@ -102,7 +102,7 @@ public class AliasTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Issue 18 #7, #29: clearing the list while the input mapper loads deletes every alias once it is ready, behind one loading screen. */
+    /** Clearing the list while the input mapper loads deletes every alias once it is ready, behind one loading screen. */
     @Test
     public void clearingWhileTheMapperLoadsDeletesEveryAlias() {
         MainActivity main = AppHost.startMain();

@@ -49,7 +49,7 @@ public class CanteenTest {
 
     private static final List<String> DAYS = List.of("Montag", "Dienstag", "Mittwoch", "Donnerstag", "Freitag", "Samstag");
 
-    /** J14: today's menus of the canteen, a meal's prices and allergens, and the route to the canteen. */
+    /** Today's menus of the canteen, a meal's prices and allergens, and the route to the canteen. */
     @Test
     public void todaysMenusAMealsPricesAndAllergensAndTheRouteToTheCanteen() throws IOException {
         MainActivity main = AppHost.startMain();
@@ -78,7 +78,7 @@ public class CanteenTest {
         assertNotNull(Backend.navigation.getNodeByName(canteen));
     }
 
-    /** J14: the title switches the canteen; the arrows step through its plan's days and stop at its ends. */
+    /** The title switches the canteen; the arrows step through its plan's days and stop at its ends. */
     @Test
     public void titleSwitchesTheCanteenAndArrowsStopAtThePlansEnds() throws IOException {
         MainActivity main = AppHost.startMain();
@@ -101,7 +101,7 @@ public class CanteenTest {
         assertShowsMenus(main, "bie_cafeteria_x", 4);
     }
 
-    /** J14: with the server down the week's menus come from the database. */
+    /** With the server down the week's menus come from the database. */
     @Test
     public void withTheServerDownTheWeeksMenusComeFromTheDatabase() throws IOException {
         AppHost.startMain();
@@ -118,7 +118,7 @@ public class CanteenTest {
         }
     }
 
-    /** Issue 8 #13: on a page opened before the menus arrive, the "unavailable" text goes once they do. */
+    /** On a page opened before the menus arrive, the "unavailable" text goes once they do. */
     @Test
     public void unavailableTextGoesOnceTheMenusArrive() throws Exception {
         // Requests wait at this gate until the page is open, then go on to the stand-in.
@@ -158,7 +158,7 @@ public class CanteenTest {
         }
     }
 
-    /** Issue 18 #9: a meal row bound again for a meal without prices keeps no price of the meal before. */
+    /** A meal row bound again for a meal without prices keeps no price of the meal before. */
     @Test
     public void aRowBoundAgainForAMealWithoutPricesShowsNoPrice() {
         MainActivity main = AppHost.startMain();

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpTest {
 
-    /** J16: each section opens and closes from its title; the legend shows the map's symbols drawn from their SVGs. */
+    /** Each section opens and closes from its title; the legend shows the map's symbols drawn from their SVGs. */
     @Test
     public void sectionsOpenAndCloseAndTheLegendIsDrawnFromTheSymbols() throws IOException {
         MainActivity main = AppHost.startMain();

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ImprintTest {
 
-    /** J17: page 9, and any unknown page id, shows the app's name and version. */
+    /** Page 9, and any unknown page id, shows the app's name and version. */
     @Test
     public void imprintShowsTheAppsNameAndVersion() {
         MainActivity main = AppHost.startMain();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.WifiScanResultBuilder;
 public class LocationTrackerTest {
 
     /**
-     * J19: the strongest known access point (UHG C01) places the start page's map and the map
+     * The strongest known access point (UHG C01) places the start page's map and the map
      * page's floor; a stronger unknown one and a weaker known one (UHG D2) do not.
      */
     @Test

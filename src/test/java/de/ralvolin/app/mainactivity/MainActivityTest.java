@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** J2: each drawer page opens with its title; sub pages stack and back pops them; double back exits. */
+    /** Each drawer page opens with its title; sub pages stack and back pops them; double back exits. */
     @Test
     public void drawerPagesOpenWithTheirTitlesAndBackPopsSubPages() {
         MainActivity main = AppHost.startMain();
@@ -61,7 +61,7 @@ public class MainActivityTest {
     }
 
     /**
-     * Issue 18 #12, #35: a recreation on the obstacle, alias or tram page restores the page's tabs
+     * A recreation on the obstacle, alias or tram page restores the page's tabs
      * once; the tabs restored with the page stay its tabs once its view is built again.
      */
     @Test

@@ -39,7 +39,7 @@ public class ObstaclesTest {
     /** The corridor node 204 on floor 1, between C1-201 and D1-150 (routing.xml). */
     private static final int CORRIDOR = 204;
 
-    /** J11: the wizard blocks the corridor, offers the mail, the next route goes round it; the list shows it and delete unblocks it. */
+    /** The wizard blocks the corridor, offers the mail, the next route goes round it; the list shows it and delete unblocks it. */
     @Test
     public void reportBlocksCorridorRouteAvoidsItListDeleteUnblocks() {
         MainActivity main = AppHost.startMain();

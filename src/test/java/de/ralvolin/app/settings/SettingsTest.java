@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** J15: a switch stores its setting, the page shows the stored settings again, bold text applies at once. */
+    /** A switch stores its setting, the page shows the stored settings again, bold text applies at once. */
     @Test
     public void switchesStoreTheirSettingsAndBoldTextAppliesAtOnce() {
         MainActivity main = AppHost.startMain();
@@ -43,7 +43,7 @@ public class SettingsTest {
         assertFalse(bold(main));
     }
 
-    /** J15: male and female are never both on, and turning off the last toilet switch turns another on. */
+    /** Male and female are never both on, and turning off the last toilet switch turns another on. */
     @Test
     public void toiletSwitchesKeepTheirRules() {
         MainActivity main = AppHost.startMain();

@@ -43,7 +43,7 @@ public class TramTest {
     private static final String DUERKOPP = "23005500";
     private static final String LOHMANNSHOF = "23005341";
 
-    /** J13: departures after a chosen time in both directions from both stops; the button routes to the stop. */
+    /** Departures after a chosen time in both directions from both stops; the button routes to the stop. */
     @Test
     public void departuresInBothDirectionsFromBothStopsAndTheButtonRoutesToTheStop() throws IOException {
         MainActivity main = AppHost.startMain();
@@ -64,7 +64,7 @@ public class TramTest {
         assertNotNull(Backend.navigation.getNodeByName(stop));
     }
 
-    /** J13: when the trip server can't be reached, the page says so. */
+    /** When the trip server can't be reached, the page says so. */
     @Test
     public void anUnreachableTripServerGivesTheErrorDialog() throws IOException {
         MainActivity main = AppHost.startMain();
