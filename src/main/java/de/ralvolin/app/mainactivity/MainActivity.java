@@ -726,53 +726,53 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
     }
 
     @Override
-    public void openFragment(int title) {
+    public void openFragment(int id) {
         // -1 is passed as the canteen id and the call is not forced, so reopening the current page
         // is ignored.
-        onNavigationDrawerItemSelected(title, "", "", false, -1, false, null);
+        onNavigationDrawerItemSelected(id, "", "", false, -1, false, null);
     }
 
     @Override
-    public void openFragment(int title, ArrayList<Node_new> nodes, String startLabel, String destinationLabel) {
-        onNavigationDrawerItemSelected(title, startLabel, destinationLabel, false, -1, false, nodes);
+    public void openFragment(int id, ArrayList<Node_new> nodes, String startLabel, String destinationLabel) {
+        onNavigationDrawerItemSelected(id, startLabel, destinationLabel, false, -1, false, nodes);
     }
 
     @Override
-    public void openFragment(int title, String point2) {
-        onNavigationDrawerItemSelected(title, "", point2, false, -1, false, null);
+    public void openFragment(int id, String point2) {
+        onNavigationDrawerItemSelected(id, "", point2, false, -1, false, null);
     }
 
     @Override
-    public void openFragment(int title, String point1, String point2) {
-        onNavigationDrawerItemSelected(title, point1, point2, false, -1, false, null);
+    public void openFragment(int id, String point1, String point2) {
+        onNavigationDrawerItemSelected(id, point1, point2, false, -1, false, null);
     }
 
     @Override
-    public void openFragment(int title, String point1, String point2, boolean chooseDestinationPressed) {
-        onNavigationDrawerItemSelected(title, point1, point2, chooseDestinationPressed, -1, false, null);
+    public void openFragment(int id, String point1, String point2, boolean chooseDestinationPressed) {
+        onNavigationDrawerItemSelected(id, point1, point2, chooseDestinationPressed, -1, false, null);
     }
 
     @Override
-    public void openFragmentAndForceReload(int title) {
+    public void openFragmentAndForceReload(int id) {
         // Forced variants reopen a page even when it is already on top.
-        onNavigationDrawerItemSelected(title, "", "", false, -1, true, null);
+        onNavigationDrawerItemSelected(id, "", "", false, -1, true, null);
     }
 
     @Override
-    public void openFragmentAndForceReload(int title, int canteenId) {
-        onNavigationDrawerItemSelected(title, "", "", false, canteenId, true, null);
+    public void openFragmentAndForceReload(int id, int canteenId) {
+        onNavigationDrawerItemSelected(id, "", "", false, canteenId, true, null);
     }
 
     @Override
-    public void openFragmentAndForceReload(int title, String point2) {
+    public void openFragmentAndForceReload(int id, String point1) {
         // The single string goes into point1, not point2. handleIntent uses this form for page 2,
         // so MapFragment receives it as its point.
-        onNavigationDrawerItemSelected(title, point2, "", false, -1, true, null);
+        onNavigationDrawerItemSelected(id, point1, "", false, -1, true, null);
     }
 
     @Override
-    public void openFragmentAndForceReload(int title, String point1, String point2) {
-        onNavigationDrawerItemSelected(title, point1, point2, false, -1, true, null);
+    public void openFragmentAndForceReload(int id, String point1, String point2) {
+        onNavigationDrawerItemSelected(id, point1, point2, false, -1, true, null);
     }
 
     @Override

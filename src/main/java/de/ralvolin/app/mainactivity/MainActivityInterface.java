@@ -39,17 +39,17 @@ public interface MainActivityInterface extends BackendMainActivityInterface_new,
 	 * Each overload takes a fragment id from the constants above plus that fragment's arguments.
 	 */
 	void openFragment(int id);
-	void openFragment(int id, String argument);
-	void openFragment(int id, String argument1, String argument2);
-	void openFragment(int id, String argument1, String argument2, boolean argument3);
-	void openFragment(int id, ArrayList<Node_new> startList, String argument1, String argument2);
+	void openFragment(int id, String point2);
+	void openFragment(int id, String point1, String point2);
+	void openFragment(int id, String point1, String point2, boolean chooseDestinationPressed);
+	void openFragment(int id, ArrayList<Node_new> nodes, String startLabel, String destinationLabel);
 	/**
 	 * Take the same fragment ids as openFragment.
 	 */
 	void openFragmentAndForceReload(int id);
-	void openFragmentAndForceReload(int id, int argument1);
-	void openFragmentAndForceReload(int id, String argument1);
-	void openFragmentAndForceReload(int id, String argument1, String argument2);
+	void openFragmentAndForceReload(int id, int canteenId);
+	void openFragmentAndForceReload(int id, String point1);
+	void openFragmentAndForceReload(int id, String point1, String point2);
 	void hideKeyboard();
 	void setTitleAutosizing();
 
