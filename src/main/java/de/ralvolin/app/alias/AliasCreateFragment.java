@@ -196,7 +196,7 @@ public class AliasCreateFragment extends Fragment implements View.OnKeyListener 
                     .setPositiveButton(getString(R.string.misc_ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // OK button in creation success dialog
-                            mainActivityInterface.openFragmentAndForceReload(7);
+                            mainActivityInterface.openFragmentAndForceReload(MainActivityInterface.FRAGMENT_ALIAS);
                         }
                     })
                     .create()

@@ -181,7 +181,7 @@ public class CanteenFragment extends Fragment implements HelpOverlayInterface, C
         fab_navigate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activityInterface.openFragment(1, getResources().getStringArray(R.array.canteen_places)[displayedCanteen]);
+                activityInterface.openFragment(MainActivityInterface.FRAGMENT_STARTPAGE, getResources().getStringArray(R.array.canteen_places)[displayedCanteen]);
             }
         });
 
@@ -350,7 +350,7 @@ public class CanteenFragment extends Fragment implements HelpOverlayInterface, C
             rb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activityInterface.openFragmentAndForceReload(6, canteenIdentifier);
+                    activityInterface.openFragmentAndForceReload(MainActivityInterface.FRAGMENT_CANTEEN, canteenIdentifier);
                     // Closes the dialog through the layout's click listener, which is attached
                     // below before the dialog can be clicked.
                     l.performClick();

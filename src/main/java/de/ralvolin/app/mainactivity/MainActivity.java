@@ -235,9 +235,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
                 // If the second entry is non-empty, the start page opens with start and
                 // destination. Otherwise the map page opens with the first entry.
                 if (!shareLink.get(1).equals(""))
-                    this.openFragmentAndForceReload(1, shareLink.get(0), shareLink.get(1));
+                    this.openFragmentAndForceReload(FRAGMENT_STARTPAGE, shareLink.get(0), shareLink.get(1));
                 else
-                    this.openFragmentAndForceReload(2, shareLink.get(0));
+                    this.openFragmentAndForceReload(FRAGMENT_MAP, shareLink.get(0));
             } else {
                 // The intent is kept until the input mapper is ready. The onReady callback in
                 // onCreate dismisses the loading screen and replays it.
@@ -343,15 +343,15 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
 
                 // Fügt Drawer Items, zusammen mit Icons
                 .addDrawerItems(
-                        new PrimaryDrawerItem().withName(R.string.nav_items_10).withIcon(FontAwesome.Icon.faw_home).withIdentifier(1),
-                        new PrimaryDrawerItem().withName(R.string.nav_items_2).withIcon(FontAwesome.Icon.faw_map_marker).withIdentifier(2),
-                        new PrimaryDrawerItem().withName(R.string.nav_items_7).withIcon(FontAwesome.Icon.faw_user).withIdentifier(7),
-                        new PrimaryDrawerItem().withName(R.string.nav_items_6).withIcon(FontAwesome.Icon.faw_cutlery).withIdentifier(6),
-                        new PrimaryDrawerItem().withName(R.string.nav_items_8).withIcon(FontAwesome.Icon.faw_subway).withIdentifier(8),
-                        new PrimaryDrawerItem().withName(R.string.nav_items_4).withIcon(FontAwesome.Icon.faw_ban).withIdentifier(4),
-                        new PrimaryDrawerItem().withName(R.string.nav_items_3).withIcon(FontAwesome.Icon.faw_cog).withIdentifier(3),
-                        new PrimaryDrawerItem().withName(R.string.nav_items_5).withIcon(FontAwesome.Icon.faw_life_ring).withIdentifier(5),
-                        new PrimaryDrawerItem().withName(R.string.nav_items_9).withIcon(FontAwesome.Icon.faw_info_circle).withIdentifier(9)
+                        new PrimaryDrawerItem().withName(R.string.nav_items_10).withIcon(FontAwesome.Icon.faw_home).withIdentifier(FRAGMENT_STARTPAGE),
+                        new PrimaryDrawerItem().withName(R.string.nav_items_2).withIcon(FontAwesome.Icon.faw_map_marker).withIdentifier(FRAGMENT_MAP),
+                        new PrimaryDrawerItem().withName(R.string.nav_items_7).withIcon(FontAwesome.Icon.faw_user).withIdentifier(FRAGMENT_ALIAS),
+                        new PrimaryDrawerItem().withName(R.string.nav_items_6).withIcon(FontAwesome.Icon.faw_cutlery).withIdentifier(FRAGMENT_CANTEEN),
+                        new PrimaryDrawerItem().withName(R.string.nav_items_8).withIcon(FontAwesome.Icon.faw_subway).withIdentifier(FRAGMENT_TRAM),
+                        new PrimaryDrawerItem().withName(R.string.nav_items_4).withIcon(FontAwesome.Icon.faw_ban).withIdentifier(FRAGMENT_OBSTACLES_AND_REPORT),
+                        new PrimaryDrawerItem().withName(R.string.nav_items_3).withIcon(FontAwesome.Icon.faw_cog).withIdentifier(FRAGMENT_SETTINGS),
+                        new PrimaryDrawerItem().withName(R.string.nav_items_5).withIcon(FontAwesome.Icon.faw_life_ring).withIdentifier(FRAGMENT_HELP),
+                        new PrimaryDrawerItem().withName(R.string.nav_items_9).withIcon(FontAwesome.Icon.faw_info_circle).withIdentifier(FRAGMENT_IMPRINT)
                 )
 
                 // Wenn Drawer Element geklicht wird, wird es ausgeführt
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
         // With fireOnClick set to true, this selection runs the item click listener, which opens
         // page 1. That puts the first entry into sites. backNavigation and onCreateOptionsMenu
         // call sites.getLast() and depend on that entry being there.
-        navigationDrawer.setSelection(1,true);
+        navigationDrawer.setSelection(FRAGMENT_STARTPAGE,true);
         // Erstesllt ein ActionBarDrawerToggle um den Drawer auf der Haupt Action Bar anzuzeigen
         final ActionBarDrawerToggle toggle = new
                 ActionBarDrawerToggle(this, navigationDrawer.getDrawerLayout(),
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
             // Initialisiere akutellem Fragment
             Fragment mFragment;
             switch (id) {
-                case 1:
+                case FRAGMENT_STARTPAGE:
                     // Wenn start / ziel nicht exsitiert / gelöscht sind:
                     if (point1 == null || point1.equals("")) {
                         // ... Erhält den letzten Start Ort
@@ -465,36 +465,36 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
                     // Erstellt die Startseite
                     mFragment = StartpageFragment.newInstance(point1, point2);
                     break;
-                case 2:
+                case FRAGMENT_MAP:
                     // Wählt die Karte Seite
                     mFragment = MapFragment.newInstance(point1);
                     break;
-                case 3:
+                case FRAGMENT_SETTINGS:
                     // Wählt die Einstellung-Seite
                     mFragment = SettingsFragment.newInstance();
                     break;
-                case 4:
+                case FRAGMENT_OBSTACLES_AND_REPORT:
                     // Makiert Standorte die problematisch sind
                     ObstacleFragment obs_fragment = ObstacleFragment.newInstance();
                     mFragment = obs_fragment;
                     // Merkt sich das Fragment als Hilfe-Ebene (Siehe HelpOverlayInterface)
                     obstacle_interface = obs_fragment;
                     break;
-                case 5:
+                case FRAGMENT_HELP:
                     // Wählt Hilfe-Seite
                     mFragment = HelpFragment.newInstance();
                     break;
-                case 6:
+                case FRAGMENT_CANTEEN:
                     // Wählt Essen Seite
                     mFragment = CanteenFragment.newInstance(canteenId);
                     break;
-                case 7:
+                case FRAGMENT_ALIAS:
                     AliasFragment alias_fragment = AliasFragment.newInstance();
                     mFragment = alias_fragment;
                     // Merkt sich das Fragment als Hilfe-Ebene (Siehe HelpOverlayInterface)
                     alias_interface = alias_fragment;
                     break;
-                case 8:
+                case FRAGMENT_TRAM:
                     TramFragment tram_fragment = TramFragment.newInstance(TramFragment.getTramName(dbHandler.getInt("last_tram_id"), this));
                     mFragment = tram_fragment;
                     // Merkt sich das Fragment als Hilfe-Ebene (Siehe HelpOverlayInterface)
@@ -502,24 +502,24 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
                     break;
                 // nodes is only passed by openFragment(int, ArrayList, String, String). The other
                 // variants give null.
-                case 10:
+                case FRAGMENT_NAVIGATION:
                     mFragment = NavigationFragment.newInstance(nodes, point1, point2);
                     break;
-                case 11:
+                case FRAGMENT_LIMITATIONS:
                     mFragment = LimitationsFragment.newInstance();
                     break;
-                case 12:
+                case FRAGMENT_START_DESTINATION:
                     mFragment = StartDestinationFragment.newInstance(point1,point2, chooseDestinationPressed);
 
                     break;
-                case 14:
+                case FRAGMENT_ALIASES_LIST:
                     mFragment = AliasesListFragment.newInstance();
                     break;
-                case 15:
+                case FRAGMENT_OBSTACLES:
                     mFragment = ObstaclesListFragment.newInstance();
                     break;
 
-                case 9:
+                case FRAGMENT_IMPRINT:
                 // Page 9 and any unknown id open the imprint.
                 default:
                     mFragment = ImprintFragment.newInstance();
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
 
             //Füg es nur der Backstack hinzu, wenn es sich um ein Fragment handelt, welches nicht innerhalb
             //einen anderen Fragment sein kann
-            if (id == 1 || id >= 10)
+            if (id == FRAGMENT_STARTPAGE || id >= 10)
                 mFragmentTransaction.addToBackStack(mFragment.getTag());
             // Ausführte die Transaktion
             mFragmentTransaction.commit();
@@ -604,13 +604,13 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
             actionBarTV.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
 
-            if (id == 12) {
+            if (id == FRAGMENT_START_DESTINATION) {
                 if (!chooseDestinationPressed) {
                     actionBarTV.setText(getString(R.string.mainPage_input_start));
                 } else {
                     actionBarTV.setText(getString(R.string.mainPage_destination, "", ""));
                 }
-            } else if (id == 10) {
+            } else if (id == FRAGMENT_NAVIGATION) {
                 String sign_target_symbol = ":";
                 // Keeps only the part after the first colon unless the label contains "ID:".
                 // Example: "A:B" becomes "B", and "a:b:c" becomes "b".
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
                     point2 = point2.split(":")[1];
                 }
                 actionBarTV.setText(getString(R.string.mainPage_destination, ":", point2));
-            } else if (id == 6) {
+            } else if (id == FRAGMENT_CANTEEN) {
                 if (canteenName.isEmpty()) {
                     // -1 means no canteen was stored yet. In that case CANTEEN_X is used as the
                     // default index into canteen_places.
@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
                 actionBarTV.setText(getResources().getStringArray(R.array.nav_items)[id - 1]);
 
             // If we're no longer on a tram fragment, reset the stored tram time
-            if (id != 8) {
+            if (id != FRAGMENT_TRAM) {
                 dbHandler.saveInteger("tram_last_min", 0);
                 dbHandler.saveInteger("tram_last_hour", 0);
             }
@@ -683,16 +683,16 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
         // nothing.
         if (helpOverlayItem != null) {
             switch (id) {
-                case 1:
-                case 2:
-                case 4:
-                case 6:
-                case 7:
-                case 8:
-                case 10:
-                case 12:
-                case 14:
-                case 15: {
+                case FRAGMENT_STARTPAGE:
+                case FRAGMENT_MAP:
+                case FRAGMENT_OBSTACLES_AND_REPORT:
+                case FRAGMENT_CANTEEN:
+                case FRAGMENT_ALIAS:
+                case FRAGMENT_TRAM:
+                case FRAGMENT_NAVIGATION:
+                case FRAGMENT_START_DESTINATION:
+                case FRAGMENT_ALIASES_LIST:
+                case FRAGMENT_OBSTACLES: {
                     helpOverlayItem.setVisible(true);
                     break;
                 }

@@ -155,11 +155,11 @@ public class TramDirectionFragment extends Fragment {
                 // button do nothing.
                 if (station_id == TramSchedule_new.UNIVERSITY)
                     ((MainActivityInterface) getActivity())
-                            .openFragment(1,
+                            .openFragment(MainActivityInterface.FRAGMENT_STARTPAGE,
                                     getString(R.string.roomFunction_tram_University));
                 else if (station_id == TramSchedule_new.WELLENSIEK)
                     ((MainActivityInterface) getActivity())
-                            .openFragment(1,
+                            .openFragment(MainActivityInterface.FRAGMENT_STARTPAGE,
                                     getString(R.string.roomFunction_tram_Wellensiek));
             }
         });

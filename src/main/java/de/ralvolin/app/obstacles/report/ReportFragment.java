@@ -312,7 +312,7 @@ public class ReportFragment extends Fragment implements HelpOverlayInterface {
                     reportResultFragment.onDestroy();
 
                     dialog.dismiss();
-                    mainActivityInterface.openFragmentAndForceReload(4);
+                    mainActivityInterface.openFragmentAndForceReload(MainActivityInterface.FRAGMENT_OBSTACLES_AND_REPORT);
                 }
             }).create().show();
             return;
@@ -349,7 +349,7 @@ public class ReportFragment extends Fragment implements HelpOverlayInterface {
                     reportWhereFragment.onDestroy();
                     reportResultFragment.onDestroy();
 
-                    mainActivityInterface.openFragmentAndForceReload(4);
+                    mainActivityInterface.openFragmentAndForceReload(MainActivityInterface.FRAGMENT_OBSTACLES_AND_REPORT);
                 }
             }
         });
@@ -369,7 +369,7 @@ public class ReportFragment extends Fragment implements HelpOverlayInterface {
                     reportWhatFragment.onDestroy();
                     reportWhereFragment.onDestroy();
                     reportResultFragment.onDestroy();
-                    mainActivityInterface.openFragmentAndForceReload(4);
+                    mainActivityInterface.openFragmentAndForceReload(MainActivityInterface.FRAGMENT_OBSTACLES_AND_REPORT);
                 }
             }
         });
@@ -388,7 +388,7 @@ public class ReportFragment extends Fragment implements HelpOverlayInterface {
                     reportWhereFragment.onDestroy();
                     reportResultFragment.onDestroy();
 
-                    mainActivityInterface.openFragmentAndForceReload(4);
+                    mainActivityInterface.openFragmentAndForceReload(MainActivityInterface.FRAGMENT_OBSTACLES_AND_REPORT);
                 }
             });
         }
@@ -406,7 +406,7 @@ public class ReportFragment extends Fragment implements HelpOverlayInterface {
                 reportWhereFragment.onDestroy();
                 reportResultFragment.onDestroy();
 
-                mainActivityInterface.openFragmentAndForceReload(4);
+                mainActivityInterface.openFragmentAndForceReload(MainActivityInterface.FRAGMENT_OBSTACLES_AND_REPORT);
             }
         });
         builder.show(customView);
