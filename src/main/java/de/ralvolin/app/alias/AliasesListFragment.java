@@ -18,7 +18,6 @@ import de.ralvolin.R;
 import de.ralvolin.Utility;
 import de.ralvolin.app.ExtendedBuilder;
 import de.ralvolin.app.database.DBHandlerInterface;
-import de.ralvolin.app.mainactivity.GetDBHandlerInterface;
 import de.ralvolin.app.mainactivity.MainActivityInterface;
 import de.elreno.shared.backend.alias.Alias_new;
 import de.elreno.shared.internal.Backend;
@@ -54,7 +53,7 @@ public class AliasesListFragment extends Fragment {
         this.context = getContext();
 
         if (mainActivityInterface != null)
-            this.dbHandler = ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler();
+            this.dbHandler = mainActivityInterface.getBackendDatabaseHandler();
 
         // Completes a deletion that was postponed while the input mapper was not ready.
         Backend.inputMapper.onReady(() -> {

@@ -25,7 +25,6 @@ import com.mikepenz.iconics.IconicsDrawable;
 import de.ralvolin.R;
 import de.ralvolin.Utility;
 import de.ralvolin.app.ExtendedBuilder;
-import de.ralvolin.app.mainactivity.GetDBHandlerInterface;
 import de.ralvolin.app.mainactivity.MainActivityInterface;
 import de.ralvolin.app.overlay.HelpOverlayInterface;
 import de.elreno.shared.backend.canteen.CanteenCalendar_new;
@@ -107,7 +106,7 @@ public class CanteenFragment extends Fragment implements HelpOverlayInterface, C
         activityInterface = (MainActivityInterface) getActivity();
         context = this.getContext();
 
-        DBHandlerInterface_new backendDB = ((GetDBHandlerInterface) activityInterface).getBackendDatabaseHandler();
+        DBHandlerInterface_new backendDB = activityInterface.getBackendDatabaseHandler();
 
         //Load last displayed canteen
         displayedCanteen = getArguments().getInt(ARG_SECTION_CURRENT_CANTEEN);
@@ -141,7 +140,7 @@ public class CanteenFragment extends Fragment implements HelpOverlayInterface, C
         loadingscreen = rootView.findViewById(R.id.canteen_loading);
         // isFinished() is indexed by canteen id, so the loading screen shows when there is no
         // parser yet or this canteen's plan is not done.
-        if(canteenMenuParser == null || !(Boolean) canteenMenuParser.isFinished().get(displayedCanteen)) {
+        if(canteenMenuParser == null || !canteenMenuParser.isFinished().get(displayedCanteen)) {
             //only display loading screen if isFinished is false
             loadingscreen.setVisibility(View.VISIBLE);
         }
@@ -158,7 +157,7 @@ public class CanteenFragment extends Fragment implements HelpOverlayInterface, C
 
         // Same condition as the loading screen, inverted; the two branches never both fill the
         // list.
-        if(canteenMenuParser!=null && (Boolean) canteenMenuParser.isFinished().get(displayedCanteen)) {
+        if(canteenMenuParser!=null && canteenMenuParser.isFinished().get(displayedCanteen)) {
             canteenRecyclerAdapter = new CanteenRecyclerAdapter(canteenMenuParser.getWeekDayMenus(displayedCanteen, displayedDay), canteenMenuParser.getPropertyLookup(), context);
         } else {
             // With an empty adapter the list has no items, so canteen_unavailable below is shown

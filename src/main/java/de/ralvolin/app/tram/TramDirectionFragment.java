@@ -22,7 +22,6 @@ import com.mikepenz.iconics.IconicsDrawable;
 
 import de.ralvolin.R;
 import de.ralvolin.Utility;
-import de.ralvolin.app.mainactivity.GetDBHandlerInterface;
 import de.ralvolin.app.mainactivity.MainActivityInterface;
 import de.elreno.shared.backend.database.DBHandlerInterface_new;
 import de.elreno.shared.backend.tramschedule.TramSchedule_new;
@@ -84,7 +83,7 @@ public class TramDirectionFragment extends Fragment {
         Log.d("TRAM DIRECTION", "context: " + context);
         // The hosting activity must implement both MainActivityInterface and
         // GetDBHandlerInterface, or this cast throws ClassCastException.
-        dbHandler = ((GetDBHandlerInterface) (MainActivityInterface) getActivity()).getBackendDatabaseHandler();
+        dbHandler = ((MainActivityInterface) getActivity()).getBackendDatabaseHandler();
 
         // The station comes from the stored "last_tram_id", which the parent tab listener keeps in
         // step with the selected tab.

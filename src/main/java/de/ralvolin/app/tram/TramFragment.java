@@ -19,7 +19,6 @@ import com.mikepenz.iconics.IconicsDrawable;
 import de.ralvolin.R;
 import de.ralvolin.Utility;
 import de.ralvolin.app.ExtendedFragmentPagerAdapter;
-import de.ralvolin.app.mainactivity.GetDBHandlerInterface;
 import de.ralvolin.app.mainactivity.MainActivityInterface;
 import de.ralvolin.app.overlay.HelpOverlayInterface;
 import de.elreno.shared.backend.database.DBHandlerInterface_new;
@@ -69,7 +68,7 @@ public class TramFragment extends Fragment implements HelpOverlayInterface {
         mainActivityInterface = (MainActivityInterface) getActivity();
         // The hosting activity must implement both MainActivityInterface and
         // GetDBHandlerInterface.
-        dbHandler = ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler();
+        dbHandler = mainActivityInterface.getBackendDatabaseHandler();
 
 
         /*******************

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import de.ralvolin.R;
 import de.ralvolin.Utility;
 import de.ralvolin.app.ExtendedBuilder;
-import de.ralvolin.app.mainactivity.GetDBHandlerInterface;
 import de.ralvolin.app.mainactivity.MainActivityInterface;
 import de.elreno.shared.backend.obstacles.Obstacle_new;
 import de.elreno.shared.internal.Backend;
@@ -51,13 +50,12 @@ public class ObstaclesListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.obstacles_list, container, false);
 
-        // The activity must implement both MainActivityInterface and GetDBHandlerInterface; either
-        // cast throws otherwise.
+        // The activity must implement MainActivityInterface; the cast throws otherwise.
         this.mainActivityInterface = (MainActivityInterface) getActivity();
         if (this.mainActivityInterface == null) {
             Log.e(LOG_TAG, "MainActivity or obstacle is null.");
         } else {
-            List<Obstacle_new> allObstacles = ((GetDBHandlerInterface) this.mainActivityInterface).getBackendDatabaseHandler().getObstacles();
+            List<Obstacle_new> allObstacles = this.mainActivityInterface.getBackendDatabaseHandler().getObstacles();
             if (allObstacles != null) {
                 ListView listView = (ListView) view.findViewById(R.id.obstacles_list_view);
                 this.obstaclesListAdapter = new ObstaclesListAdapter(allObstacles,getActivity());

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import de.ralvolin.R;
 import de.ralvolin.Utility;
-import de.ralvolin.app.mainactivity.GetDBHandlerInterface;
 import de.ralvolin.app.mainactivity.MainActivityInterface;
 import de.ralvolin.app.mapsforge.UniMapView;
 
@@ -84,7 +83,7 @@ public class ReportResultFragment extends Fragment {
             try {
                 // The host activity must implement both MainActivityInterface and
                 // GetDBHandlerInterface. Failures are logged so the position marker stays visible.
-                Utility.markBlockedNodes(context, ((GetDBHandlerInterface) ((MainActivityInterface) context)).getBackendDatabaseHandler(), mapView, level);
+                Utility.markBlockedNodes(context, ((MainActivityInterface) context).getBackendDatabaseHandler(), mapView, level);
 
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Couldn't mark blocked items: " + e);

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import de.ralvolin.R;
 import de.ralvolin.Utility;
 import de.ralvolin.app.location.LocationTracker;
-import de.ralvolin.app.mainactivity.GetDBHandlerInterface;
 import de.ralvolin.app.mainactivity.MainActivityInterface;
 import de.ralvolin.app.mapsforge.MapObserverInterface;
 import de.ralvolin.app.mapsforge.UniMapView;
@@ -65,9 +64,9 @@ public class ReportWhereFragment extends Fragment implements MapObserverInterfac
         currentFloor = view.findViewById(R.id.map_floorcounter);
         Utility.updateFloorCounterTextfield(context, currentFloor, floorLevel);
 
-        // The context is cast to MainActivityInterface and GetDBHandlerInterface, so the hosting
-        // activity must implement both or this throws ClassCastException.
-        Utility.markBlockedNodes(context, ((GetDBHandlerInterface) (MainActivityInterface) context).getBackendDatabaseHandler(), mapView, floorLevel);
+        // The context is cast to MainActivityInterface, so the hosting activity must implement it
+        // or this throws ClassCastException.
+        Utility.markBlockedNodes(context, ((MainActivityInterface) context).getBackendDatabaseHandler(), mapView, floorLevel);
         //noinspection ConstantConditions
         ((Button) view.findViewById(R.id.map_btn_plus)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,7 +152,7 @@ public class ReportWhereFragment extends Fragment implements MapObserverInterfac
         // If blocked nodes cannot be marked, the error is only logged and the redrawn map is still
         // shown.
         try {
-                Utility.markBlockedNodes(context, ((GetDBHandlerInterface) (MainActivityInterface) context).getBackendDatabaseHandler(), mapView, floorLevel);
+                Utility.markBlockedNodes(context, ((MainActivityInterface) context).getBackendDatabaseHandler(), mapView, floorLevel);
         } catch (Exception ex) {
             Log.e(LOG_TAG, "Couldn't mark blocked items.");
         }
