@@ -13,7 +13,7 @@ import de.ralvolin.Utility;
 public class ExtendedBuilder extends AlertDialog.Builder {
 
     private Context mContext;
-    private AlertDialog show;
+    private AlertDialog dialog;
     public ExtendedBuilder(Context context) {
         super(context);
         this.mContext = context;
@@ -25,13 +25,13 @@ public class ExtendedBuilder extends AlertDialog.Builder {
      */
     public void show(View v) {
         Utility.bold(mContext, v);
-        show = super.show();
+        dialog = super.show();
     }
 
     /**
      * Only valid after show(View); until then the stored dialog is null.
      */
     public void dismiss() {
-        show.dismiss();
+        dialog.dismiss();
     }
 }

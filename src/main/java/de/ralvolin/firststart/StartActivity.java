@@ -34,16 +34,15 @@ public class StartActivity extends AppCompatActivity implements GetDBHandlerInte
         setTheme(R.style.AppTheme);
 
         dbHandler = new DBHandler(this);
-        // The name is inverted: the flag is true only after the tutorial's last page has been
-        // confirmed.
-        boolean isFirst = dbHandler.getBoolean("not_first_start");
+        // The flag is true only after the tutorial's last page has been confirmed.
+        boolean tutorialDone = dbHandler.getBoolean("not_first_start");
 
         try {
             int lastVersion = dbHandler.getInt("last_version");
             int version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             // On a fresh install, or when coming from a version below 19, assets are copied with
             // true. The handler is then reopened so later reads go through a new instance.
-            if (!isFirst || lastVersion < 19) {
+            if (!tutorialDone || lastVersion < 19) {
                 Utility.copyAssets(this, true);
                 dbHandler.close();
                 dbHandler = new DBHandler(this);
@@ -57,7 +56,7 @@ public class StartActivity extends AppCompatActivity implements GetDBHandlerInte
             // Users who finished the tutorial on version 43 or earlier land directly on page 5,
             // the permission screen. The return keeps them out of MainActivity until they press
             // its button.
-            if (lastVersion <= 43 && isFirst) {
+            if (lastVersion <= 43 && tutorialDone) {
                 setContentView(R.layout.tutorial_main);
                 fragmentManager = getSupportFragmentManager();
                 newFrag(5);
@@ -67,7 +66,7 @@ public class StartActivity extends AppCompatActivity implements GetDBHandlerInte
             Log.e(LOG_TAG, "Error loading package info.");
         }
 
-        if (isFirst) {
+        if (tutorialDone) {
             dbHandler.close();
             Intent mainActivity = new Intent(this, MainActivity.class);
             startActivity(mainActivity);

@@ -98,10 +98,10 @@ public class AliasesListFragment extends Fragment {
                     }
                 });
 
-                TextView toDelete = delete_menu.findViewById(R.id.list_delete_entry);
+                TextView entry = delete_menu.findViewById(R.id.list_delete_entry);
                 Alias_new alias = aliasesListAdapter.getItem(position);
                 if (alias != null)
-                    toDelete.setText(getString(R.string.user_profile_delete_entry,
+                    entry.setText(getString(R.string.user_profile_delete_entry,
                             alias.getLocation(), alias.getAlias()));
 
                 Button clear = delete_menu.findViewById(R.id.list_delete_btn_all_entries);

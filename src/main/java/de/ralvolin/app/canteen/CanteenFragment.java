@@ -84,10 +84,10 @@ public class CanteenFragment extends Fragment implements HelpOverlayInterface, C
     /**
      * Returns a new instance of this fragment for the given canteen.
      */
-    public static CanteenFragment newInstance(int sectionNumber) {
+    public static CanteenFragment newInstance(int canteenId) {
         CanteenFragment fragment = new CanteenFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_CURRENT_CANTEEN, sectionNumber);
+        args.putInt(ARG_SECTION_CURRENT_CANTEEN, canteenId);
         fragment.setArguments(args);
         return fragment;
     }

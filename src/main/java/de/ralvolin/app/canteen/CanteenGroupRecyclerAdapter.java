@@ -72,14 +72,14 @@ public class CanteenGroupRecyclerAdapter extends RecyclerView.Adapter<CanteenGro
          * Fills one menu row. emptyItem becomes false once a price, title or side dishes are
          * shown. Additional info does not count toward that.
          */
-        private void initCanteenItemView(View CanteenItemView, CanteenItem_new canteenItem, boolean subkindExists) {
+        private void initCanteenItemView(View CanteenItemView, CanteenItem_new canteenItem, boolean onlyItemOfGroup) {
 
             boolean emptyItem = true;
 
             TextView priceView = CanteenItemView.findViewById(R.id.canteen_submenu_price);
-            // subkindExists is true for the only item of its group. The price is hidden then,
-            // since CanteenRecyclerAdapter already shows it in the header.
-            if (!subkindExists) {
+            // The only item of its group has its price hidden, since CanteenRecyclerAdapter
+            // already shows it in the header.
+            if (!onlyItemOfGroup) {
                 // show the first non-empty price
                 String usePrice = null;
                 // Takes the first non-empty string. For prices ["", "3,10", "4,50"] the row shows
@@ -182,7 +182,7 @@ public class CanteenGroupRecyclerAdapter extends RecyclerView.Adapter<CanteenGro
          * Builds a dialog on each click, listing non-empty prices by customer group and then each
          * ingredient with its property codes. Tapping the content dismisses it.
          */
-        private void createOnClickListener(View CanteenMenuView, CanteenItem_new canteenIem ) {
+        private void createOnClickListener(View CanteenMenuView, CanteenItem_new canteenItem ) {
             CanteenMenuView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -224,7 +224,7 @@ public class CanteenGroupRecyclerAdapter extends RecyclerView.Adapter<CanteenGro
                 priceTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.canteen_category));
                 priceTitle.setTag(context.getResources().getString(R.string.no_typeface_changes));
 
-                List<String> priceList = canteenIem.getPrices();
+                List<String> priceList = canteenItem.getPrices();
 
                 for (int i = 0; i < priceList.size(); i++) {
                     if (!priceList.get(i).isEmpty()) {
@@ -261,7 +261,7 @@ public class CanteenGroupRecyclerAdapter extends RecyclerView.Adapter<CanteenGro
                     }
                 }
 
-                List<Ingredient_new> ingredientList = canteenIem.getAllIngredients();
+                List<Ingredient_new> ingredientList = canteenItem.getAllIngredients();
                 for (int i = 0; i < ingredientList.size(); i++) {
                     TextView t_Category = new TextView(context);
                     t_Category.setText(ingredientList.get(i).getMainComponent());

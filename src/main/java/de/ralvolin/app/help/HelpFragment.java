@@ -204,12 +204,12 @@ public class HelpFragment extends Fragment {
      * stored. Any state other than GONE, including INVISIBLE, collapses the section. The left icon
      * is passed again because setCompoundDrawables replaces all four drawables at once.
      */
-    private void clickTitle(TextView titleView, View textView, Drawable icon) {
-        if (textView.getVisibility() == View.GONE) {
-            textView.setVisibility(View.VISIBLE);
+    private void clickTitle(TextView titleView, View contentView, Drawable icon) {
+        if (contentView.getVisibility() == View.GONE) {
+            contentView.setVisibility(View.VISIBLE);
             titleView.setCompoundDrawables(icon, null, arrowUp, null);
         } else {
-            textView.setVisibility(View.GONE);
+            contentView.setVisibility(View.GONE);
             titleView.setCompoundDrawables(icon, null, arrowDown, null);
         }
     }

@@ -37,7 +37,7 @@ public class LocationTracker implements LocationListener
      * Request code for the permission request below. The activity's permission result callback can
      * match on it.
      */
-    public static final int PERMISSIONS_REQUEST_CODE_ACCESS_COARSE_LOCATION = 1001;
+    public static final int PERMISSIONS_REQUEST_CODE_ACCESS_FINE_LOCATION = 1001;
 
     //region Settings:
     private static final int TWO_MINUTES = 1000 * 60 * 2;
@@ -77,7 +77,7 @@ public class LocationTracker implements LocationListener
         // once, in this method, so a later grant leaves them empty for this tracker.
         ActivityCompat.requestPermissions(activity,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                PERMISSIONS_REQUEST_CODE_ACCESS_COARSE_LOCATION);
+                PERMISSIONS_REQUEST_CODE_ACCESS_FINE_LOCATION);
 
         if (hasLocationPermission)
         {

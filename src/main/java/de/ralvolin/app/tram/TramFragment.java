@@ -86,8 +86,8 @@ public class TramFragment extends Fragment implements HelpOverlayInterface {
         // Only WELLENSIEK moves the selection to tab 1; any other stored value leaves tab 0
         // selected. The selection is done before the listener is added, so restoring it does not
         // save the id again or reset the page.
-        int codeTab = dbHandler.getInt("last_tram_id");
-        if (codeTab == TramSchedule_new.WELLENSIEK) {
+        int lastTramId = dbHandler.getInt("last_tram_id");
+        if (lastTramId == TramSchedule_new.WELLENSIEK) {
             // Current selected tab is 0
             tabLayout.selectTab(tabLayout.getTabAt(1));
         }
