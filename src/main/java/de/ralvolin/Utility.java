@@ -738,9 +738,9 @@ public abstract class Utility extends Utility_new {
      * @return It returns the location marker
      */
     public static Marker initializePositionMarker(LatLong mapdata, Context c) {
-        org.mapsforge.core.graphics.Bitmap markerBitmap1 = AndroidGraphicFactory.convertToBitmap(ContextCompat.getDrawable(c, R.drawable.ic_person_pin_circle_black_24dp));
+        org.mapsforge.core.graphics.Bitmap markerBitmap = AndroidGraphicFactory.convertToBitmap(ContextCompat.getDrawable(c, R.drawable.ic_person_pin_circle_black_24dp));
         // The bitmap is moved 12 pixels up from being centred on the point.
-        return new Marker(mapdata, markerBitmap1, 0, LOCATION_MARKER_OFFSET);
+        return new Marker(mapdata, markerBitmap, 0, LOCATION_MARKER_OFFSET);
     }
 
     /**
@@ -749,8 +749,8 @@ public abstract class Utility extends Utility_new {
      * @return It returns the location marker
      */
     public static Marker initializeRoomMarker(LatLong mapdata, Context c) {
-        org.mapsforge.core.graphics.Bitmap markerBitmap2 = AndroidGraphicFactory.convertToBitmap(ContextCompat.getDrawable(c, R.drawable.ic_my_location_black_40dp));
-        return new Marker(mapdata, markerBitmap2, 0, LOCATION_MARKER_OFFSET);
+        org.mapsforge.core.graphics.Bitmap markerBitmap = AndroidGraphicFactory.convertToBitmap(ContextCompat.getDrawable(c, R.drawable.ic_my_location_black_40dp));
+        return new Marker(mapdata, markerBitmap, 0, LOCATION_MARKER_OFFSET);
     }
 
     /**
@@ -1177,44 +1177,44 @@ public abstract class Utility extends Utility_new {
     }
 
     /**
-     * Maps a building name and a room number to a floor. In the first switch, floor holds a
-     * parsing rule index, not a floor. Several inputs all end in the catch or the final return and
+     * Maps a building name and a room number to a floor. The first switch picks a parsing rule
+     * index for the building. Several inputs all end in the catch or the final return and
      * give 1: unknown buildings, a null building or room, a room too short for charAt or
      * substring, and any non-numeric remainder.
      */
     public static int extractFloor(String building, String room) {
         try {
-            int floor;
+            int rule;
 
             switch (building) {
-                case "UHG": floor = 0;
+                case "UHG": rule = 0;
                 break;
-                case "R.1": floor = 1;
+                case "R.1": rule = 1;
                 break;
-                case "Oberstufenkolleg": floor = 2;
+                case "Oberstufenkolleg": rule = 2;
                 break;
-                case "IBZ": floor = 3;
+                case "IBZ": rule = 3;
                 break;
-                case "X building": floor = 4;
+                case "X building": rule = 4;
                 break;
-                case "Hoersaal (UHG)": floor = 5;
+                case "Hoersaal (UHG)": rule = 5;
                 break;
-                case "ZiF": floor = 6;
+                case "ZiF": rule = 6;
                 break;
-                case "Sporthalle Lampingstr.": floor = 7;
+                case "Sporthalle Lampingstr.": rule = 7;
                 break;
-                case "Morgenbreede": floor = 8;
+                case "Morgenbreede": rule = 8;
                 break;
-                case "VHF": floor = 9;
+                case "VHF": rule = 9;
                 break;
-                case "Laborschule": floor = 10;
+                case "Laborschule": rule = 10;
                 break;
-                case "Z building": floor = 11;
+                case "Z building": rule = 11;
                 break;
-                default: floor=-1;
+                default: rule=-1;
             }
 
-            switch (floor) {
+            switch (rule) {
                 case 0:
                 case 1:
                 case 2:
