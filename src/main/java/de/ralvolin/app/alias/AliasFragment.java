@@ -74,16 +74,16 @@ public class AliasFragment extends Fragment implements HelpOverlayInterface {
      */
     private void addImagesToPage(View rootView) {
         ImageView hint_list = rootView.findViewById(R.id.aliases_overlay_list_finger);
-        IconicsDrawable iconicsHint = new IconicsDrawable(context, CommunityMaterial.Icon.cmd_gesture_tap)
+        IconicsDrawable listHint = new IconicsDrawable(context, CommunityMaterial.Icon.cmd_gesture_tap)
                 .color(Color.WHITE)
                 .paddingDp(0);
-        hint_list.setImageDrawable(iconicsHint);
+        hint_list.setImageDrawable(listHint);
 
         ImageView hint_create = rootView.findViewById(R.id.aliases_overlay_create_finger);
-        IconicsDrawable iconicsHint2 = new IconicsDrawable(context, CommunityMaterial.Icon.cmd_gesture_swipe_left)
+        IconicsDrawable createHint = new IconicsDrawable(context, CommunityMaterial.Icon.cmd_gesture_swipe_left)
                 .color(Color.WHITE)
                 .paddingDp(0);
-        hint_create.setImageDrawable(iconicsHint2);
+        hint_create.setImageDrawable(createHint);
     }
 
     @Override

@@ -1029,8 +1029,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
             // Example: "8555" looks up R.string.P8555. An unknown name yields id 0, getString then
             // throws, and the method returns null.
             int resId = getResources().getIdentifier("P" + name, "string", packageName);
-            String value = getString(resId);
-            return value;
+            return getString(resId);
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error occurred in getting String by Name");
             return null;

@@ -151,11 +151,11 @@ public class ObstacleFragment extends Fragment implements HelpOverlayInterface {
         if(tabId == 0) {
             // Targets are looked up under rootView, so they must be inside the page the pager
             // currently shows.
-            View view = rootView.findViewById(R.id.radioGroup);
-            View view2 = rootView.findViewById(R.id.report_btn_next);
+            View obstacleKinds = rootView.findViewById(R.id.radioGroup);
+            View nextButton = rootView.findViewById(R.id.report_btn_next);
             sequence.addSequenceItem(
                     new MaterialShowcaseView.Builder(getActivity())
-                            .setTarget(view)
+                            .setTarget(obstacleKinds)
                             .setContentText(R.string.help_overlay_report_what_list)
                             .setDismissText(R.string.help_overlay_next)
                             .withRectangleShape()
@@ -165,27 +165,27 @@ public class ObstacleFragment extends Fragment implements HelpOverlayInterface {
             // dismissed.
             sequence.addSequenceItem(
                     new MaterialShowcaseView.Builder(getActivity())
-                            .setTarget(view2)
+                            .setTarget(nextButton)
                             .setContentText(R.string.help_overlay_report_next)
                             .setDismissText(R.string.help_overlay_next)
                             .build()
             );
         }
         else if(tabId == 1) {
-            View view2 = rootView.findViewById(R.id.report_map);
+            View reportMap = rootView.findViewById(R.id.report_map);
             sequence.addSequenceItem(
                     new MaterialShowcaseView.Builder(getActivity())
-                            .setTarget(view2)
+                            .setTarget(reportMap)
                             .setContentText(R.string.help_overlay_report_map)
                             .setDismissText(R.string.help_overlay_next)
                             .build()
             );
         }
         else if(tabId == 2) {
-            View view2 = rootView.findViewById(R.id.report_btn_save);
+            View saveButton = rootView.findViewById(R.id.report_btn_save);
             sequence.addSequenceItem(
                     new MaterialShowcaseView.Builder(getActivity())
-                            .setTarget(view2)
+                            .setTarget(saveButton)
                             .setContentText(R.string.help_overlay_report_save)
                             .setDismissText(R.string.help_overlay_next)
                             .withOvalShape()
@@ -194,10 +194,10 @@ public class ObstacleFragment extends Fragment implements HelpOverlayInterface {
         }
         else if(tabId == 3) {
             // The list fills the page, so no highlight shape is drawn around it.
-            View view2 = rootView.findViewById(R.id.obstacles_list_view);
+            View obstaclesList = rootView.findViewById(R.id.obstacles_list_view);
             sequence.addSequenceItem(
                     new MaterialShowcaseView.Builder(getActivity())
-                            .setTarget(view2)
+                            .setTarget(obstaclesList)
                             .setContentText(R.string.help_overlay_report_list)
                             .setDismissText(R.string.help_overlay_next)
                             .setShapePadding(-400)

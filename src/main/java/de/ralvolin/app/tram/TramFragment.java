@@ -145,14 +145,14 @@ public class TramFragment extends Fragment implements HelpOverlayInterface {
      */
     private void addImagesToPage(View rootView) {
         // Uses the context field, so this must run after context is assigned.
-        ImageView imageView2 = (ImageView) rootView.findViewById(R.id.timetable_overlay_arrow_top_left);
-        imageView2.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_top_left).color(Color.WHITE).paddingDp(14));
+        ImageView arrow = (ImageView) rootView.findViewById(R.id.timetable_overlay_arrow_top_left);
+        arrow.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_top_left).color(Color.WHITE).paddingDp(14));
 
-        imageView2 = (ImageView) rootView.findViewById(R.id.timetable_overlay_arrow_top_right);
-        imageView2.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_top_right).color(Color.WHITE).paddingDp(14));
+        arrow = (ImageView) rootView.findViewById(R.id.timetable_overlay_arrow_top_right);
+        arrow.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_top_right).color(Color.WHITE).paddingDp(14));
 
-        imageView2 = (ImageView) rootView.findViewById(R.id.tram_overlay_arrow_right);
-        imageView2.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_right).color(Color.WHITE).paddingDp(12));
+        arrow = (ImageView) rootView.findViewById(R.id.tram_overlay_arrow_right);
+        arrow.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_right).color(Color.WHITE).paddingDp(12));
     }
 
     @Override
