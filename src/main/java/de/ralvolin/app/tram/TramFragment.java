@@ -19,7 +19,6 @@ import com.mikepenz.iconics.IconicsDrawable;
 import de.ralvolin.R;
 import de.ralvolin.Utility;
 import de.ralvolin.app.ExtendedFragmentPagerAdapter;
-import de.ralvolin.app.mainactivity.GetDBHandlerInterface;
 import de.ralvolin.app.mainactivity.MainActivityInterface;
 import de.ralvolin.app.overlay.HelpOverlayInterface;
 import de.elreno.shared.backend.database.DBHandlerInterface_new;
@@ -69,7 +68,7 @@ public class TramFragment extends Fragment implements HelpOverlayInterface {
         mainActivityInterface = (MainActivityInterface) getActivity();
         // The hosting activity must implement both MainActivityInterface and
         // GetDBHandlerInterface.
-        dbHandler = ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler();
+        dbHandler = mainActivityInterface.getBackendDatabaseHandler();
 
 
         /*******************
@@ -87,8 +86,8 @@ public class TramFragment extends Fragment implements HelpOverlayInterface {
         // Only WELLENSIEK moves the selection to tab 1; any other stored value leaves tab 0
         // selected. The selection is done before the listener is added, so restoring it does not
         // save the id again or reset the page.
-        int codeTab = dbHandler.getInt("last_tram_id");
-        if (codeTab == TramSchedule_new.WELLENSIEK) {
+        int lastTramId = dbHandler.getInt("last_tram_id");
+        if (lastTramId == TramSchedule_new.WELLENSIEK) {
             // Current selected tab is 0
             tabLayout.selectTab(tabLayout.getTabAt(1));
         }
@@ -146,14 +145,14 @@ public class TramFragment extends Fragment implements HelpOverlayInterface {
      */
     private void addImagesToPage(View rootView) {
         // Uses the context field, so this must run after context is assigned.
-        ImageView imageView2 = (ImageView) rootView.findViewById(R.id.timetable_overlay_arrow_top_left);
-        imageView2.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_top_left).color(Color.WHITE).paddingDp(14));
+        ImageView arrow = (ImageView) rootView.findViewById(R.id.timetable_overlay_arrow_top_left);
+        arrow.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_top_left).color(Color.WHITE).paddingDp(14));
 
-        imageView2 = (ImageView) rootView.findViewById(R.id.timetable_overlay_arrow_top_right);
-        imageView2.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_top_right).color(Color.WHITE).paddingDp(14));
+        arrow = (ImageView) rootView.findViewById(R.id.timetable_overlay_arrow_top_right);
+        arrow.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_top_right).color(Color.WHITE).paddingDp(14));
 
-        imageView2 = (ImageView) rootView.findViewById(R.id.tram_overlay_arrow_right);
-        imageView2.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_right).color(Color.WHITE).paddingDp(12));
+        arrow = (ImageView) rootView.findViewById(R.id.tram_overlay_arrow_right);
+        arrow.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_right).color(Color.WHITE).paddingDp(12));
     }
 
     @Override
