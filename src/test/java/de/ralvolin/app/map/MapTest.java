@@ -37,7 +37,7 @@ public class MapTest {
     private static final LatLong ROOM = new LatLong(52.03774, 8.49470);
     private static final LatLong CORRIDOR = new LatLong(52.03760, 8.49460);
 
-    /** J10: a room search shows its floor and marker; the floor buttons hide and show it; recenter returns to it. */
+    /** A room search shows its floor and marker; the floor buttons hide and show it; recenter returns to it. */
     @Test
     public void roomSearchShowsFloorAndMarkerFloorButtonsAndRecenter() {
         MainActivity main = AppHost.startMain();
@@ -96,7 +96,7 @@ public class MapTest {
     }
 
     /**
-     * A filter switch changes the theme's overlays and keeps the room and obstacle markers (issue 8 #12); a long
+     * A filter switch changes the theme's overlays and keeps the room and obstacle markers; a long
      * press on the obstacle's X unblocks it; searching a place kind opens the filter panel.
      */
     @Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
-    /** J6: follow a route from C0-110 (floor 0) to C1-201 (floor 1) as the start page plans it. */
+    /** Follow a route from C0-110 (floor 0) to C1-201 (floor 1) as the start page plans it. */
     @Test
     public void followRouteStepByStepAcrossFloors() {
         MainActivity main = AppHost.startMain();
@@ -110,7 +110,7 @@ public class NavigationTest {
         assertTrue(shadowOf(tts).isShutdown());
     }
 
-    /** J6: a long press on the route reports an obstacle (what, preview and save) and sends the mail. */
+    /** A long press on the route reports an obstacle (what, preview and save) and sends the mail. */
     @Test
     public void longPressReportsObstacleByMail() {
         MainActivity main = AppHost.startMain();

@@ -42,7 +42,7 @@ public class ScanQRTest {
     private static final String ROUTE = "https://rooms.example/ws/raumURL?&share=true&standort=UHG&bauteil=C"
             + "&etage=0&raumnr=110/fromto/standort=UHG&bauteil=C&etage=1&raumnr=201";
 
-    /** J9: the start page's camera opens the scanner; a scanned route fills start and destination. */
+    /** The start page's camera opens the scanner; a scanned route fills start and destination. */
     @Test
     public void scannedRouteFillsTheStartPage() {
         MainActivity main = AppHost.startMain();
@@ -64,7 +64,7 @@ public class ScanQRTest {
         assertEquals("C1-201", text(main, R.id.startpage_edit_to));
     }
 
-    /** J9: on first use the scanner asks for the camera; granted in the dialog, the back camera starts. */
+    /** On first use the scanner asks for the camera; granted in the dialog, the back camera starts. */
     @Test
     public void cameraStartsOnceItIsGranted() {
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -86,7 +86,7 @@ public class ScanQRTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
-    /** J9: on the map a scanned room is searched; a wrong format and the browser choice. */
+    /** On the map a scanned room is searched; a wrong format and the browser choice. */
     @Test
     public void scannedRoomOpensOnTheMapOrInTheBrowser() {
         MainActivity main = AppHost.startMain();
@@ -109,7 +109,7 @@ public class ScanQRTest {
         assertEquals("org.example.browser", opened.getPackage());
     }
 
-    /** J9: a code scanned while the backend loads (as on each start of the main page) is handled once it is ready, and only once. */
+    /** A code scanned while the backend loads (as on each start of the main page) is handled once it is ready, and only once. */
     @Test
     public void codeScannedWhileTheBackendLoadsIsHandledOnce() {
         MainActivity main = AppHost.startMain();

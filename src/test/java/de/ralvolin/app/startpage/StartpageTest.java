@@ -41,7 +41,7 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 @RunWith(RobolectricTestRunner.class)
 public class StartpageTest {
 
-    /** J3: start and destination entered on page 12; the search calculates in the background, then shows page 10. */
+    /** Start and destination entered on page 12; the search calculates in the background, then shows page 10. */
     @Test
     public void plannedRouteOpensTheNavigationPage() {
         MainActivity main = AppHost.startMain();
@@ -57,7 +57,7 @@ public class StartpageTest {
         assertTrue(AppHost.texts(AppHost.page(main).getView()).contains(main.getString(R.string.navigation_item_takeStairs) + " 1"));
     }
 
-    /** J3: each wrong input gets its dialog; a room in a building without routing is renamed to the building. */
+    /** Each wrong input gets its dialog; a room in a building without routing is renamed to the building. */
     @Test
     public void searchErrorsShowTheirDialogs() {
         MainActivity main = AppHost.startMain();
@@ -74,7 +74,7 @@ public class StartpageTest {
         assertEquals(main.getString(R.string.mainPage_error_destNotExisting), awaitDialog(main));
     }
 
-    /** J7: avoid stairs (page 11) makes the next route take the lift, or find none; avoid lifts brings the stairs back. */
+    /** Avoid stairs (page 11) makes the next route take the lift, or find none; avoid lifts brings the stairs back. */
     @Test
     public void avoidStairsTakesTheLift() {
         MainActivity main = AppHost.startMain();
@@ -98,7 +98,7 @@ public class StartpageTest {
         assertTrue(route(main, "C0-110", "C1-201").contains(main.getString(R.string.navigation_item_takeStairs) + " 1"));
     }
 
-    /** J5: swap exchanges the fields; a long press on the map makes the room under the finger the start, a slow drag does not. */
+    /** Swap exchanges the fields; a long press on the map makes the room under the finger the start, a slow drag does not. */
     @Test
     public void swapAndLongPressSetTheStart() {
         MainActivity main = AppHost.startMain();
@@ -129,7 +129,7 @@ public class StartpageTest {
         assertEquals("", field(main, R.id.startpage_edit_from));
     }
 
-    /** J18: ? shows the start page's steps one by one; after the last the overlay is gone, also after page 12 and back. */
+    /** The ? button shows the start page's steps one by one; after the last the overlay is gone, also after page 12 and back. */
     @Test
     public void helpOverlayWalksTheStartPage() {
         MainActivity main = AppHost.startMain();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartDestinationTest {
 
-    /** J4: typing suggests rooms, persons, aliases and places; a typo is corrected on OK and becomes the destination. */
+    /** Typing suggests rooms, persons, aliases and places; a typo is corrected on OK and becomes the destination. */
     @Test
     public void typedEntryIsSuggestedCorrectedAndTaken() {
         MainActivity main = AppHost.startMain();
@@ -69,7 +69,7 @@ public class StartDestinationTest {
         assertEquals("Team room: D2-240", field(main, R.id.startpage_edit_to));
     }
 
-    /** J4: next tapped while the backend loads again (as on each start of the main page) waits for it, then takes the entry once. */
+    /** Next tapped while the backend loads again (as on each start of the main page) waits for it, then takes the entry once. */
     @Test
     public void nextWhileTheBackendLoadsWaitsForIt() {
         MainActivity main = AppHost.startMain();
@@ -87,7 +87,7 @@ public class StartDestinationTest {
         assertEquals(1, main.getBackendDatabaseHandler().getSearchHistory().size());
     }
 
-    /** J4: confirmed entries land in the history; a favourite keeps its star through delete one and clear all. */
+    /** Confirmed entries land in the history; a favourite keeps its star through delete one and clear all. */
     @Test
     public void historyKeepsFavouritesThroughDeleteAndClear() {
         MainActivity main = AppHost.startMain();
@@ -116,7 +116,7 @@ public class StartDestinationTest {
         assertEquals("C0-110", field(main, R.id.startpage_edit_from));
     }
 
-    /** J4: a "near me" place on the destination page routes to the nearest room of its kind. */
+    /** A "near me" place on the destination page routes to the nearest room of its kind. */
     @Test
     public void nearMePlaceRoutesToTheNearestSuchRoom() {
         MainActivity main = AppHost.startMain();
