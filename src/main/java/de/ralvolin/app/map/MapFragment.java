@@ -644,7 +644,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
         //When LongTouch on the Map occurs the block or unblock-dialog should appear
         Log.d("LongTouchEvent", "updating map state");
         // 2: long touch on the map
-        if (eventType == 2) {
+        if (eventType == EVENT_LONG_CLICK) {
 
             if (Backend.navigation.isReady()) {
 
@@ -659,7 +659,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
 
 
         // 0: map status changed, keep track of the zoom level
-        if (eventType == 0) {
+        if (eventType == EVENT_UP) {
             byte zoomLevelJustNow = mapView.getModel().mapViewPosition.getZoomLevel();
             if (zoomLevelJustNow != currentZoomLevel) {
                 currentZoomLevel = zoomLevelJustNow;

@@ -93,7 +93,7 @@ public class UniMapView extends MapView {
         // order they were added.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             for (MapObserverInterface moi : mapObservers) {
-                moi.updateMapState(new MapViewProjection(this).fromPixels(event.getX(), event.getY()), 1);
+                moi.updateMapState(new MapViewProjection(this).fromPixels(event.getX(), event.getY()), MapObserverInterface.EVENT_NORMAL_CLICK);
             }
             Log.d(LOG_TAG, "On Touch Down Event: "+ new MapViewProjection(this).fromPixels(event.getX(), event.getY()));
             downX = event.getX();
@@ -107,7 +107,7 @@ public class UniMapView extends MapView {
             Log.d(LOG_TAG,"Remove callbacks.");
             handler.removeCallbacks(mLongPressed);            
             for (MapObserverInterface moi : mapObservers) {
-                moi.updateMapState(new MapViewProjection(this).fromPixels(event.getX(),event.getY()),0);
+                moi.updateMapState(new MapViewProjection(this).fromPixels(event.getX(),event.getY()),MapObserverInterface.EVENT_UP);
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // Stop sending long touch event callbacks only if a significant move was registered.
@@ -177,7 +177,7 @@ public class UniMapView extends MapView {
             // for the same press.
             moi.updateMapState(new MapViewProjection(this)
                             .fromPixels(lastEvent.getX(), lastEvent.getY() + moi.getOffset()),
-                    2);
+                    MapObserverInterface.EVENT_LONG_CLICK);
         }
         Log.d(LOG_TAG, "Long Touch Event remove callbacks.");
         // Any copies of the runnable still queued are removed, so one press reports at most one

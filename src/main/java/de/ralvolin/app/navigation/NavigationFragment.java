@@ -909,13 +909,13 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
     public void updateMapState(final LatLong position, int tapType) {
         Log.d("LongTouchEvent", "updating map state");
         // open the dialog for reporting an obstacle at the tapped position
-        if (tapType == 2) {
+        if (tapType == EVENT_LONG_CLICK) {
             Log.d("LongTouchEvent", "starting dialog");
             showErrorEncounteredPopUp(position);
         }
 
         // on zooming the size of the route has to be recalculated
-        if (tapType == 0) {
+        if (tapType == EVENT_UP) {
             // If new zoom level unequal old zoom level then recalculate route size
             byte actualZoomLevel = mapView.getModel().mapViewPosition.getZoomLevel();
             if (actualZoomLevel != currentZoomLevel) {

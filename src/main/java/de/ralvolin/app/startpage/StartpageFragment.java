@@ -585,7 +585,7 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
 
         // Status 2 makes the map position the new start: the closest room on the stored floor
         // fills the From field, and the marker moves to that position.
-        if (status == 2){
+        if (status == EVENT_LONG_CLICK){
 
             Navigation_new navigation = Backend.navigation;
             String roomName = navigation.getClosestRoomToCoordinates(mapViewPosition.getLatitude(),
