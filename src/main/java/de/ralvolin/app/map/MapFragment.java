@@ -208,7 +208,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
                     intent.putExtra("SAVED_QR_RADIO_BUTTON_INDEX", dbHandler.getInt("qr_code_open_browser"));
                     startActivityForResult(intent, 1);
                 } else {
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 201);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, ScanQRActivity.REQUEST_CAMERA_PERMISSION);
                 }
             }
         });
@@ -881,7 +881,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 201: {
+            case ScanQRActivity.REQUEST_CAMERA_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -200,7 +200,7 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
                 } else {
                     // 201 is matched in onRequestPermissionsResult, which opens the scanner once
                     // the camera is granted.
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 201);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, ScanQRActivity.REQUEST_CAMERA_PERMISSION);
                 }
             }
         });
@@ -784,7 +784,7 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // check result of permission request
-        if (requestCode == 201) {
+        if (requestCode == ScanQRActivity.REQUEST_CAMERA_PERMISSION) {
             // Only the first result is read, as only one permission is requested.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
