@@ -830,7 +830,6 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
             this.requestCode = requestCode;
             this.resultCOde = resultCOde;
             this.data = data;
-            MainActivityInterface mainActivity = (MainActivityInterface) this.context;
             loadingScreen = Utility.showLoadingScreen(this.context);
             return;
         }

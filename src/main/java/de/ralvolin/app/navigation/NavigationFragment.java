@@ -1097,7 +1097,7 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
                 Node_new destinationNode = instructions.get(instructions.size() - 1).getNode();
 
                 // Only the first blocked node ID is sent, so the obstacle must have at least one.
-                Utility.sendErrorMail(obstacle.getLatitude(), obstacle.getLongitude(), obstacle.getLevel(), (Integer) obstacle.getBlockedNodesIDs().get(0), typeOfError, obstacle.getNearestRoom(), getContext(), true, startNode, destinationNode);
+                Utility.sendErrorMail(obstacle.getLatitude(), obstacle.getLongitude(), obstacle.getLevel(), obstacle.getBlockedNodesIDs().get(0), typeOfError, obstacle.getNearestRoom(), getContext(), true, startNode, destinationNode);
                 startNewNavigation();
                 helpBuilder.dismiss();
             }

@@ -615,8 +615,7 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int y = size.y / -8;
-        return y;
+        return size.y / -8;
     }
 
     /**
