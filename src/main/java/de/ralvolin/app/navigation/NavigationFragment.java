@@ -1312,23 +1312,23 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
         // dismissed. Its listener is the only place that restores it.
         rootView.findViewById(idBackground).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
-        MaterialShowcaseView nextStepView2 = new MaterialShowcaseView.Builder(getActivity())
+        MaterialShowcaseView nextStepShowcase = new MaterialShowcaseView.Builder(getActivity())
                 .setTarget(nextStepView)
                 .setContentText(R.string.nav_items_overlay_check_btn)
                 .setDismissText(R.string.help_overlay_next)
                 .build();
-        sequence.addSequenceItem(nextStepView2);
+        sequence.addSequenceItem(nextStepShowcase);
 
 
-        MaterialShowcaseView lastStepView2 = new MaterialShowcaseView.Builder(getActivity())
+        MaterialShowcaseView lastStepShowcase = new MaterialShowcaseView.Builder(getActivity())
                 .setTarget(lastStepView)
                 .setContentText(R.string.nav_items_overlay_undo_btn)
                 .setDismissText(R.string.help_overlay_next)
                 .build();
-        sequence.addSequenceItem(lastStepView2);
+        sequence.addSequenceItem(lastStepShowcase);
 
 
-        MaterialShowcaseView ttsButtonView2 = new MaterialShowcaseView.Builder(getActivity())
+        MaterialShowcaseView ttsButtonShowcase = new MaterialShowcaseView.Builder(getActivity())
                 .setTarget(ttsButtonView)
                 .setContentText(R.string.nav_items_overlay_tts_button)
                 .setDismissText(R.string.help_overlay_next)
@@ -1344,7 +1344,7 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
                     }
                 })
                 .build();
-        sequence.addSequenceItem(ttsButtonView2);
+        sequence.addSequenceItem(ttsButtonShowcase);
 
         //show material showcases successively
         sequence.start();

@@ -651,8 +651,8 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
                 .color(Color.WHITE)
                 .paddingDp(12));
 
-        ImageView overlay_arrow_right_small2 = rootView.findViewById(R.id.startpage_overlay_arrow_swap);
-        overlay_arrow_right_small2.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_right)
+        ImageView overlay_arrow_swap = rootView.findViewById(R.id.startpage_overlay_arrow_swap);
+        overlay_arrow_swap.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_right)
                 .color(Color.WHITE)
                 .paddingDp(12));
 

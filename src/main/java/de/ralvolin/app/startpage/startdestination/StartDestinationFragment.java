@@ -464,12 +464,12 @@ public class StartDestinationFragment extends CorrectionAbleFragment {
         finger.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_gesture_tap).color(Color.WHITE).paddingDp(0));
 
         //arrow top right
-        ImageView up = rootView.findViewById(R.id.imageView13);
-        up.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_top_right).color(Color.WHITE).paddingDp(14));
+        ImageView arrowTopRight = rootView.findViewById(R.id.imageView13);
+        arrowTopRight.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_top_right).color(Color.WHITE).paddingDp(14));
 
         //arrow up
-        ImageView up2 = rootView.findViewById(R.id.imageView14);
-        up2.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_up).color(Color.WHITE).paddingDp(12));
+        ImageView arrowUp = rootView.findViewById(R.id.imageView14);
+        arrowUp.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_up).color(Color.WHITE).paddingDp(12));
 
         //arrow right
         ImageView right = rootView.findViewById(R.id.start_dest_overlay_ar_right);
