@@ -139,7 +139,7 @@ public class CustomRenderTheme implements XmlRenderTheme {
             hideSubLearningVenue(0);
         }
         // The general learning-venue switch runs after the five sub-venue switches. Whatever
-        // makeActive/makeInactive with three child levels does to the "lernort" rules is therefore
+        // makeActive/makeInactive with exception type 3 does to the "lernort" rules is therefore
         // the final state.
         if (dbHandler.getBoolean("filter learning venues")) {
             showLearningVenues();
@@ -276,9 +276,9 @@ public class CustomRenderTheme implements XmlRenderTheme {
         }
     }
 
-    private void makeActive(String e, String k, String v, int cntChildLevels) {
+    private void makeActive(String e, String k, String v, int exceptionType) {
         for (RenderRule rr : getAll(e, k, v)) {
-            rr.makeActive(cntChildLevels);
+            rr.makeActive(exceptionType);
         }
     }
 
@@ -334,9 +334,9 @@ public class CustomRenderTheme implements XmlRenderTheme {
         }
     }
 
-    private void makeInactive(String e, String k, String v, int cntChildLevels) {
+    private void makeInactive(String e, String k, String v, int exceptionType) {
         for (RenderRule rr : getAll(e, k, v)) {
-            rr.makeInactive(cntChildLevels);
+            rr.makeInactive(exceptionType);
         }
     }
 
@@ -489,7 +489,7 @@ public class CustomRenderTheme implements XmlRenderTheme {
                 String fontSizeS = (fontSize != null) ? fontSize.getNodeValue() : DEFAULT_VALUE;
 
                 Node k = mnn.getNamedItem("k");
-                String kS1 = (k != null) ? k.getNodeValue() : DEFAULT_VALUE;
+                String propertyKS = (k != null) ? k.getNodeValue() : DEFAULT_VALUE;
 
                 Node priority = mnn.getNamedItem("priority");
                 String priorityS = (priority != null) ? priority.getNodeValue() : DEFAULT_VALUE;
@@ -528,7 +528,7 @@ public class CustomRenderTheme implements XmlRenderTheme {
                 rpoO.setFontStyle(fontStyleS);
                 rpoO.setFontSize(fontSizeS);
                 rpoO.setFontFamily(fontFamilyS);
-                rpoO.setK(kS1);
+                rpoO.setK(propertyKS);
                 rpoO.setPriority(priorityS);
                 rpoO.setSrc(srcS);
                 rpoO.setStroke(strokeS);
