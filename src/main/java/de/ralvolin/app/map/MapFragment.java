@@ -208,7 +208,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
                     intent.putExtra("SAVED_QR_RADIO_BUTTON_INDEX", dbHandler.getInt("qr_code_open_browser"));
                     startActivityForResult(intent, 1);
                 } else {
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 201);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, ScanQRActivity.REQUEST_CAMERA_PERMISSION);
                 }
             }
         });
@@ -644,7 +644,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
         //When LongTouch on the Map occurs the block or unblock-dialog should appear
         Log.d("LongTouchEvent", "updating map state");
         // 2: long touch on the map
-        if (eventType == 2) {
+        if (eventType == EVENT_LONG_CLICK) {
 
             if (Backend.navigation.isReady()) {
 
@@ -659,7 +659,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
 
 
         // 0: map status changed, keep track of the zoom level
-        if (eventType == 0) {
+        if (eventType == EVENT_UP) {
             byte zoomLevelJustNow = mapView.getModel().mapViewPosition.getZoomLevel();
             if (zoomLevelJustNow != currentZoomLevel) {
                 currentZoomLevel = zoomLevelJustNow;
@@ -830,7 +830,6 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
             this.requestCode = requestCode;
             this.resultCOde = resultCOde;
             this.data = data;
-            MainActivityInterface mainActivity = (MainActivityInterface) this.context;
             loadingScreen = Utility.showLoadingScreen(this.context);
             return;
         }
@@ -881,7 +880,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 201: {
+            case ScanQRActivity.REQUEST_CAMERA_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -909,13 +909,13 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
     public void updateMapState(final LatLong position, int tapType) {
         Log.d("LongTouchEvent", "updating map state");
         // open the dialog for reporting an obstacle at the tapped position
-        if (tapType == 2) {
+        if (tapType == EVENT_LONG_CLICK) {
             Log.d("LongTouchEvent", "starting dialog");
             showErrorEncounteredPopUp(position);
         }
 
         // on zooming the size of the route has to be recalculated
-        if (tapType == 0) {
+        if (tapType == EVENT_UP) {
             // If new zoom level unequal old zoom level then recalculate route size
             byte actualZoomLevel = mapView.getModel().mapViewPosition.getZoomLevel();
             if (actualZoomLevel != currentZoomLevel) {
@@ -1097,7 +1097,7 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
                 Node_new destinationNode = instructions.get(instructions.size() - 1).getNode();
 
                 // Only the first blocked node ID is sent, so the obstacle must have at least one.
-                Utility.sendErrorMail(obstacle.getLatitude(), obstacle.getLongitude(), obstacle.getLevel(), (Integer) obstacle.getBlockedNodesIDs().get(0), typeOfError, obstacle.getNearestRoom(), getContext(), true, startNode, destinationNode);
+                Utility.sendErrorMail(obstacle.getLatitude(), obstacle.getLongitude(), obstacle.getLevel(), obstacle.getBlockedNodesIDs().get(0), typeOfError, obstacle.getNearestRoom(), getContext(), true, startNode, destinationNode);
                 startNewNavigation();
                 helpBuilder.dismiss();
             }
@@ -1312,23 +1312,23 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
         // dismissed. Its listener is the only place that restores it.
         rootView.findViewById(idBackground).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
-        MaterialShowcaseView nextStepView2 = new MaterialShowcaseView.Builder(getActivity())
+        MaterialShowcaseView nextStepShowcase = new MaterialShowcaseView.Builder(getActivity())
                 .setTarget(nextStepView)
                 .setContentText(R.string.nav_items_overlay_check_btn)
                 .setDismissText(R.string.help_overlay_next)
                 .build();
-        sequence.addSequenceItem(nextStepView2);
+        sequence.addSequenceItem(nextStepShowcase);
 
 
-        MaterialShowcaseView lastStepView2 = new MaterialShowcaseView.Builder(getActivity())
+        MaterialShowcaseView lastStepShowcase = new MaterialShowcaseView.Builder(getActivity())
                 .setTarget(lastStepView)
                 .setContentText(R.string.nav_items_overlay_undo_btn)
                 .setDismissText(R.string.help_overlay_next)
                 .build();
-        sequence.addSequenceItem(lastStepView2);
+        sequence.addSequenceItem(lastStepShowcase);
 
 
-        MaterialShowcaseView ttsButtonView2 = new MaterialShowcaseView.Builder(getActivity())
+        MaterialShowcaseView ttsButtonShowcase = new MaterialShowcaseView.Builder(getActivity())
                 .setTarget(ttsButtonView)
                 .setContentText(R.string.nav_items_overlay_tts_button)
                 .setDismissText(R.string.help_overlay_next)
@@ -1344,7 +1344,7 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
                     }
                 })
                 .build();
-        sequence.addSequenceItem(ttsButtonView2);
+        sequence.addSequenceItem(ttsButtonShowcase);
 
         //show material showcases successively
         sequence.start();

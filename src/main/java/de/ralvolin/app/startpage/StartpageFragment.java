@@ -200,7 +200,7 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
                 } else {
                     // 201 is matched in onRequestPermissionsResult, which opens the scanner once
                     // the camera is granted.
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 201);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, ScanQRActivity.REQUEST_CAMERA_PERMISSION);
                 }
             }
         });
@@ -585,7 +585,7 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
 
         // Status 2 makes the map position the new start: the closest room on the stored floor
         // fills the From field, and the marker moves to that position.
-        if (status == 2){
+        if (status == EVENT_LONG_CLICK){
 
             Navigation_new navigation = Backend.navigation;
             String roomName = navigation.getClosestRoomToCoordinates(mapViewPosition.getLatitude(),
@@ -615,8 +615,7 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int y = size.y / -8;
-        return y;
+        return size.y / -8;
     }
 
     /**
@@ -652,8 +651,8 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
                 .color(Color.WHITE)
                 .paddingDp(12));
 
-        ImageView overlay_arrow_right_small2 = rootView.findViewById(R.id.startpage_overlay_arrow_swap);
-        overlay_arrow_right_small2.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_right)
+        ImageView overlay_arrow_swap = rootView.findViewById(R.id.startpage_overlay_arrow_swap);
+        overlay_arrow_swap.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_arrow_right)
                 .color(Color.WHITE)
                 .paddingDp(12));
 
@@ -784,7 +783,7 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // check result of permission request
-        if (requestCode == 201) {
+        if (requestCode == ScanQRActivity.REQUEST_CAMERA_PERMISSION) {
             // Only the first result is read, as only one permission is requested.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
