@@ -46,7 +46,6 @@ import de.ralvolin.Utility;
 import de.ralvolin.app.ExtendedBuilder;
 import de.ralvolin.app.database.DBHandlerInterface;
 import de.ralvolin.app.location.LocationTracker;
-import de.ralvolin.app.mainactivity.GetDBHandlerInterface;
 import de.ralvolin.app.mainactivity.MainActivityInterface;
 import de.ralvolin.app.mapsforge.MapObserverInterface;
 import de.ralvolin.app.mapsforge.SvgHandler;
@@ -112,7 +111,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
         rootView = inflater.inflate(R.layout.map, container, false);
         context = getContext();
         mainActivityInterface = (MainActivityInterface) context;
-        dbHandler = ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler();
+        dbHandler = mainActivityInterface.getBackendDatabaseHandler();
 
         // Search field initialization
         Bundle args = getArguments();
@@ -217,7 +216,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
         initCenter = mapView.getModel().mapViewPosition.getCenter();
 
 
-        Utility.markBlockedNodes(context, ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler(), mapView, floor);
+        Utility.markBlockedNodes(context, mainActivityInterface.getBackendDatabaseHandler(), mapView, floor);
         Button btnMinus = (Button) rootView.findViewById(R.id.map_btn_minus);
         Button btnPlus = (Button) rootView.findViewById(R.id.map_btn_plus);
 
@@ -231,7 +230,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
                     Utility.updateFloorCounterTextfield(context, floorCounterTextView, floor);
                     LatLong mapCenter = mapView.getModel().mapViewPosition.getCenter();
                     mapView.initMap(context, mapView, (byte) currentZoomLevel, floor, mapCenter, false);
-                    Utility.markBlockedNodes(context, ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler(), mapView, floor);
+                    Utility.markBlockedNodes(context, mainActivityInterface.getBackendDatabaseHandler(), mapView, floor);
 
                     // if there is a positionMarker and it is on the current floor -> set it visible
                     if (positionMarker != null && floor != markerFloor && isMarkerVisible) {
@@ -254,7 +253,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
                     Utility.updateFloorCounterTextfield(context, floorCounterTextView, floor);
                     LatLong latLong = mapView.getModel().mapViewPosition.getCenter();
                     mapView.initMap(context, mapView, (byte) currentZoomLevel, floor, latLong, false);
-                    Utility.markBlockedNodes(context, ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler(), mapView, floor);
+                    Utility.markBlockedNodes(context, mainActivityInterface.getBackendDatabaseHandler(), mapView, floor);
 
                     // if there is a positionMarker and it is on the current floor -> set it visible
                     if (positionMarker != null && floor != markerFloor && isMarkerVisible) {
@@ -510,7 +509,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
      * the floor buttons do.
      */
     private void reAddMarkers() {
-        Utility.markBlockedNodes(context, ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler(), mapView, floor);
+        Utility.markBlockedNodes(context, mainActivityInterface.getBackendDatabaseHandler(), mapView, floor);
         if (isMarkerVisible) {
             mapView.addLayer(positionMarker);
         }
@@ -743,7 +742,7 @@ public class MapFragment extends CorrectionAbleFragment implements HelpOverlayIn
             mapView.addLayer(positionMarker);
             isMarkerVisible = true;
             mapView.getModel().mapViewPosition.setCenter(initCenter);
-            Utility.markBlockedNodes(context, ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler(), mapView, floor);
+            Utility.markBlockedNodes(context, mainActivityInterface.getBackendDatabaseHandler(), mapView, floor);
         }
     }
 

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 
 import de.ralvolin.R;
 import de.ralvolin.Utility;
-import de.ralvolin.app.mainactivity.GetDBHandlerInterface;
 import de.ralvolin.app.mainactivity.MainActivityInterface;
 import de.elreno.shared.backend.database.DBHandlerInterface_new;
 
@@ -495,10 +494,10 @@ public class UniMapView extends MapView {
                     // Initially enable only the categories specified by the style.
                     Set<String> categories = renderThemeStyleLayer.getCategories();
 
-                    // The context must implement both MainActivityInterface and
+                    // The context must implement MainActivityInterface, which extends
                     // GetDBHandlerInterface, or this cast throws when the theme asks for its
                     // categories.
-                    DBHandlerInterface_new databaseHandler = ((GetDBHandlerInterface) (MainActivityInterface) context).getBackendDatabaseHandler();
+                    DBHandlerInterface_new databaseHandler = ((MainActivityInterface) context).getBackendDatabaseHandler();
 
                     // Add further categories depending on the settings in the database.
                     for (XmlRenderThemeStyleLayer layer : renderThemeStyleLayer.getOverlays()) {

@@ -43,7 +43,6 @@ import com.mikepenz.iconics.IconicsDrawable;
 import de.ralvolin.R;
 import de.ralvolin.Utility;
 import de.ralvolin.app.ExtendedBuilder;
-import de.ralvolin.app.mainactivity.GetDBHandlerInterface;
 import de.ralvolin.app.mainactivity.MainActivityInterface;
 import de.ralvolin.app.mapsforge.MapObserverInterface;
 import de.ralvolin.app.mapsforge.UniMapView;
@@ -239,18 +238,18 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
             ttsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    boolean readInstructions = ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler().getBoolean("read_instructions");
+                    boolean readInstructions = mainActivityInterface.getBackendDatabaseHandler().getBoolean("read_instructions");
                     Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
                     //If readInstructions is true, change it to false, show a Toast notification and update button icon
                     if (readInstructions) {
-                        ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler().saveBoolean("read_instructions", false);
+                        mainActivityInterface.getBackendDatabaseHandler().saveBoolean("read_instructions", false);
                         toast.setText(R.string.navigation_sound_muted_toast);
                         ttsButton.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_volume_off)
                                 .color(Utility.getColorWrapper(context, R.color.colorPrimary)).paddingDp(8));
                     }
                     //Otherwise change readInstructions to true. Show Toast and update button icon
                     else {
-                        ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler().saveBoolean("read_instructions", true);
+                        mainActivityInterface.getBackendDatabaseHandler().saveBoolean("read_instructions", true);
                         toast.setText(R.string.navigation_sound_unmuted_toast);
                         ttsButton.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_volume_high)
                                 .color(Utility.getColorWrapper(context, R.color.colorPrimary)).paddingDp(8));
@@ -273,7 +272,7 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
                         textToSpeech.setLanguage(Locale.ENGLISH);
 
                     // if read_instructions was true in the settings, then read instructions directly
-                    if (((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler().getBoolean("read_instructions")) {
+                    if (mainActivityInterface.getBackendDatabaseHandler().getBoolean("read_instructions")) {
                         // Read the first step
                         String text = Utility.longDescriptionWithMeters(instructions.get(currentInstructionShown).getLongDescription(), context);
                         textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
@@ -394,7 +393,7 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
         mapView.initMap(context, mapView, (byte) currentZoomLevel, currentFloor, null, true);
 
         //Mark all blocked nodes in this level
-        Utility.markBlockedNodes(context, ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler(), mapView, currentFloor);
+        Utility.markBlockedNodes(context, mainActivityInterface.getBackendDatabaseHandler(), mapView, currentFloor);
         // set offset before getting Map Position and centering
         mapView.setCurrentLevelWithOffset(route.get(0).getOffset());
 
@@ -442,7 +441,7 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
 
                     // talk at each check instruction
                     // read current step if read_instructions is true
-                    if (((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler().getBoolean("read_instructions")) {
+                    if (mainActivityInterface.getBackendDatabaseHandler().getBoolean("read_instructions")) {
                         // read new step
                         String text = Utility.longDescriptionWithMeters(currentInstruction.getLongDescription(), context);
                         textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
@@ -641,7 +640,7 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
             }
 
             //Mark all blocked nodes in this level
-            Utility.markBlockedNodes(context, ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler(), mapView, currentFloor);
+            Utility.markBlockedNodes(context, mainActivityInterface.getBackendDatabaseHandler(), mapView, currentFloor);
         }
 
         // get the points of the current polyRoute
@@ -1037,7 +1036,7 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
         edit_map_view.initMap(context, edit_map_view, (byte) 18, currentFloor, position, true);
 
         //Mark all blocked nodes in this level
-        Utility.markBlockedNodes(context, ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler(), edit_map_view, currentFloor);
+        Utility.markBlockedNodes(context, mainActivityInterface.getBackendDatabaseHandler(), edit_map_view, currentFloor);
         Marker marker = Utility.initializePositionMarker(position, context);
         edit_map_view.addLayer(marker);
 
@@ -1121,12 +1120,12 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
         //Restart the navigation process with the original inputs
         if (currentInstructionShown == 0 || currentInstructionShown == instructions.size() - 1) {
             // If first instruction or last is shown, then start at begin
-            mainActivityInterface.openFragmentAndForceReload(1, startName, destinationName);
+            mainActivityInterface.openFragmentAndForceReload(MainActivityInterface.FRAGMENT_STARTPAGE, startName, destinationName);
         } else {
             int nearestNodeID = instructions.get(currentInstructionShown).getNode().getId();
             //Start from the ID of the current node
             String inputActStart = "ID: " + nearestNodeID;
-            mainActivityInterface.openFragmentAndForceReload(1, inputActStart, destinationName);
+            mainActivityInterface.openFragmentAndForceReload(MainActivityInterface.FRAGMENT_STARTPAGE, inputActStart, destinationName);
         }
     }
 
@@ -1194,7 +1193,7 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
         // Get tts_button and set drawable to it
         ttsButton = buttonsView.findViewById(R.id.navigation_abtn_tts);
         // Set drawable based on preference
-        if (((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler().getBoolean("read_instructions")) {
+        if (mainActivityInterface.getBackendDatabaseHandler().getBoolean("read_instructions")) {
             ttsButton.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_volume_high)
                     .color(Utility.getColorWrapper(context, R.color.colorPrimary)).paddingDp(8));
         } else {
@@ -1278,7 +1277,7 @@ public class NavigationFragment extends Fragment implements HelpOverlayInterface
         // remove skipped steps from instructionsRecyclerView
         instructionsRecyclerAdapter.removeFirstInstructions(tappedItemPosition);
         // read current step if read_instructions is true
-        if (((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler().getBoolean("read_instructions")) {
+        if (mainActivityInterface.getBackendDatabaseHandler().getBoolean("read_instructions")) {
             // read new step
             String text = Utility.longDescriptionWithMeters(currentInstruction.getLongDescription(), context);
             textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null);

@@ -39,7 +39,6 @@ import de.ralvolin.R;
 import de.ralvolin.Utility;
 import de.ralvolin.app.ExtendedBuilder;
 import de.ralvolin.app.location.LocationTracker;
-import de.ralvolin.app.mainactivity.GetDBHandlerInterface;
 import de.ralvolin.app.mainactivity.MainActivityInterface;
 import de.ralvolin.app.mapsforge.MapObserverInterface;
 import de.ralvolin.app.mapsforge.UniMapView;
@@ -138,8 +137,8 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
         // Assigns qrCodeScannerButton and changeButton, which get listeners below, so this must
         // run first.
         addImagesToPage(rootView);
-        // The host activity must implement MainActivityInterface. The QR paths also cast it to
-        // GetDBHandlerInterface, and the context to BackendMainActivityInterface_new.
+        // The host activity must implement MainActivityInterface. The QR paths also cast the
+        // context to BackendMainActivityInterface_new.
         mainActivityInterface = (MainActivityInterface) context;
 
         // The callback replays a search click or scanner result that arrived while navigation was
@@ -195,7 +194,7 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
                     // onStart clears it again.
                     qrOpen = true;
                     Intent intent = new Intent(StartpageFragment.this.context, ScanQRActivity.class);
-                    intent.putExtra("SAVED_QR_RADIO_BUTTON_INDEX", ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler().getInt("qr_code_open_browser"));
+                    intent.putExtra("SAVED_QR_RADIO_BUTTON_INDEX", mainActivityInterface.getBackendDatabaseHandler().getInt("qr_code_open_browser"));
                     startActivityForResult(intent, 1);
                 } else {
                     // 201 is matched in onRequestPermissionsResult, which opens the scanner once
@@ -221,14 +220,14 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
             public void onClick(View view) {
                 // Both current texts are passed along. The last flag is false for the From field
                 // and true for the To field.
-                mainActivityInterface.openFragment(12,
+                mainActivityInterface.openFragment(MainActivityInterface.FRAGMENT_START_DESTINATION,
                         editTextFrom.getText().toString(), editTextTo.getText().toString(), false);
             }
         });
         editTextTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mainActivityInterface.openFragment(12,
+                mainActivityInterface.openFragment(MainActivityInterface.FRAGMENT_START_DESTINATION,
                         editTextFrom.getText().toString(), editTextTo.getText().toString(),
                         true);
             }
@@ -238,7 +237,7 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
         buttonChangeRestrictions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mainActivityInterface.openFragment(11);
+                mainActivityInterface.openFragment(MainActivityInterface.FRAGMENT_LIMITATIONS);
             }
         });
 
@@ -383,7 +382,7 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
             }
             // save radio button state
             int qrCodeMode = data.getIntExtra("SAVED_QR_RADIO_BUTTON_INDEX", 0);
-            ((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler().saveInteger("qr_code_open_browser", qrCodeMode);
+            mainActivityInterface.getBackendDatabaseHandler().saveInteger("qr_code_open_browser", qrCodeMode);
             String qrCode = data.getStringExtra("barcodeData");
             String linesOfQrCode = qrCode.replace("\n", "");
 
@@ -397,7 +396,7 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
                 return;
             }
 
-            if (((GetDBHandlerInterface) mainActivityInterface).getBackendDatabaseHandler().getInt("qr_code_open_browser") == 1) {
+            if (mainActivityInterface.getBackendDatabaseHandler().getInt("qr_code_open_browser") == 1) {
                 Utility.openQRinBrowser(data, context);
             } else {
                 String link = Utility.getLinkFromQRIntent(data);
@@ -894,7 +893,7 @@ public class StartpageFragment extends Fragment implements HelpOverlayInterface,
             // A non-null first element is read as the route list of nodes.
             if(objects[0] != null){
                 ArrayList<Node_new> route = (ArrayList<Node_new>)objects[0];
-                mainActivityInterfaceWeakReference.get().openFragment(10,
+                mainActivityInterfaceWeakReference.get().openFragment(MainActivityInterface.FRAGMENT_NAVIGATION,
                         route, from, to);
             }else{
                 Exception ex = (Exception)objects[1];

@@ -99,9 +99,9 @@ public class ReportWhereFragment extends Fragment implements MapObserverInterfac
      */
     @Override
     public void updateMapState(LatLong latLong, int locationChange) {
-        // Only locationChange == 1 moves the marker. The marker is removed before it is re-added
+        // Only EVENT_NORMAL_CLICK moves the marker. The marker is removed before it is re-added
         // so the layer list holds it once.
-        if (locationChange == 1) {
+        if (locationChange == EVENT_NORMAL_CLICK) {
             mapView.getLayerManager().getLayers().remove(positionMarker);
             positionMarker.setLatLong(latLong);
             mapView.addLayer(positionMarker);

@@ -105,13 +105,13 @@ public class SearchHistoryListAdapter extends ArrayAdapter<SearchHistoryItem_new
                         imageButtonFavoriteItem.setImageBitmap(filledStar);
                         Snackbar.make(v, R.string.searchHistory_add_item_to_favorites, Snackbar.LENGTH_LONG).show();
                         searchHistoryItem.setFavorite(true);
-                        ((GetDBHandlerInterface)(MainActivityInterface) context).getBackendDatabaseHandler().updateSearchHistoryItem(searchHistoryItem);
+                        ((MainActivityInterface) context).getBackendDatabaseHandler().updateSearchHistoryItem(searchHistoryItem);
                     } else {
                         IconicsDrawable drawableImageButtonFavoriteItem = new IconicsDrawable(context, FontAwesome.Icon.faw_star_o).color(Color.BLACK);
                         imageButtonFavoriteItem.setImageDrawable(drawableImageButtonFavoriteItem);
                         Snackbar.make(v, R.string.searchHistory_remove_item_from_favorites, Snackbar.LENGTH_LONG).show();
                         searchHistoryItem.setFavorite(false);
-                        ((GetDBHandlerInterface)(MainActivityInterface) context).getBackendDatabaseHandler().updateSearchHistoryItem(searchHistoryItem);
+                        ((MainActivityInterface) context).getBackendDatabaseHandler().updateSearchHistoryItem(searchHistoryItem);
                     }
                 }
             }

@@ -45,7 +45,7 @@ import kotlin.Unit;
 
 /**
  * Page for picking a start or destination. It offers text input with suggestions, the search
- * history and, for destinations, a near-me list. The choice is passed on through openFragment(1,
+ * history and, for destinations, a near-me list. The choice is passed on through openFragment(FRAGMENT_STARTPAGE,
  * ...).
  */
 public class StartDestinationFragment extends CorrectionAbleFragment {
@@ -206,9 +206,9 @@ public class StartDestinationFragment extends CorrectionAbleFragment {
                     // Without arguments, nothing is opened after a history row is picked.
                     if (getArguments() != null) {
                         if (getArguments().getBoolean(ARG_SECTION_IS_TO)) {
-                            ((MainActivityInterface) context).openFragment(1, from, correctedInput);
+                            ((MainActivityInterface) context).openFragment(MainActivityInterface.FRAGMENT_STARTPAGE, from, correctedInput);
                         } else {
-                            ((MainActivityInterface) context).openFragment(1, correctedInput, to);
+                            ((MainActivityInterface) context).openFragment(MainActivityInterface.FRAGMENT_STARTPAGE, correctedInput, to);
                         }
                     }
                 }
@@ -338,13 +338,13 @@ public class StartDestinationFragment extends CorrectionAbleFragment {
                     // changing these cases too.
                     switch (position) {
                         case 0:
-                            ((MainActivityInterface) context).openFragment(1, getString(R.string.roomFunction_toilet));
+                            ((MainActivityInterface) context).openFragment(MainActivityInterface.FRAGMENT_STARTPAGE, getString(R.string.roomFunction_toilet));
                             break;
                         case 1:
-                            ((MainActivityInterface) context).openFragment(1, getString(R.string.roomFunction_defi));
+                            ((MainActivityInterface) context).openFragment(MainActivityInterface.FRAGMENT_STARTPAGE, getString(R.string.roomFunction_defi));
                             break;
                         case 2:
-                            ((MainActivityInterface) context).openFragment(1, getString(R.string.roomFunction_lernort_general));
+                            ((MainActivityInterface) context).openFragment(MainActivityInterface.FRAGMENT_STARTPAGE, getString(R.string.roomFunction_lernort_general));
                             break;
                     }
                 }
@@ -448,9 +448,9 @@ public class StartDestinationFragment extends CorrectionAbleFragment {
         Bundle args = this.getArguments();
         if (args != null) {
             if (args.getBoolean(ARG_SECTION_IS_TO)) {
-                ((MainActivityInterface) context).openFragment(1, from, correctedInput);
+                ((MainActivityInterface) context).openFragment(MainActivityInterface.FRAGMENT_STARTPAGE, from, correctedInput);
             } else {
-                ((MainActivityInterface) context).openFragment(1, correctedInput, to);
+                ((MainActivityInterface) context).openFragment(MainActivityInterface.FRAGMENT_STARTPAGE, correctedInput, to);
             }
         }
     }
